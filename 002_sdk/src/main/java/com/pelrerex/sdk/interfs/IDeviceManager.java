@@ -52,6 +52,8 @@ public interface IDeviceManager {
 
 	void getDeviceInfo(int timeout);
 
+	String getAddress();
+
 	CONNECTION_STATE getConnectionState();
 
 	boolean isConnected();
