@@ -116,6 +116,25 @@ public class ByteUtil {
         return bLocalArr;
     }
 
+    /**
+     * bytes -> a field of n bytes: zero-padded, or cut to n
+     */
+    public static byte[] toNBytes(int n, byte[] source) {
+        byte[] field = new byte[n];
+        if (source != null) {
+            System.arraycopy(source, 0, field, 0, Math.min(n, source.length));
+        }
+        return field;
+    }
+
+    public static byte[] to32Bytes(byte[] source) {
+        return toNBytes(32, source);
+    }
+
+    public static byte[] to64Bytes(byte[] source) {
+        return toNBytes(64, source);
+    }
+
 	/** 
 	 * convert short (16 bits) to two bytes */
 	public static byte[] short2byte(short source){

@@ -138,6 +138,16 @@ public abstract class DataPacket {
 			this.errCode = errCode;
 		}
 
+		/**
+		 * The frame type of the frame holding this content; a pushed frame (type 1) may carry no
+		 * response code.
+		 */
+		public byte type;
+
+		public BaseRspPack(byte type) {
+			this.type = type;
+		}
+
 		@Override
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
 			rspCode = buffer.get();
