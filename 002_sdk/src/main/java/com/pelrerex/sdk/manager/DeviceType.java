@@ -27,6 +27,7 @@ public enum DeviceType {
 	DEVICE_TYPE_EW_W(30, 0),
 	DEVICE_TYPE_BINATONE(33, 0),
 	DEVICE_TYPE_P3(34, 0),
+	DEVICE_TYPE_BM8701_2_BLE(35, 0),
 	DEVICE_TYPE_CUSTOM(0, 0);
 
 	private short deviceType;

@@ -17,6 +17,8 @@ import android.content.pm.PackageManager;
 
 import com.pelrerex.sdk.interfs.IBleScanCallback;
 import com.pelrerex.sdk.interfs.IDeviceCallback;
+import com.pelrerex.sdk.interfs.IResultCallback;
+import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.DeviceManager;
 import com.pelrerex.sdk.util.SdkLog;
@@ -68,6 +70,8 @@ public class BleHelper {
 	private volatile boolean isConnected;
 	private Timer mConnectTimer;
 	private final Semaphore mWriteDone = new Semaphore(0);
+
+	private IResultCallback<Integer> mMtuCallback;
 
 	private IBleScanCallback mScanCallback;
 	private Timer mScanTimer;
@@ -296,6 +300,17 @@ public class BleHelper {
 		return res;
 	}
 
+	/**
+	 * Asks the device for a larger MTU; cb gets the agreed MTU (status 0) or -3.
+	 */
+	public synchronized boolean requestMtu(int mtu, IResultCallback<Integer> cb, DeviceManager master) {
+		if (!isConnected || mGatt == null || (master != null && master != mMaster)) {
+			return false;
+		}
+		mMtuCallback = cb;
+		return mGatt.requestMtu(mtu);
+	}
+
 	private void handleData(BluetoothGatt gatt, byte[] data) {
 		DeviceManager master = mMaster;
 		if (gatt != mGatt || data == null) {
@@ -347,6 +362,18 @@ public class BleHelper {
 				notifyState(mMaster, CONNECTION_STATE.CONNECTED);
 			} else {
 				linkLost(gatt);
+			}
+		}
+
+		@Override
+		public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+			IResultCallback<Integer> cb = mMtuCallback;
+			mMtuCallback = null;
+			if (cb != null) {
+				CallbackData<Integer> cd = new CallbackData<Integer>();
+				cd.setStatus(status == BluetoothGatt.GATT_SUCCESS ? (short) 0 : (short) -3);
+				cd.setResult(mtu);
+				cb.onResultCallback(mMaster, cd);
 			}
 		}
 

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 
 import com.pelrerex.sdk.interfs.IDeviceCallback;
 import com.pelrerex.sdk.interfs.IDeviceManager;
+import com.pelrerex.sdk.interfs.IResultCallback;
 import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.manager.DataPackBlockingQueue;
@@ -25,6 +26,9 @@ public abstract class BleManager extends DeviceManager implements
 	private BleHelper mBleHelper;
 	private BlockingQueue<DataPacket> mWaitSendQueue;
 	private Thread mWriteThread;
+	private int mMtu;
+	private IResultCallback<Integer> mMtuCallback;
+	private volatile boolean mReconnect;
 	
 	protected BleManager(Context context) {
 		mContext = context;
@@ -60,6 +64,47 @@ public abstract class BleManager extends DeviceManager implements
 		return checkBluetoothState(callbackType, true);
 	}
 	
+	/**
+	 * As checkBluetoothState(short), for the families that name callback types with a String.
+	 */
+	public boolean checkBluetoothState(String callbackType) {
+		CallbackData cd = checkBluetoothState4Callback(callbackType);
+		if (cd != null) {
+			dataCallback(cd);
+		}
+		return cd == null;
+	}
+
+	/**
+	 * The failure result (-4 Bluetooth off, -1 not connected) under callbackType without sending
+	 * it, or null when the link is usable.
+	 */
+	public CallbackData checkBluetoothState4Callback(String callbackType) {
+		short status = !isBluetoothOpen() ? (short) -4 : !isConnected() ? (short) -1 : 0;
+		if (status == 0) {
+			return null;
+		}
+		CallbackData cd = new CallbackData();
+		cd.setCallbackType(callbackType);
+		cd.setStatus(status);
+		return cd;
+	}
+
+	/**
+	 * The MTU to ask for each time the link comes up; cb gets the MTU the device agreed.
+	 */
+	public void setMtu(int mtu, IResultCallback<Integer> cb) {
+		mMtu = mtu;
+		mMtuCallback = cb;
+	}
+
+	/**
+	 * When set, a link that goes down is connected again.
+	 */
+	public void setReconnect(boolean reconnect) {
+		mReconnect = reconnect;
+	}
+
 	/**
 	 * The silent check, for internal use, where the caller handles the false result itself.
 	 */
@@ -101,8 +146,14 @@ public abstract class BleManager extends DeviceManager implements
 		// The send queue must exist before the state listeners can start sending.
 		if(connectionState == CONNECTION_STATE.CONNECTED) {
 			start();
+			if (mMtu > 0) {
+				mBleHelper.requestMtu(mMtu, mMtuCallback, this);
+			}
 		}
 		callbackState(connectionState);
+		if (connectionState == CONNECTION_STATE.DISCONNECT && mReconnect && isBluetoothOpen()) {
+			mBleHelper.connectDevice(getAddress(), 0, this);
+		}
 	}
 	
 	/**
@@ -149,6 +200,51 @@ public abstract class BleManager extends DeviceManager implements
 		return sendDevice((byte) 2, messageType, basePack, timeout);
 	}
 	
+	/**
+	 * The forms with a short message type, for the 13-byte head formats.
+	 */
+	public CallbackData requestDevice(short messageType) {
+		return requestDevice(messageType, 3000);
+	}
+
+	public CallbackData requestDevice(short messageType, int timeout) {
+		return requestDevice(messageType, new DataPacket.BasePacket(), timeout);
+	}
+
+	public CallbackData requestDevice(short messageType, DataPacket.BasePacket basePack) {
+		return requestDevice(messageType, basePack, 3000);
+	}
+
+	public CallbackData requestDevice(short messageType, DataPacket.BasePacket basePack, int timeout) {
+		return sendDevice((byte) 2, messageType, basePack, timeout);
+	}
+
+	public CallbackData postDevice(short messageType, DataPacket.BasePacket basePack) {
+		return postDevice(messageType, basePack, 3000);
+	}
+
+	public CallbackData postDevice(short messageType, DataPacket.BasePacket basePack, int timeout) {
+		return sendDevice((byte) 1, messageType, basePack, timeout);
+	}
+
+	/**
+	 * Answers a request the device started (frame type 2) with a response frame carrying code 0.
+	 */
+	public void responseDevice(short frameNum, short frameSeq, short msgType) {
+		sendPurePack(buildDataPacket((byte) 3, frameNum, msgType, frameSeq, new DataPacket.BaseRspPacket(0, true)));
+	}
+
+	/**
+	 * Sends a notice of the given type and waits for its acknowledgement.
+	 */
+	public CallbackData sendNotice(short noticeType, DataPacket.BasePacket basePack) {
+		return sendNotice(new DataPacket.NoticePacket(noticeType, basePack), 3000);
+	}
+
+	protected CallbackData sendNotice(DataPacket.NoticePacket packet, int timeout) {
+		return sendDevice((byte) 1, (short) 256, packet, timeout);
+	}
+
 	public CallbackData postDevice(byte messageType) {
 		return postDevice(messageType, new DataPacket.BasePacket());
 	}
@@ -172,6 +268,13 @@ public abstract class BleManager extends DeviceManager implements
 		sendDevice((byte) 0, frameSenquence, msgType, msgSenquence, basePack);
 	}
 	
+	/**
+	 * As above, for heads whose frame number is a short.
+	 */
+	public void ackDevice(short frameNum, byte msgType, short msgSenquence, DataPacket.BasePacket basePack) {
+		ackDevice((byte) frameNum, msgType, msgSenquence, basePack);
+	}
+
 	public void postAsycDevice(byte messageType) {
 		postAsycDevice(messageType, new DataPacket.BasePacket()); 
 	}
@@ -225,6 +328,10 @@ public abstract class BleManager extends DeviceManager implements
 		DataPacket pack = buildDataPacket(packetType, messageType, basePack);
 		return sendPacket(pack, timeout);
 	}	
+
+	protected CallbackData sendDevice(byte frameType, short msgType, DataPacket.BasePacket basePack, int timeout) {
+		return sendPacket(buildDataPacket(frameType, msgType, basePack), timeout);
+	}
 
 	protected void sendDevice(byte packetType, byte frameSenquence, 
 			byte msgType,short msgSenquence, DataPacket.BasePacket basePack) {
@@ -295,7 +402,8 @@ public abstract class BleManager extends DeviceManager implements
 			
 			// The sequence is registered before the packet is queued, so a reply that arrives
 			// before the loop starts is already kept for peek.
-			mReceiveDataPack.addSendPack(pack.head.senquence);			
+			Object key = pack.buildCallbackKey();
+			mReceiveDataPack.addSendPack(key);			
 			// offer does not block: with 100 packets already queued it returns false and the
 			// packet is not queued, so the caller waits out the full timeout.
 			mWaitSendQueue.offer(pack);
@@ -303,7 +411,7 @@ public abstract class BleManager extends DeviceManager implements
 			
 			long startTime = System.currentTimeMillis();
 			while(true) {
-				DataPacket result = mReceiveDataPack.peek(pack.head.senquence);				
+				DataPacket result = mReceiveDataPack.peek(key);				
 				if(result != null) {
 					callbackData.setData(result.msg.getPacketBody());	
 					DataPacket.BaseRspPack rsp = null;
@@ -399,6 +507,7 @@ public abstract class BleManager extends DeviceManager implements
 	
 	@Override
 	public void disconnect() {
+		mReconnect = false;
 		disconnect(true);
 	}	
 	
@@ -420,11 +529,28 @@ public abstract class BleManager extends DeviceManager implements
 	public abstract void getDeviceVersion(int timeout);
 	
 	/****************Send*************/
-	public abstract DataPacket buildDataPacket(byte packetType, 
-			byte messageType, DataPacket.BasePacket basePack);
+	/**
+	 * Each family overrides the byte forms (older heads) or the short forms (13-byte head); each
+	 * form hands on to the other.
+	 */
+	public DataPacket buildDataPacket(byte packetType, 
+			byte messageType, DataPacket.BasePacket basePack) {
+		return buildDataPacket(packetType, (short) messageType, basePack);
+	}
 	
-	public abstract DataPacket buildDataPacket(byte packetType, byte frameSenquence,
-			byte msgType,short msgSenquence, DataPacket.BasePacket basePack);	
+	public DataPacket buildDataPacket(byte packetType, byte frameSenquence,
+			byte msgType,short msgSenquence, DataPacket.BasePacket basePack) {
+		return buildDataPacket(packetType, (short) frameSenquence, (short) msgType, msgSenquence, basePack);
+	}
+
+	public DataPacket buildDataPacket(byte frameType, short msgType, DataPacket.BasePacket basePack) {
+		return buildDataPacket(frameType, (byte) msgType, basePack);
+	}
+
+	public DataPacket buildDataPacket(byte frameType, short frameNum, short msgType, short frameSeq,
+			DataPacket.BasePacket basePack) {
+		return buildDataPacket(frameType, (byte) frameNum, (byte) msgType, frameSeq, basePack);
+	}
 	
 	public abstract void sendUpdateSummary(DataPacket.BaseUpdateSummary updateSummary, int timeout);
 	

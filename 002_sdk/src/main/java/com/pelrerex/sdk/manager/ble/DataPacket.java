@@ -31,6 +31,18 @@ public abstract class DataPacket {
 	public abstract ByteBuffer fillBuffer(ByteBuffer buffer);
 
 	/**
+	 * The key a reply is matched to its request by: the head's sequence byte in the older heads,
+	 * message type and frame sequence in the 13-byte head. Families with their own key override it.
+	 */
+	public Object buildCallbackKey() {
+		return head.frameSeq == 0 ? (Object) head.senquence : msg.msgType + "_" + head.frameSeq;
+	}
+
+	public Object callKey() {
+		return buildCallbackKey();
+	}
+
+	/**
 	 * Builds the frame into buffer with the given frame type and frame sequence.
 	 */
 	public boolean fill(byte type, byte senquence) {
@@ -64,10 +76,18 @@ public abstract class DataPacket {
 
 	public static class BasePacketHead extends BasePacket {
 		private static byte sSenquence = 0;
+		private static short sFrameSeq = 0;
 
 		public byte version;
 		public byte type;
 		public byte senquence;
+		// the 13-byte head: version, source, channelID, frameType, frameCount, frameNum, frameSeq
+		public byte source;
+		public int channelID;
+		public byte frameType;
+		public short frameCount;
+		public short frameNum;
+		public short frameSeq;
 
 		/**
 		 * The frame sequence shared by all outgoing frames; 0 is skipped on wrap-around.
@@ -79,11 +99,25 @@ public abstract class DataPacket {
 			}
 			return sSenquence;
 		}
+
+		/**
+		 * The frame sequence of the 13-byte head, shared by all outgoing frames; 0 is skipped.
+		 */
+		public static synchronized short getFrameSeq() {
+			sFrameSeq++;
+			if (sFrameSeq == 0) {
+				sFrameSeq = 1;
+			}
+			return sFrameSeq;
+		}
 	}
 
 	public static class BasePacketBody {
 		public byte type;
+		/** The message type of the 13-byte head formats. */
+		public short msgType;
 		public BasePacket content;
+		private short[] packetBody;
 
 		public BasePacketBody() {
 		}
@@ -91,6 +125,18 @@ public abstract class DataPacket {
 		public BasePacketBody(byte type, BasePacket content) {
 			this.type = type;
 			this.content = content;
+		}
+
+		public BasePacketBody(short msgType, BasePacket content) {
+			this.msgType = msgType;
+			this.content = content;
+		}
+
+		/**
+		 * The raw body of a received frame, one value 0..255 per byte.
+		 */
+		public void setPacketBody(short[] packetBody) {
+			this.packetBody = packetBody;
 		}
 
 		public ByteBuffer parseBuffer(BasePacketHead head, ByteBuffer buffer) {
@@ -102,9 +148,17 @@ public abstract class DataPacket {
 		}
 
 		/**
-		 * The content as bytes, as fillBuffer writes it; null when there is none.
+		 * The raw body set by the parser, else the content as bytes as fillBuffer writes it; null
+		 * when there is none.
 		 */
 		public byte[] getPacketBody() {
+			if (packetBody != null) {
+				byte[] body = new byte[packetBody.length];
+				for (int i = 0; i < body.length; i++) {
+					body[i] = (byte) packetBody[i];
+				}
+				return body;
+			}
 			if (content == null) {
 				return null;
 			}
@@ -154,6 +208,55 @@ public abstract class DataPacket {
 		@Override
 		public String toString() {
 			return getClass().getSimpleName() + "[rspCode:" + rspCode + "]";
+		}
+	}
+
+	/**
+	 * The newer name of a reply: one response code byte, 0 for success. withCode false: the body
+	 * has no code.
+	 */
+	public static class BaseRspPacket extends BaseRspPack {
+		public boolean withCode = true;
+
+		public BaseRspPacket() {
+		}
+
+		public BaseRspPacket(boolean withCode) {
+			this.withCode = withCode;
+		}
+
+		public BaseRspPacket(int rspCode, boolean withCode) {
+			this.rspCode = (byte) rspCode;
+			this.withCode = withCode;
+		}
+
+		@Override
+		public ByteBuffer parseBuffer(ByteBuffer buffer) {
+			return withCode ? super.parseBuffer(buffer) : buffer;
+		}
+
+		@Override
+		public ByteBuffer fillBuffer(ByteBuffer buffer) {
+			return withCode ? buffer.put(rspCode) : buffer;
+		}
+	}
+
+	/**
+	 * A notice: its type (a short) and the content that goes with it.
+	 */
+	public static class NoticePacket extends BasePacket {
+		public short type;
+		public BasePacket content;
+
+		public NoticePacket(short type, BasePacket content) {
+			this.type = type;
+			this.content = content;
+		}
+
+		@Override
+		public ByteBuffer fillBuffer(ByteBuffer buffer) {
+			buffer.putShort(type);
+			return content == null ? buffer : content.fillBuffer(buffer);
 		}
 	}
 
