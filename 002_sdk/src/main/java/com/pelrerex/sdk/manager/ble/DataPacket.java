@@ -88,6 +88,10 @@ public abstract class DataPacket {
 		public short frameCount;
 		public short frameNum;
 		public short frameSeq;
+		// the 7-byte head: version, type, btCount, btIndex, senquence, deviceType
+		public byte btCount;
+		public byte btIndex;
+		public short deviceType;
 
 		/**
 		 * The frame sequence shared by all outgoing frames; 0 is skipped on wrap-around.

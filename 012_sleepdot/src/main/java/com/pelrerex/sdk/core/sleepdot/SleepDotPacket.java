@@ -492,6 +492,9 @@ public class SleepDotPacket extends DataPacket {
 	
 	//////////////// receive packet ////////////////	
 	public static class EnvironmentDataRsp extends BaseEnvironmentPacket {
+		// this device sends both as 16-bit values; humidity is kept in whole percent
+		public short eTemperature;
+		public int eHumidity;
 
 		@Override
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
