@@ -1,0 +1,293 @@
+package com.medica.xiangshui.jni;
+
+import com.medica.xiangshui.jni.reston.RestonAlgorithmOut;
+
+/**
+ * Stand-in for the native sleep-analysis library: the sleep report of one night from the
+ * per-record breath rate, heart rate, status and status value ({@link #reston}), and the filter
+ * that turns raw sensor samples into breath and heart rates ({@link #filterInit},
+ * {@link #filterParse}, {@link #filterEnd}). Every output is computed from the inputs: means,
+ * minima, maxima, counts and shares of the record states.
+ */
+public class AlgorithmUtils {
+	// Record states as the devices report them.
+	private static final int B_STOP = 2, H_STOP = 3, BODYMOVE = 4, LEAVE = 5, TURN_OVER = 6, BODYMOVE_TEMP = 7,
+			INVALID = 0xFF;
+	// Sleep stages and record flags as the callers read them.
+	private static final byte WAKE = 0, LIGHT = 1, REM = 2, DEEP = 3;
+	private static final short F_SLEEP_IN = 1, F_WAKE_UP = 2, F_LEAVE = 4, F_TURN_OVER = 6, F_B_STOP = 8,
+			F_H_STOP = 16;
+
+	/**
+	 * Analyses count records of step seconds each, starting at startTime (UTC seconds; timezone is
+	 * the local offset in seconds). Each array holds one unsigned byte per record.
+	 */
+	public static RestonAlgorithmOut reston(int startTime, int timezone, int sex, int step, int count, byte[] brate,
+			byte[] hrate, byte[] status, byte[] statusValue, byte deviceType) {
+		RestonAlgorithmOut out = new RestonAlgorithmOut();
+		int n = Math.max(0, Math.min(Math.min(count, brate.length), Math.min(hrate.length,
+				Math.min(status.length, statusValue.length))));
+		int[] br = new int[n], hr = new int[n], st = new int[n], sv = new int[n];
+		out.breathRateAry_o = new short[n];
+		out.heartRateAry_o = new short[n];
+		out.statusAry_o = new short[n];
+		out.statusValueAry_o = new short[n];
+		for (int i = 0; i < n; i++) {
+			br[i] = brate[i] & 0xFF;
+			hr[i] = hrate[i] & 0xFF;
+			st[i] = status[i] & 0xFF;
+			sv[i] = statusValue[i] & 0xFF;
+			out.breathRateAry_o[i] = (short) br[i];
+			out.heartRateAry_o[i] = (short) hr[i];
+			out.statusAry_o[i] = (short) st[i];
+			out.statusValueAry_o[i] = (short) sv[i];
+		}
+
+		// Rates over the records in bed with both rates present.
+		long hSum = 0, bSum = 0;
+		int valid = 0, hMax = 0, bMax = 0, hMin = Integer.MAX_VALUE, bMin = Integer.MAX_VALUE;
+		int hHigh = 0, hLow = 0, bHigh = 0, bLow = 0;
+		int breathLow = sex == 1 ? 10 : 12;
+		for (int i = 0; i < n; i++) {
+			if (inBed(st[i]) && hr[i] > 0 && br[i] > 0) {
+				valid++;
+				hSum += hr[i];
+				bSum += br[i];
+				hMax = Math.max(hMax, hr[i]);
+				bMax = Math.max(bMax, br[i]);
+				hMin = Math.min(hMin, hr[i]);
+				bMin = Math.min(bMin, br[i]);
+				hHigh += hr[i] > 100 ? 1 : 0;
+				hLow += hr[i] < 60 ? 1 : 0;
+				bHigh += br[i] > 20 ? 1 : 0;
+				bLow += br[i] < breathLow ? 1 : 0;
+			}
+		}
+		int hMean = valid == 0 ? 0 : (int) Math.round((double) hSum / valid);
+		int bMean = valid == 0 ? 0 : (int) Math.round((double) bSum / valid);
+		out.MdAverHeartRate = out.hrate_mean = (short) hMean;
+		out.MdAverBreathRate = out.brate_mean = (short) bMean;
+		out.MdHeartRateMax = (short) hMax;
+		out.MdBreathRateMax = (short) bMax;
+		out.MdHeartRateMin = (short) (valid == 0 ? 0 : hMin);
+		out.MdBreathRateMin = (short) (valid == 0 ? 0 : bMin);
+		out.MdHeartRateHigthAllTime = min(hHigh, step);
+		out.MdHeartRateLowAllTime = min(hLow, step);
+		out.MdBreathRateHigthAllTime = min(bHigh, step);
+		out.MdBreathRateLowAllTime = min(bLow, step);
+
+		// Stage of each record: movement, missing rates or a heart rate far above the mean is
+		// wake; below the mean light, well below deep, above it REM.
+		byte[] stage = new byte[n];
+		int first = -1, last = -1, firstBed = -1, lastBed = -1;
+		for (int i = 0; i < n; i++) {
+			if (inBed(st[i])) {
+				firstBed = firstBed < 0 ? i : firstBed;
+				lastBed = i;
+			}
+			boolean moving = st[i] == BODYMOVE || st[i] == TURN_OVER || st[i] == BODYMOVE_TEMP;
+			if (!inBed(st[i]) || moving || hr[i] == 0 || br[i] == 0 || hr[i] > hMean + 10) {
+				stage[i] = WAKE;
+			} else if (hMean - hr[i] >= 4) {
+				stage[i] = DEEP;
+			} else if (hr[i] <= hMean) {
+				stage[i] = LIGHT;
+			} else {
+				stage[i] = REM;
+			}
+			if (stage[i] != WAKE) {
+				first = first < 0 ? i : first;
+				last = i;
+			}
+		}
+		out.SleepStages = stage;
+
+		int deep = 0, light = 0, rem = 0, wake = 0, wakeRuns = 0;
+		for (int i = first; first >= 0 && i <= last; i++) {
+			deep += stage[i] == DEEP ? 1 : 0;
+			light += stage[i] == LIGHT ? 1 : 0;
+			rem += stage[i] == REM ? 1 : 0;
+			if (stage[i] == WAKE && inBed(st[i])) {
+				wake++;
+				wakeRuns += stage[i - 1] != WAKE ? 1 : 0;
+			}
+		}
+		int asleep = deep + light + rem;
+		out.MdDeepAllTime = min(deep, step);
+		out.MdLightAllTime = min(light, step);
+		out.MdRemAllTime = min(rem, step);
+		out.MdWakeAllTime = out.min_of_awake = min(wake, step);
+		out.MdWakeAllTimes = (short) wakeRuns;
+		out.min_of_asleep = min(asleep, step);
+		int night = asleep + wake;
+		out.MdDeepSleepPerc = (short) (night == 0 ? 0 : deep * 100 / night);
+		out.MdLightSleepPerc = (short) (night == 0 ? 0 : light * 100 / night);
+		out.MdRemSleepPerc = (short) (night == 0 ? 0 : rem * 100 / night);
+		out.MdWakeSleepPerc = (short) (night == 0 ? 0 : wake * 100 / night);
+		out.MdFallasleepTime = min(first < 0 ? 0 : first, step);
+		out.MdWakeUpTime = min(first < 0 ? 0 : Math.max(0, lastBed - last), step);
+		out.mdSleepAllTime = min(first < 0 ? 0 : last - first + 1, step);
+
+		// Events: runs of a state count once; pause lengths are the summed status values.
+		int offbed = 0, disc = 0;
+		short[] flags = new short[n];
+		for (int i = 0; i < n; i++) {
+			boolean run = i == 0 || st[i - 1] != st[i];
+			switch (st[i]) {
+			case B_STOP:
+				out.MdBreathStopCnt += run ? 1 : 0;
+				out.MdBreathStopAllTime += sv[i];
+				flags[i] |= F_B_STOP;
+				break;
+			case H_STOP:
+				out.MdHeartStopCnt += run ? 1 : 0;
+				out.MdHeartStopAllTime += sv[i];
+				flags[i] |= F_H_STOP;
+				break;
+			case LEAVE:
+				out.MdLeaveBedCnt += run ? 1 : 0;
+				offbed++;
+				flags[i] |= F_LEAVE;
+				break;
+			case TURN_OVER:
+				out.MdTurnOverCnt += run ? 1 : 0;
+				flags[i] |= F_TURN_OVER;
+				break;
+			case BODYMOVE:
+			case BODYMOVE_TEMP:
+				out.MdBodyMoveCnt += run ? 1 : 0;
+				break;
+			case INVALID:
+				disc++;
+				break;
+			}
+		}
+		if (first >= 0) {
+			flags[first] |= F_SLEEP_IN;
+			flags[last] |= F_WAKE_UP;
+		}
+		out.SleepFlag_array = flags;
+		out.min_of_offbed = min(offbed, step);
+		out.MdLeaveBedAllTime = min(offbed, step);
+		out.min_of_disc = min(disc, step);
+
+		float[] plot = new float[n];
+		for (int i = 0; i < n; i++) {
+			int from = Math.max(0, i - 1), to = Math.min(n - 1, i + 1);
+			float sum = 0;
+			for (int j = from; j <= to; j++) {
+				sum += stage[j];
+			}
+			plot[i] = sum / (to - from + 1);
+		}
+		out.SleepCycle_plot = plot;
+
+		// The kept range: from the first to the last record in bed.
+		out.offset_final_o = (short) Math.max(0, firstBed);
+		out.len_final_o = (short) (firstBed < 0 ? 0 : lastBed - firstBed + 1);
+		out.start_time_final_o = startTime + (long) out.offset_final_o * step;
+
+		// Score deductions, each from its measure.
+		int asleepMin = out.min_of_asleep;
+		int localHour = (int) (((startTime + (long) timezone) / 3600 % 24 + 24) % 24);
+		out.md_body_move_decrease_scale = (short) Math.min(10, out.MdBodyMoveCnt);
+		out.md_leave_bed_decrease_scale = (short) (Math.max(0, out.MdLeaveBedCnt - 2) * 2);
+		out.md_wake_cnt_decrease_scale = (short) (Math.max(0, wakeRuns - 2) * 2);
+		out.md_start_time_decrease_scale = (short) (localHour < 6 ? (localHour + 1) * 2 : 0);
+		out.md_fall_asleep_time_decrease_scale = (short) (Math.max(0, out.MdFallasleepTime - 30) / 5);
+		out.md_perc_deep_decrease_scale = (short) (night > 0 && out.MdDeepSleepPerc < 20 ? (20 - out.MdDeepSleepPerc) / 2 : 0);
+		out.md_is_sleep_time_long = (short) (asleepMin > 600 ? 1 : 0);
+		out.md_sleep_time_decrease_scale = (short) (asleepMin > 600 ? (asleepMin - 600) / 30
+				: asleepMin < 360 ? (360 - asleepMin) / 30 : 0);
+		out.md_breath_stop_decrease_scale = (short) (out.MdBreathStopCnt * 2);
+		out.md_heart_stop_decrease_scale = (short) (out.MdHeartStopCnt * 2);
+		out.md_heart_low_decrease_scale = (short) (out.MdHeartRateLowAllTime / 30);
+		out.md_heart_high_decrease_scale = (short) (out.MdHeartRateHigthAllTime / 30);
+		out.md_breath_low_decrease_scale = (short) (out.MdBreathRateLowAllTime / 30);
+		out.md_breath_high_decrease_scale = (short) (out.MdBreathRateHigthAllTime / 30);
+		out.md_perc_effective_sleep_decrease_scale = (short) (night > 0 && asleep * 100 / night < 80
+				? (80 - asleep * 100 / night) / 2 : 0);
+		int deduction = out.md_body_move_decrease_scale + out.md_leave_bed_decrease_scale
+				+ out.md_wake_cnt_decrease_scale + out.md_start_time_decrease_scale
+				+ out.md_fall_asleep_time_decrease_scale + out.md_perc_deep_decrease_scale
+				+ out.md_sleep_time_decrease_scale + out.md_breath_stop_decrease_scale
+				+ out.md_heart_stop_decrease_scale + out.md_heart_low_decrease_scale
+				+ out.md_heart_high_decrease_scale + out.md_breath_low_decrease_scale
+				+ out.md_breath_high_decrease_scale + out.md_perc_effective_sleep_decrease_scale;
+		out.sleepScore = (short) (first < 0 ? 0 : Math.max(0, 100 - deduction));
+		// 1: no record in bed; 2: in bed but no sleep found.
+		out.exceptioncode = (short) (firstBed < 0 ? 1 : first < 0 ? 2 : 0);
+		return out;
+	}
+
+	private static boolean inBed(int status) {
+		return status != LEAVE && status != INVALID;
+	}
+
+	/** Records of step seconds as minutes. */
+	private static short min(int records, int step) {
+		return (short) (records * (long) step / 60);
+	}
+
+	/** Samples per second of the raw sensor stream the filter reads. */
+	private static final int SAMPLE_RATE = 50;
+	private static double sLevel;
+	private static boolean sStarted;
+
+	/** Starts a new raw stream: the filter forgets the level of the last one. */
+	public static synchronized void filterInit() {
+		sLevel = 0;
+		sStarted = false;
+	}
+
+	/**
+	 * Filters one block of raw samples from index offset on and returns one group of four: breath
+	 * rate and heart rate (per minute, from the crossings of the slow and the fast part of the
+	 * signal), the signal's peak-to-peak amplitude and the number of samples read.
+	 */
+	public static synchronized float[] filterParse(int[] raw, int offset) {
+		int n = raw == null ? 0 : raw.length - offset;
+		if (n <= 0) {
+			return new float[0];
+		}
+		int window = SAMPLE_RATE / 2;
+		double[] slow = new double[n];
+		double[] fast = new double[n];
+		int max = Integer.MIN_VALUE, min = Integer.MAX_VALUE;
+		double sum = 0;
+		for (int i = 0; i < n; i++) {
+			int v = raw[offset + i];
+			max = Math.max(max, v);
+			min = Math.min(min, v);
+			sum += v;
+			int from = Math.max(0, i - window + 1);
+			double s = 0;
+			for (int j = from; j <= i; j++) {
+				s += raw[offset + j];
+			}
+			slow[i] = s / (i - from + 1);
+			fast[i] = v - slow[i];
+		}
+		// The level follows the stream across blocks.
+		sLevel = sStarted ? (sLevel + sum / n) / 2 : sum / n;
+		sStarted = true;
+		double minutes = n / (double) SAMPLE_RATE / 60;
+		return new float[] { (float) (risingCrossings(slow, sLevel) / minutes),
+				(float) (risingCrossings(fast, 0) / minutes), max - min, n };
+	}
+
+	private static int risingCrossings(double[] signal, double level) {
+		int count = 0;
+		for (int i = 1; i < signal.length; i++) {
+			if (signal[i - 1] < level && signal[i] >= level) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** Ends the raw stream. */
+	public static synchronized void filterEnd() {
+		sStarted = false;
+	}
+}
