@@ -147,8 +147,8 @@ public class SleepDotPacket extends DataPacket{
 			// value it receives.
 			buffer.put((byte) 0);
 			buffer.put(frameType);
-			buffer.put(frameCount);
-			buffer.put(frameNum);
+			buffer.put((byte) frameCount);
+			buffer.put((byte) frameNum);
 			buffer.put(msgSeq);
 			buffer.putShort(deviceType);
 			return buffer;

@@ -92,6 +92,8 @@ public abstract class DataPacket {
 		public byte btCount;
 		public byte btIndex;
 		public short deviceType;
+		// the sequence byte as a newer form of the 7-byte head names it
+		public byte msgSeq;
 
 		/**
 		 * The frame sequence shared by all outgoing frames; 0 is skipped on wrap-around.
