@@ -256,11 +256,12 @@ public class SleepDotHelperTest {
 	@Test
 	public void disconnectAndErrorStatuses() throws Exception {
 		login(10, 5);
-		// a reply with a broken CRC is dropped, so the request times out
+		// replies with a broken CRC or another sequence are dropped, so the request times out
 		device.answer(0x40, r -> {
 			byte[] reply = new Frame((byte) 3, r.senquence, (short) 10, (byte) 0x40, body((byte) 0, (byte) 50)).encode();
 			reply[reply.length - 5] ^= 1;
 			device.notifyApp(reply);
+			device.notifyApp(new Frame((byte) 3, (byte) (r.senquence + 1), (short) 10, (byte) 0x40, body((byte) 0, (byte) 50)).encode());
 			return null;
 		});
 		assertEquals(-2, call(cb -> helper.getBattery(300, cb)).getStatus());
