@@ -1,27 +1,8 @@
 package com.pelrerex.sdk.core.sleepdot.domain;
 
-import com.pelrerex.sdk.domain.BaseBean;
-
-public class LoginBean extends BaseBean {
-
+/**
+ * What a login returns: the device id and the hardware version, as for the heart/breath monitors.
+ */
+public class LoginBean extends com.pelrerex.sdk.core.heartbreath.domain.LoginBean {
 	private static final long serialVersionUID = 1L;
-
-	private String deviceId;
-	private String hardwareVersion;
-
-	public String getDeviceId() {
-		return deviceId;
-	}
-
-	public void setDeviceId(String deviceId) {
-		this.deviceId = deviceId;
-	}
-
-	public String getHardwareVersion() {
-		return hardwareVersion;
-	}
-
-	public void setHardwareVersion(String hardwareVersion) {
-		this.hardwareVersion = hardwareVersion;
-	}
 }
