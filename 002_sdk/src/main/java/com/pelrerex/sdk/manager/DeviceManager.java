@@ -50,6 +50,13 @@ public abstract class DeviceManager implements IDeviceManager {
 		return deviceType;
 	}
 
+	/**
+	 * The bytes sent to keep an idle link alive, or null for none; families override it.
+	 */
+	public byte[] getHeartbeatData() {
+		return null;
+	}
+
 	@Override
 	public void registCallBack(IBaseCallback callBack) {
 		if (callBack != null && !mCallbacks.contains(callBack)) {

@@ -1,5 +1,7 @@
 package com.pelrerex.sdk.util;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * byte array data type conversion
  * 
@@ -136,5 +138,11 @@ public class ByteUtil {
 		sOutcome|= (short)((bb[index++]&0xFF)<<8);
 		sOutcome|= (short)(bb[index++]&0xFF);
 		return sOutcome;
+	}
+
+	/**
+	 * convert a String to its UTF-8 bytes */
+	public static byte[] str2Byte(String str) {
+		return str.getBytes(StandardCharsets.UTF_8);
 	}
 }

@@ -170,6 +170,8 @@ public class SocketFrame {
 	private short msgStatus;
 	private short specialIndentify;
 	private short deviceType;
+	/** The reply body a family parsed from its own packet. */
+	private Object resObj;
 	
 	
 	/**
@@ -491,6 +493,21 @@ public class SocketFrame {
 	}
 	public short getSerailNo() {
 		return serailNo;
+	}
+	/**
+	 * The frame sequence of families that frame their own packets is the serial number.
+	 */
+	public short getFrameSeq() {
+		return serailNo;
+	}
+	public void setFrameSeq(short frameSeq) {
+		this.serailNo = frameSeq;
+	}
+	public Object getResObj() {
+		return resObj;
+	}
+	public void setResObj(Object resObj) {
+		this.resObj = resObj;
 	}
 	public void setSerailNo(short serailNo) {
 		this.serailNo = serailNo;

@@ -97,6 +97,18 @@ public class SocketHelper {
 		return mListeners.remove(listener);
 	}
 
+	private static SocketHelper sInstance;
+
+	/**
+	 * One link shared by the families that don't own their own helper.
+	 */
+	public static synchronized SocketHelper getInstance() {
+		if (sInstance == null) {
+			sInstance = new SocketHelper();
+		}
+		return sInstance;
+	}
+
 	public SocketHelper() {
 		mListeners = new ArrayList<IDeviceCallback>();
 		mSendMsgQueue = new ArrayBlockingQueue<ByteBuffer>(20);
@@ -295,6 +307,8 @@ public class SocketHelper {
 							// seconds), the link is treated as dead.
 							if (time > SocketHelper.HEARTBEAT_WAIT_TIME * 3) {// 心跳错误超过三次，断开链接
 								disConnect(true);
+							} else if (master != null && master.getHeartbeatData() != null) {
+								writeBytes(master.getHeartbeatData());
 							}
 
 							Thread.sleep(1000);

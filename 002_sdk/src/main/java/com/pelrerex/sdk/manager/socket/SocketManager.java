@@ -1,5 +1,6 @@
 package com.pelrerex.sdk.manager.socket;
 
+import android.content.Context;
 import android.os.SystemClock;
 
 import com.pelrerex.sdk.interfs.IDeviceCallback;
@@ -25,7 +26,7 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 	// 当前接收的报文帧组合
 	private SocketFrame mFrame = null;
 
-	private DataPackBlockingQueue<SocketFrame> mReceiveQueue;
+	protected DataPackBlockingQueue<SocketFrame> mReceiveQueue;
 
 	private static final byte[] mEndValues = "$_@-".getBytes();
 
@@ -179,13 +180,20 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 
 	// 用sessionid登录服务器
 	public boolean login() {
-		String sessionId = "";
+		return loginBySid((short) 517, "");
+	}
+
+	public boolean loginBySid(String sessionId) {
+		return loginBySid((short) 517, sessionId);
+	}
+
+	public boolean loginBySid(short msgType, String sessionId) {
 		ByteBuffer byteBuffer = ByteBuffer.allocate(1024);
 		byteBuffer.put((byte) 0);
 		byteBuffer.put(sessionId.getBytes());
 
 		byte[] value = toArray(byteBuffer);
-		CallbackData cd = requestServer(value, (short) 517);
+		CallbackData cd = requestServer(value, msgType);
 		SdkLog.log(TAG + " login by sid cd:" + cd);
 		return cd.isSuccess();
 	}
@@ -194,7 +202,7 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 	 * Returns the bytes written so far, for example position 5 after a byte and an int gives a
 	 * 5-byte array; the buffer's limit is changed as a side effect.
 	 */
-	byte[] toArray(ByteBuffer byteBuffer) {
+	protected byte[] toArray(ByteBuffer byteBuffer) {
 		byteBuffer.limit(byteBuffer.position());
 		byte[] bb = new byte[byteBuffer.limit()];
 		byte[] array = byteBuffer.array();
@@ -219,8 +227,15 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 	// 将组帧内容，发送出去
 	protected void sendFrameList(List<SocketFrame> frames) {
 		for (SocketFrame mFrameBean : frames) {
-			mHelper.sendByteBuffer2Server(ByteBuffer.wrap(SocketFrame.frame2Byte(mFrameBean)));
+			sendData(SocketFrame.frame2Byte(mFrameBean));
 		}
+	}
+
+	/**
+	 * Sends bytes already framed; a family with another link overrides it.
+	 */
+	protected void sendData(byte[] data) {
+		mHelper.sendByteBuffer2Server(ByteBuffer.wrap(data));
 	}
 
 	public void requestServerAync(byte[] data, short serviceType) {
@@ -255,6 +270,25 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 		return sendMsg2Server(data, (byte) 2, serviceType, (short) 0, notifyType, encryType);
 	}
 
+	public CallbackData requestServer(short serviceType, String deviceId) {
+		return requestServer(new byte[0], serviceType, (short) 0, deviceId);
+	}
+
+	public CallbackData requestServer(short serviceType, short deviceType, String deviceId) {
+		return requestServer(new byte[0], serviceType, deviceType, deviceId);
+	}
+
+	public CallbackData requestServer(byte[] data, short serviceType, String deviceId) {
+		return requestServer(data, serviceType, (short) 0, deviceId);
+	}
+
+	/**
+	 * The device type goes to the frame's extended head and the device id to its gallery field.
+	 */
+	public CallbackData requestServer(byte[] data, short serviceType, short deviceType, String deviceId) {
+		return sendMsg2Server(data, (byte) 2, serviceType, (short) 0, deviceType, (byte) 3, deviceId);
+	}
+
 	public void postServerAync(byte[] data, short notifyType) {
 		postServerAync(data, notifyType, (short) 0);
 	}
@@ -269,6 +303,29 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 
 	public CallbackData postServer(byte[] data, short notifyType, short notifyTo) {
 		return sendMsg2Server(data, (byte) 1, (short) 256, notifyType, notifyTo, (byte) 3);
+	}
+
+	public CallbackData postServer(byte[] data, short notifyType, String deviceId) {
+		return sendMsg2Server(data, (byte) 1, (short) 256, notifyType, (short) 0, (byte) 3, deviceId);
+	}
+
+	/**
+	 * A notice: the content starts with its 2-byte notify code.
+	 */
+	public CallbackData postNotice(byte[] data) {
+		return postNotice(data, (short) 0, "");
+	}
+
+	public CallbackData postNotice(byte[] data, String deviceId) {
+		return postNotice(data, (short) 0, deviceId);
+	}
+
+	public CallbackData postNotice(byte[] data, short deviceType, String deviceId) {
+		return sendMsg2Server(data, (byte) 1, (short) 256, (short) 0, deviceType, (byte) 3, deviceId);
+	}
+
+	public CallbackData postMsg(byte[] data, short deviceType, String deviceId) {
+		return postNotice(data, deviceType, deviceId);
 	}
 
 	/**
@@ -312,6 +369,11 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 	 */
 	public CallbackData sendMsg2Server(byte[] data, byte msgType, short serviceType, short msgContentType,
 			short notifyTo, byte protocolType) {
+		return sendMsg2Server(data, msgType, serviceType, msgContentType, notifyTo, protocolType, "");
+	}
+
+	public CallbackData sendMsg2Server(byte[] data, byte msgType, short serviceType, short msgContentType,
+			short notifyTo, byte protocolType, String deviceId) {
 		CallbackData cd = new CallbackData();
 		cd.setCallbackType(serviceType);
 		try {
@@ -321,42 +383,67 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 			}
 			// A serial number of 0 means nothing was sent, and the loop then just waits out the
 			// timeout.
-			int serailNo = sendData(data, msgType, serviceType, msgContentType, notifyTo, protocolType);
+			int serailNo = sendData(data, msgType, serviceType, msgContentType, notifyTo, protocolType, deviceId);
 
-			long time = System.currentTimeMillis();
-			while (true) {
-				SocketFrame frame = mReceiveQueue.peek(serailNo);
-				if (frame != null) {
-					byte[] origin = frame.getMsgContent();
-					// The first two bytes of every reply are read as its status; only status 0 is
-					// passed to parseAck or parseResponse.
-					short status = ByteUtil.byte2short(origin, 0);
-					cd.setStatus(status);
-					if (status == 0) {
-						cd.setResult(frame.getMsgContent());
-						switch (frame.getType()) {
-						case 0:
-							parseAck(cd, frame);
-							break;
-						case 3:
-							parseRespone(cd, frame);
-							break;
-						}
-					}
+			SocketFrame frame = waitReply(serailNo);
+			// 等待应答超时
+			if (frame == null) {
+				cd.setStatus((short) -2);
+				return cd;
+			}
+			byte[] origin = frame.getMsgContent();
+			// The first two bytes of every reply are read as its status; only status 0 is
+			// passed to parseAck or parseResponse.
+			short status = ByteUtil.byte2short(origin, 0);
+			cd.setStatus(status);
+			if (status == 0) {
+				cd.setResult(frame.getMsgContent());
+				switch (frame.getType()) {
+				case 0:
+					parseAck(cd, frame);
+					break;
+				case 3:
+					parseRespone(cd, frame);
 					break;
 				}
-				long time1 = System.currentTimeMillis();
-				// 等待应答超时
-				if (time1 - time >= 3000) {
-					cd.setStatus((short) -2);
-					break;
-				}
-				SystemClock.sleep(10);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return cd;
+	}
+
+	/**
+	 * Sends a packet the family framed itself and waits for the reply queued under its sequence;
+	 * the result is the reply's parsed body.
+	 */
+	public CallbackData sendMsg2Server(byte[] data, byte frameSeq) {
+		CallbackData cd = new CallbackData();
+		mReceiveQueue.addSendPack(frameSeq);
+		sendData(data);
+		SocketFrame frame = waitReply(frameSeq);
+		if (frame == null) {
+			cd.setStatus((short) -2);
+			return cd;
+		}
+		cd.setStatus(frame.getMsgStatus());
+		cd.setResult(frame.getResObj());
+		return cd;
+	}
+
+	/**
+	 * Polls every 10 ms for up to 3 seconds; null means no reply in time.
+	 */
+	private SocketFrame waitReply(Object key) {
+		long time = System.currentTimeMillis();
+		while (System.currentTimeMillis() - time < 3000) {
+			SocketFrame frame = mReceiveQueue.peek(key);
+			if (frame != null) {
+				return frame;
+			}
+			SystemClock.sleep(10);
+		}
+		return null;
 	}
 
 	/**
@@ -553,9 +640,23 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 	}
 
 	public boolean checkSocketConnectState(short serviceType, short notifyType, Object result) {
+		CallbackData cd = new CallbackData();
+		cd.setCallbackType(serviceType);
+		return checkSocketConnectState(cd, notifyType, result);
+	}
+
+	public boolean checkSocketConnectState(Context context, short serviceType, short notifyType, Object result) {
+		return checkSocketConnectState(serviceType, notifyType, result);
+	}
+
+	public boolean checkSocketConnectState(Context context, String callbackType, short notifyType, Object result) {
+		CallbackData cd = new CallbackData();
+		cd.setCallbackType(callbackType);
+		return checkSocketConnectState(cd, notifyType, result);
+	}
+
+	private boolean checkSocketConnectState(CallbackData cd, short notifyType, Object result) {
 		if (!mHelper.isSocketConnected()) {
-			CallbackData cd = new CallbackData();
-			cd.setCallbackType(serviceType);
 			cd.setNotifyType(notifyType);
 			cd.setResult(result);
 			cd.setStatus((short) -1);
@@ -566,7 +667,7 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 	}
 
 	private int sendData(byte[] data, byte msgType, short serviceType, short msgContentType, short notifyTo,
-			byte protocolType) {
+			byte protocolType, String deviceId) {
 		// Over TCP, a lost connection is reconnected synchronously to the last address before
 		// sending.
 		if (!isConnected() && mConnectType == ConnectType.TCP) {
@@ -576,7 +677,6 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 		int serailNo = 0;
 		try {
 			if (isConnected()) {
-				String deviceId = "";
 				List<SocketFrame> frames = SocketFrame.createFrames(data, msgType, serviceType, notifyTo,
 						deviceId);
 				if (frames.size() > 0) {
