@@ -260,13 +260,16 @@ public class AlgorithmUtils {
 			max = Math.max(max, v);
 			min = Math.min(min, v);
 			sum += v;
-			int from = Math.max(0, i - window + 1);
+		}
+		// The slow part is the mean over one second around each sample.
+		for (int i = 0; i < n; i++) {
+			int from = Math.max(0, i - window), to = Math.min(n, i + window);
 			double s = 0;
-			for (int j = from; j <= i; j++) {
+			for (int j = from; j < to; j++) {
 				s += raw[offset + j];
 			}
-			slow[i] = s / (i - from + 1);
-			fast[i] = v - slow[i];
+			slow[i] = s / (to - from);
+			fast[i] = raw[offset + i] - slow[i];
 		}
 		// The level follows the stream across blocks.
 		sLevel = sStarted ? (sLevel + sum / n) / 2 : sum / n;

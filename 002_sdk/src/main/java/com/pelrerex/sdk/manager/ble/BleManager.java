@@ -100,6 +100,8 @@ public abstract class BleManager extends DeviceManager implements
 			CONNECTION_STATE connectionState) {
 		// The send queue must exist before the state listeners can start sending.
 		if(connectionState == CONNECTION_STATE.CONNECTED) {
+			// The write thread runs only while connected, so the state is set before it starts.
+			mConnectionState = connectionState;
 			start();
 		}
 		callbackState(connectionState);
