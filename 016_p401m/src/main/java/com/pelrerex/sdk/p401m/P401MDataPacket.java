@@ -229,6 +229,8 @@ public class P401MDataPacket extends DataPacket {
         int length = buffer.position();
         ((PacketHead)head).set(length, type, senquence);
         fillBuffer(buffer);//fill head,because it has the packet length field
+        // Only the frame is sent, not the rest of the buffer.
+        buffer.limit(length);
         return true;
     }
 
@@ -384,7 +386,7 @@ public class P401MDataPacket extends DataPacket {
             buffer.putShort(length);
             buffer.put(version);
             buffer.put(frameType);
-            buffer.put(frameNum);
+            buffer.put((byte) frameNum);
             buffer.put(crc8);
             return buffer;
         }
@@ -651,9 +653,9 @@ public class P401MDataPacket extends DataPacket {
                         break;
                         
                     // The frame type is handed in because WorkStatusRsp reads the response code
-                    // only for type 3.
+                    // only for type 3; a push (type 1) carries the status alone.
                     case PacketMsgType.MSG_WORK_STATUS:
-                        if (head.frameType == 3) {
+                        if (head.frameType == 3 || head.frameType == 1) {
                             content = new WorkStatusRsp(head.frameType);
                         } else {
                             return null;

@@ -688,10 +688,10 @@ public class P401MHelper {
 		public void onResultCallback(CallbackData cd) {
 			// Types are compared by reference, which relies on the manager using the CallbackType
 			// constants themselves.
-			if (cd.getCallbackType() == CallbackType.LOGIN_DEVICE) {
+			if (cd.getCallbackTypeName() == CallbackType.LOGIN_DEVICE) {
 				loginComplete = true;
 				resultCallback(cd);
-			} else if (cd.getCallbackType() == CallbackType.RAW_DATA_STOP) {
+			} else if (cd.getCallbackTypeName() == CallbackType.RAW_DATA_STOP) {
 				// Ending the raw stream also ends the filter and clears the flag, so the next
 				// start reinitialises it.
 				deviceMgr.setAlgorithmInit(false);
@@ -718,7 +718,7 @@ public class P401MHelper {
 	}
 
 	private synchronized void resultCallback(CallbackData data) {
-		IResultCallback cb = callbacks.remove(data.getCallbackType());
+		IResultCallback cb = callbacks.remove(data.getCallbackTypeName());
 		if (cb != null) {
 			cb.onResultCallback(data);
 		}

@@ -579,7 +579,7 @@ public class P401MManager extends BleManager implements IMonitorManager {
 		// Callback types are compared by reference (==), so this branch fires only for the
 		// identical string constant, such as the literals set in parsePostData, and not for an
 		// equal string built some other way.
-		if (callbackData.getCallbackType() == "device_state_post") {
+		if (callbackData.getCallbackTypeName() == "device_state_post") {
 			List<DeviceState> list = (List<DeviceState>) callbackData.getResult();
 			if (list != null && list.size() > 0) {
 				for (DeviceState item : list) {
@@ -587,7 +587,7 @@ public class P401MManager extends BleManager implements IMonitorManager {
 				}
 			}
 
-		} else if (callbackData.getCallbackType() == "work_status_post") {
+		} else if (callbackData.getCallbackTypeName() == "work_status_post") {
 			WorkStatus item = (WorkStatus) callbackData.getResult();
 			callbackWorkStatus(item);
 		}

@@ -5,7 +5,8 @@ import com.medica.xiangshui.jni.sleepdot.SleepDotAlgorithmOut;
 
 /**
  * Stand-in for the native sleep-analysis library: the sleep report of one night from the
- * per-record breath rate, heart rate, status and status value ({@link #reston}), and the filter
+ * per-record breath rate, heart rate, status and status value ({@link #reston}; the pillow's
+ * records through {@link #autoPillow}), and the filter
  * that turns raw sensor samples into breath and heart rates ({@link #filterInit},
  * {@link #filterParse}, {@link #filterEnd}), and the report of one sleep-dot record
  * ({@link #sleepdot}). Every output is computed from the inputs: means, minima, maxima, counts and
@@ -219,6 +220,30 @@ public class AlgorithmUtils {
 		out.sleepScore = (short) (first < 0 ? 0 : Math.max(0, 100 - deduction));
 		// 1: no record in bed; 2: in bed but no sleep found.
 		out.exceptioncode = (short) (firstBed < 0 ? 1 : first < 0 ? 2 : 0);
+		return out;
+	}
+
+	/**
+	 * The pillow's night: count one-minute records in four columns as the pillow stores them. The
+	 * first packs breath rate (bits 0-7), heart rate (bits 8-15) and status value (bits 16-31), the
+	 * third is the status; the pillow keeps nothing in the second and fourth (-1). Analysed as
+	 * {@link #reston}; the version comes from the digits of the record's algorithm version.
+	 */
+	public static RestonAlgorithmOut autoPillow(int[] data1, int[] data2, int[] data3, int[] data4, int count,
+			int startTime, int timezone, int sex, String arithmeticVer) {
+		int n = Math.max(0, Math.min(count, Math.min(data1.length, data3.length)));
+		byte[] brate = new byte[n], hrate = new byte[n], status = new byte[n], statusValue = new byte[n];
+		for (int i = 0; i < n; i++) {
+			brate[i] = (byte) data1[i];
+			hrate[i] = (byte) (data1[i] >> 8);
+			statusValue[i] = (byte) Math.min(0xFF, data1[i] >>> 16);
+			status[i] = (byte) data3[i];
+		}
+		RestonAlgorithmOut out = reston(startTime, timezone, sex, 60, n, brate, hrate, status, statusValue, (byte) 0);
+		String[] ver = (arithmeticVer == null ? "" : arithmeticVer).replaceAll("[^0-9]+", " ").trim().split(" ");
+		out.major = ver.length > 0 && !ver[0].isEmpty() ? (short) Integer.parseInt(ver[0]) : 0;
+		out.minor = ver.length > 1 ? (short) Integer.parseInt(ver[1]) : 0;
+		out.minor_2 = ver.length > 2 ? (short) Integer.parseInt(ver[2]) : 0;
 		return out;
 	}
 
