@@ -180,7 +180,11 @@ public class HeartBreathMonitorStub extends HeadFrameDeviceStub {
 
 	/** Pushes one realtime sample: breath, heart, status, status value, sleep flag, wake flag. */
 	public void pushRealtime(int time, int... values) {
-		byte[] types = { 0, 1, 2, 3, 5, 6 };
+		pushRealtime(time, new byte[] { 0, 1, 2, 3, 5, 6 }, values);
+	}
+
+	/** Pushes one realtime sample of these field types, two bytes each. */
+	public void pushRealtime(int time, byte[] types, int... values) {
 		post(7, content(c -> {
 			c.putInt(time).putShort((short) 0).putShort((short) 1).put((byte) types.length);
 			for (byte t : types) {
