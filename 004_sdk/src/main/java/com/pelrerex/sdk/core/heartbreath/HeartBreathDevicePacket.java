@@ -320,13 +320,10 @@ public class HeartBreathDevicePacket extends DataPacket {
 	public static class ProductInfoRsp extends BaseRspPack {
 		public byte hardwareMainVer;
 		public byte hardwareMinorVer;
-		public byte softwareMainVer;
-		public byte softwareMinorVer;
-		public int productTime;
 		public String deviceId;
 
 		/**
-		 * The device id is 13 bytes.
+		 * Hardware version, software version, production time, then the 13-byte device id.
 		 */
 		@Override
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
@@ -334,9 +331,7 @@ public class HeartBreathDevicePacket extends DataPacket {
 			if (rspCode == 0) {
 				hardwareMainVer = buffer.get();
 				hardwareMinorVer = buffer.get();
-				softwareMainVer = buffer.get();
-				softwareMinorVer = buffer.get();
-				productTime = buffer.getInt();
+				buffer.position(buffer.position() + 2 + 4);
 				byte[] data = new byte[13];
 				buffer.get(data);
 				deviceId = new String(data);
@@ -415,16 +410,17 @@ public class HeartBreathDevicePacket extends DataPacket {
 		}
 	}
 
+	/**
+	 * Collection status, then the time it was set.
+	 */
 	public static class CollectStatusRsp extends BaseRspPack {
 		public byte status;
-		public int timestamp;
 
 		@Override
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
 			rspCode = buffer.get();
 			if (rspCode == 0) {
 				status = buffer.get();
-				timestamp = buffer.getInt();
 			}
 			return buffer;
 		}
@@ -493,19 +489,15 @@ public class HeartBreathDevicePacket extends DataPacket {
 	 * Realtime values: time, offset, row count, field descriptions, then the rows.
 	 */
 	public static class RealtimeDataRsp extends BasePacket {
-		public int time;
-		public short offset;
-		public short count;
 		public StructureDesc desc = new StructureDesc();
 		public int values[][];
 
 		@Override
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
-			time = buffer.getInt();
-			offset = buffer.getShort();
-			count = buffer.getShort();
+			buffer.position(buffer.position() + 4 + 2);
+			int count = buffer.getShort() & 0xFFFF;
 			desc.parseBuffer(buffer);
-			values = desc.parseValues(buffer, count & 0xFFFF);
+			values = desc.parseValues(buffer, count);
 			return buffer;
 		}
 	}
@@ -514,17 +506,12 @@ public class HeartBreathDevicePacket extends DataPacket {
 	 * Raw samples: index, offset, count, then count unsigned 16-bit values.
 	 */
 	public static class RawDataRsp extends BasePacket {
-		public int index;
-		public short offset;
-		public short count;
 		public int values[];
 
 		@Override
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
-			index = buffer.getInt();
-			offset = buffer.getShort();
-			count = buffer.getShort();
-			values = new int[count & 0xFFFF];
+			buffer.position(buffer.position() + 4 + 2);
+			values = new int[buffer.getShort() & 0xFFFF];
 			for (int i = 0; i < values.length; i++) {
 				values[i] = buffer.getShort() & 0xFFFF;
 			}
@@ -569,7 +556,6 @@ public class HeartBreathDevicePacket extends DataPacket {
 	}
 
 	public static class HistoryQueryRsp extends BaseRspPack {
-		public byte type;
 		public int count;
 		public BasePacket responseMsg[];
 
@@ -581,7 +567,7 @@ public class HeartBreathDevicePacket extends DataPacket {
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
 			rspCode = buffer.get();
 			if (rspCode == 0) {
-				type = buffer.get();
+				byte type = buffer.get();
 				if (type == 0) {
 					count = buffer.getShort() & 0xFFFF;
 					responseMsg = new HistorySummary[count];
@@ -604,14 +590,16 @@ public class HeartBreathDevicePacket extends DataPacket {
 
 	public static class HistorySummary extends BasePacket {
 		public int startTime;
-		public short timeStep;
 		public int recordCount;
 		public byte stopMode;
 
+		/**
+		 * Start time, time step, record count, stop mode.
+		 */
 		@Override
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
 			startTime = buffer.getInt();
-			timeStep = buffer.getShort();
+			buffer.getShort();
 			recordCount = buffer.getInt();
 			stopMode = buffer.get();
 			return buffer;
@@ -644,8 +632,6 @@ public class HeartBreathDevicePacket extends DataPacket {
 	 * Records: start time, start index, row count, field descriptions, then the rows.
 	 */
 	public static class HistoryDataRsp extends BaseRspPack {
-		public int startTime;
-		public int startIndex;
 		public short count;
 		public StructureDesc desc = new StructureDesc();
 		public int values[][];
@@ -654,8 +640,7 @@ public class HeartBreathDevicePacket extends DataPacket {
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
 			rspCode = buffer.get();
 			if (rspCode == 0) {
-				startTime = buffer.getInt();
-				startIndex = buffer.getInt();
+				buffer.position(buffer.position() + 4 + 4);
 				count = buffer.getShort();
 				desc.parseBuffer(buffer);
 				values = desc.parseValues(buffer, count & 0xFFFF);
