@@ -68,13 +68,18 @@ public class HeartBreathDeviceHelperTest {
 		}
 	}
 
-	private LoginBean login(HeartBreathDeviceHelper helper, DeviceType type) throws InterruptedException {
+	/** Logs in to a new monitor; type is a DeviceType or a device code ("type-material"). */
+	private LoginBean login(HeartBreathDeviceHelper helper, Object type) throws InterruptedException {
 		device = new HeartBreathMonitorStub(String.format("AA:BB:CC:DD:EE:%02X", sAddress++));
 		device.deviceId = "Z4A0000012345";
 		device.hwMain = 'B';
 		device.hwMinor = 3;
 		Results<LoginBean> login = new Results<LoginBean>();
-		helper.login("HU1", device.address, type, 42, 3000, login);
+		if (type instanceof String) {
+			helper.login("HU1", device.address, (String) type, 42, 3000, login);
+		} else {
+			helper.login("HU1", device.address, (DeviceType) type, 42, 3000, login);
+		}
 		return login.ok();
 	}
 
@@ -242,8 +247,7 @@ public class HeartBreathDeviceHelperTest {
 
 	@Test
 	public void readsEnvironmentOfZ4WithMaterial3Only() throws Exception {
-		DeviceType.DEVICE_TYPE_Z4.setMaterial(3);
-		login(helper, DeviceType.DEVICE_TYPE_Z4);
+		login(helper, "22-3");
 		device.temperature = 24;
 		device.humidity = 55;
 		Results<EnvironmentData> env = new Results<EnvironmentData>();
