@@ -5,10 +5,10 @@ import android.content.Context;
 import com.pelrerex.sdk.interfs.IBaseCallback;
 import com.pelrerex.sdk.interfs.IDeviceManager;
 import com.pelrerex.sdk.interfs.IResultCallback;
-import com.pelrerex.sdk.m800.domain.CollectState;
-import com.pelrerex.sdk.m800.domain.EnvironmentData;
-import com.pelrerex.sdk.m800.domain.RealTimeData;
-import com.pelrerex.sdk.m800.domain.SleepState;
+import com.pelrerex.sdk.z400twp.domain.CollectState;
+import com.pelrerex.sdk.z400twp.domain.EnvironmentData;
+import com.pelrerex.sdk.z400twp.domain.RealTimeData;
+import com.pelrerex.sdk.z400twp.domain.SleepState;
 import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.util.SdkLog;
@@ -365,7 +365,7 @@ public class M800Helper {
 			IResultCallback cb;
 			SdkLog.log(TAG + " onDataCallback " + cd);
 			// upgrade progress keeps the callback registered until it reaches 100
-			if (cd.getCallbackType() == CallbackType.DEVICE_UPGRADE && cd.isSuccess()) {
+			if (cd.getCallbackTypeName() == CallbackType.DEVICE_UPGRADE && cd.isSuccess()) {
 				cb = null;
 				// Assumes a successful upgrade result carries an Integer progress. A null result
 				// would throw when unboxed in the comparison.
@@ -403,7 +403,7 @@ public class M800Helper {
 	 * again from inside onResultCallback. Results with no registered callback are discarded.
 	 */
 	private synchronized void resultCallback(CallbackData data) {
-		IResultCallback cb = callbacks.remove(data.getCallbackType());
+		IResultCallback cb = callbacks.remove(data.getCallbackTypeName());
 		if (cb != null) {
 			cb.onResultCallback(data);
 		}

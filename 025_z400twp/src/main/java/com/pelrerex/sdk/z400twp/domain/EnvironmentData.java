@@ -1,0 +1,31 @@
+package com.pelrerex.sdk.z400twp.domain;
+
+import com.pelrerex.sdk.domain.BaseBean;
+
+/**
+ * Temperature and humidity measured by the device.
+ */
+public class EnvironmentData extends BaseBean {
+	private static final long serialVersionUID = 1L;
+
+	private byte temperature;
+	private byte humidity;
+
+	public byte getTemperature() {
+		return temperature;
+	}
+	public void setTemperature(byte temperature) {
+		this.temperature = temperature;
+	}
+	public byte getHumidity() {
+		return humidity;
+	}
+	public void setHumidity(byte humidity) {
+		this.humidity = humidity;
+	}
+
+	@Override
+	public String toString() {
+		return "EnvironmentData [temperature=" + temperature + ", humidity=" + humidity + "]";
+	}
+}
