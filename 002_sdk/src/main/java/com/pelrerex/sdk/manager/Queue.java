@@ -75,14 +75,14 @@ public class Queue {
 		// Checking only when the buffer is full slides a fixed-length window. On a mismatch, one
 		// byte is dropped from the front so the next write shifts the window by one.
 		if(this.full()){
-			for(int i = 0; i < this.size; i++){
+			for(int i = 0; i < endValues.length; i++){
 				byte b = this.get(i);
 				boolean equal = b == endValues[i];
 				if(!equal){
 					this.read();
 					break;
 				}else{
-					if(i == (this.size - 1)){
+					if(i == (endValues.length - 1)){
 						isMatch = true;
 					}
 				}

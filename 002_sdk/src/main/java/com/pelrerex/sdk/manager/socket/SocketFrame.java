@@ -269,21 +269,20 @@ public class SocketFrame {
 	 */
 	public static List<SocketFrame> createFrames(byte[] msg,byte type, short msgType,short deviceType,short serialCode,String deviceId){
 		List<ByteBuffer> pags=new ArrayList<ByteBuffer>();
-		Queue queue=new Queue(4);
+		// A Queue keeps one slot free, so 5 slots hold the 4 bytes of the end mark.
+		Queue queue=new Queue(5);
 		List<Integer> lit=new ArrayList<Integer>();
 		
 		for (int i = 0; i < msg.length; i++) {
 		
 			queue.write(msg[i]) ;
 			// The queue holds the last 4 bytes, indices i-3..i. On a match the cut goes at i-2 and
-			// the window restarts empty. Otherwise the oldest byte is dropped so the window slides
-			// by one.
+			// the window restarts empty. Otherwise tryMatchEnd drops the oldest byte so the window
+			// slides by one.
 			if(queue.full()){
 			if(queue.tryMatchEnd()){
 				lit.add(i-2);
 				queue.clear();
-			}else{
-				queue.read();
 			}
 			
 			}			
