@@ -1,6 +1,7 @@
 package com.pelrerex.sdk.m800;
 
 import static com.pelrerex.sdk.manager.socket.SocketTestKit.bytes;
+import static com.pelrerex.sdk.manager.socket.SocketTestKit.notice;
 import static com.pelrerex.sdk.manager.socket.SocketTestKit.poll;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,7 @@ import com.pelrerex.sdk.manager.socket.SocketTestKit.Got;
 import com.pelrerex.sdk.p401m.domain.OriginalData;
 import com.pelrerex.sdk.stub.SocketServerStub;
 import com.pelrerex.sdk.z400twp.domain.CollectState;
-import com.pelrerex.sdk.z400twp.domain.EnvironmentData;
+import com.pelrerex.sdk.core.heartbreath.domain.EnvironmentData;
 import com.pelrerex.sdk.z400twp.domain.RealTimeData;
 import com.pelrerex.sdk.z400twp.domain.SleepState;
 
@@ -55,12 +56,6 @@ public class M800HelperTest {
 		assertEquals(0, got.next().getStatus());
 	}
 
-	/** The content of the last notice with this code, after its deviceId gallery was checked. */
-	private ByteBuffer notice(int code) {
-		SocketFrame f = server.last(NOTICE, code);
-		assertEquals(ID.hashCode(), f.getGallery());
-		return ByteBuffer.wrap(f.getMsgContent());
-	}
 
 	@Test
 	public void loginRunsCoreLoginThenSid() throws Exception {
@@ -122,7 +117,7 @@ public class M800HelperTest {
 		Got<RealTimeData> start = new Got<RealTimeData>();
 		helper.startRealTimeData(TYPE, ID, 1, start);
 		assertEquals(0, start.next().getStatus());
-		assertEquals(ID, new String(notice(7).array(), 2, 14).trim());
+		assertEquals(ID, new String(notice(server, 7, ID).array(), 2, 14).trim());
 
 		server.post((short) 0x600, bytes(ID, TYPE, (byte) 1, (byte) 1, 0, (byte) 200, (byte) 15, (byte) 0,
 				(short) 0, (byte) 0, (byte) 1, (byte) 24, (byte) 40));
@@ -140,7 +135,7 @@ public class M800HelperTest {
 		Got<Void> stop = new Got<Void>();
 		helper.stopRealTimeData(TYPE, ID, 1, stop);
 		assertEquals(0, stop.next().getStatus());
-		notice(8);
+		notice(server, 8, ID);
 	}
 
 	@Test
@@ -149,7 +144,7 @@ public class M800HelperTest {
 		Got<Void> got = new Got<Void>();
 		helper.stopCollection(77, TYPE, ID, 1, 3600, got);
 		assertEquals(0, got.next().getStatus());
-		ByteBuffer n = notice(10);
+		ByteBuffer n = notice(server, 10, ID);
 		assertEquals(77, n.getInt(19));
 		assertEquals(3600, n.getInt(23));
 
@@ -164,7 +159,7 @@ public class M800HelperTest {
 		Got<Integer> got = new Got<Integer>();
 		helper.upgradeDevice(1.5f, TYPE, ID, got);
 		assertEquals(Integer.valueOf(0), got.next().getResult());
-		assertEquals(150, notice(0x20).getShort(19));
+		assertEquals(150, notice(server, 0x20, ID).getShort(19));
 
 		server.post(NOTICE, bytes((short) 0x21, ID, TYPE, (byte) 1, (byte) 60));
 		assertEquals(Integer.valueOf(60), got.next().getResult());
@@ -187,7 +182,7 @@ public class M800HelperTest {
 		Got<Void> start = new Got<Void>();
 		helper.startOriginalData(TYPE, ID, 1, start);
 		assertEquals(0, start.next().getStatus());
-		notice(15);
+		notice(server, 15, ID);
 
 		server.post((short) 0x506, bytes(ID, TYPE, (byte) 1, 0, (short) 0, (short) 3, (short) 10, (short) 20, (short) 300));
 		assertArrayEquals(new int[] { 10, 20, 300 & 0xFF }, ((OriginalData) poll(pushed)).getRawData());

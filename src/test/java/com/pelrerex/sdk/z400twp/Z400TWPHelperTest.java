@@ -1,16 +1,16 @@
 package com.pelrerex.sdk.z400twp;
 
 import static com.pelrerex.sdk.manager.socket.SocketTestKit.bytes;
+import static com.pelrerex.sdk.manager.socket.SocketTestKit.notice;
 import static com.pelrerex.sdk.manager.socket.SocketTestKit.poll;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.pelrerex.sdk.manager.CallbackData;
-import com.pelrerex.sdk.manager.socket.SocketFrame;
 import com.pelrerex.sdk.manager.socket.SocketTestKit.Got;
 import com.pelrerex.sdk.stub.SocketServerStub;
 import com.pelrerex.sdk.z400twp.domain.CollectState;
-import com.pelrerex.sdk.z400twp.domain.EnvironmentData;
+import com.pelrerex.sdk.core.heartbreath.domain.EnvironmentData;
 import com.pelrerex.sdk.z400twp.domain.RealTimeData;
 import com.pelrerex.sdk.z400twp.domain.SleepState;
 
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -54,11 +53,6 @@ public class Z400TWPHelperTest {
 		assertEquals(0, got.next().getStatus());
 	}
 
-	private ByteBuffer notice(int code) {
-		SocketFrame f = server.last(NOTICE, code);
-		assertEquals(ID.hashCode(), f.getGallery());
-		return ByteBuffer.wrap(f.getMsgContent());
-	}
 
 	@Test
 	public void loginRunsCoreLoginThenSid() throws Exception {
@@ -121,7 +115,7 @@ public class Z400TWPHelperTest {
 		Got<RealTimeData> start = new Got<RealTimeData>();
 		helper.startRealTimeData(TYPE, ID, start);
 		assertEquals(0, start.next().getStatus());
-		notice(7);
+		notice(server, 7, ID);
 
 		server.post((short) 0x600, bytes(ID, TYPE, (byte) 0, (byte) 1, 0, (byte) 58, (byte) 12, (byte) 2,
 				(short) 300, (byte) 1, (byte) 0, (byte) 21, (byte) 47));
@@ -137,7 +131,7 @@ public class Z400TWPHelperTest {
 		Got<Void> stop = new Got<Void>();
 		helper.stopRealTimeData(TYPE, ID, stop);
 		assertEquals(0, stop.next().getStatus());
-		notice(8);
+		notice(server, 8, ID);
 	}
 
 	@Test
@@ -146,7 +140,7 @@ public class Z400TWPHelperTest {
 		Got<Void> got = new Got<Void>();
 		helper.stopCollection(4242, TYPE, ID, got);
 		assertEquals(0, got.next().getStatus());
-		assertEquals(4242, notice(10).getInt(19));
+		assertEquals(4242, notice(server, 10, ID).getInt(19));
 
 		helper.registSleepReportUploadStateListener(pushed::add);
 		server.post(NOTICE, bytes((short) 0x50, (byte) 1));
@@ -159,7 +153,7 @@ public class Z400TWPHelperTest {
 		Got<Integer> got = new Got<Integer>();
 		helper.upgradeDevice(2.5f, TYPE, ID, got);
 		assertEquals(Integer.valueOf(0), got.next().getResult());
-		assertEquals(250, notice(0x20).getShort(19));
+		assertEquals(250, notice(server, 0x20, ID).getShort(19));
 
 		server.post(NOTICE, bytes((short) 0x21, ID, TYPE, (byte) 1, (byte) 30));
 		assertEquals(Integer.valueOf(30), got.next().getResult());

@@ -6,7 +6,7 @@ import com.pelrerex.sdk.interfs.IBaseCallback;
 import com.pelrerex.sdk.interfs.IDeviceManager;
 import com.pelrerex.sdk.interfs.IResultCallback;
 import com.pelrerex.sdk.z400twp.domain.CollectState;
-import com.pelrerex.sdk.z400twp.domain.EnvironmentData;
+import com.pelrerex.sdk.core.heartbreath.domain.EnvironmentData;
 import com.pelrerex.sdk.z400twp.domain.RealTimeData;
 import com.pelrerex.sdk.z400twp.domain.SleepState;
 import com.pelrerex.sdk.manager.CONNECTION_STATE;

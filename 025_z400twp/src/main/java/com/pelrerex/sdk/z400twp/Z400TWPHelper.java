@@ -9,7 +9,7 @@ import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.util.SdkLog;
 import com.pelrerex.sdk.z400twp.domain.CollectState;
-import com.pelrerex.sdk.z400twp.domain.EnvironmentData;
+import com.pelrerex.sdk.core.heartbreath.domain.EnvironmentData;
 import com.pelrerex.sdk.z400twp.domain.RealTimeData;
 import com.pelrerex.sdk.z400twp.domain.SleepState;
 

@@ -13,7 +13,7 @@ import com.pelrerex.sdk.manager.socket.SocketManager;
 import com.pelrerex.sdk.util.ByteUtil;
 import com.pelrerex.sdk.util.SdkLog;
 import com.pelrerex.sdk.z400twp.domain.CollectState;
-import com.pelrerex.sdk.z400twp.domain.EnvironmentData;
+import com.pelrerex.sdk.core.heartbreath.domain.EnvironmentData;
 import com.pelrerex.sdk.z400twp.domain.RealTimeData;
 import com.pelrerex.sdk.z400twp.domain.SleepState;
 

@@ -1,9 +1,11 @@
 package com.pelrerex.sdk.manager.socket;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.pelrerex.sdk.interfs.IResultCallback;
 import com.pelrerex.sdk.manager.CallbackData;
+import com.pelrerex.sdk.stub.SocketServerStub;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
@@ -36,6 +38,13 @@ public final class SocketTestKit {
 		T t = q.poll(5, TimeUnit.SECONDS);
 		assertNotNull("nothing pushed", t);
 		return t;
+	}
+
+	/** The content of the server's last notice with this code, after checking its device id. */
+	public static ByteBuffer notice(SocketServerStub server, int code, String deviceId) {
+		SocketFrame f = server.last(SocketServerStub.NOTICE, code);
+		assertEquals(deviceId.hashCode(), f.getGallery());
+		return ByteBuffer.wrap(f.getMsgContent());
 	}
 
 	/** Big-endian bytes: a String fills a zero-padded 14-byte device id field. */
