@@ -8,10 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelrerex.sdk.interfs.IConnectionStateCallback;
-import com.pelrerex.sdk.interfs.IResultCallback;
 import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.manager.DeviceType;
+import com.pelrerex.sdk.manager.socket.SocketTestKit.Got;
 import com.pelrerex.sdk.p401m.domain.AlarmInfo;
 import com.pelrerex.sdk.p401m.domain.Analysis;
 import com.pelrerex.sdk.p401m.domain.BatteryBean;
@@ -51,25 +51,10 @@ public class P401MHelperTest {
 	private final P401MHelper helper = P401MHelper.getInstance(RuntimeEnvironment.getApplication());
 	private SleepAidPillowStub device;
 
-	static class Results<T> implements IResultCallback<T> {
-		final BlockingQueue<CallbackData<T>> queue = new LinkedBlockingQueue<CallbackData<T>>();
-
-		@Override
-		public void onResultCallback(CallbackData<T> result) {
-			queue.add(result);
-		}
-
-		CallbackData<T> next() throws InterruptedException {
-			CallbackData<T> result = queue.poll(10, TimeUnit.SECONDS);
-			assertNotNull(result);
-			return result;
-		}
-
-		T ok() throws InterruptedException {
-			CallbackData<T> result = next();
-			assertEquals(0, result.getStatus());
-			return result.getResult();
-		}
+	private static <T> T ok(Got<T> got) throws InterruptedException {
+		CallbackData<T> result = got.next();
+		assertEquals(0, result.getStatus());
+		return result.getResult();
 	}
 
 	private LoginBean login() throws InterruptedException {
@@ -77,9 +62,9 @@ public class P401MHelperTest {
 		device.deviceId = "P4M0000012345";
 		device.hwMain = 'P';
 		device.hwMinor = 4;
-		Results<LoginBean> login = new Results<LoginBean>();
+		Got<LoginBean> login = new Got<LoginBean>();
 		helper.login("P4M", device.address, DeviceType.DEVICE_TYPE_PILLOW, 77, 3000, login);
-		return login.ok();
+		return ok(login);
 	}
 
 	@After
@@ -92,13 +77,13 @@ public class P401MHelperTest {
 		BlockingQueue<CONNECTION_STATE> states = new LinkedBlockingQueue<CONNECTION_STATE>();
 		IConnectionStateCallback listener = (manager, state) -> states.add(state);
 		helper.addConnectionStateCallback(listener);
-		Results<Integer> mtu = new Results<Integer>();
+		Got<Integer> mtu = new Got<Integer>();
 		helper.setMTU(185, mtu);
 		try {
 			LoginBean bean = login();
 			assertEquals("P4M0000012345", bean.getDeviceId());
 			assertEquals("P4", bean.getHardwareVersion());
-			assertEquals(Integer.valueOf(185), mtu.ok());
+			assertEquals(Integer.valueOf(185), ok(mtu));
 			assertEquals(77, device.loginUserId);
 			assertEquals(TimeUtil.getTimeZoneSecond(), device.loginTimezone);
 			assertEquals(CONNECTION_STATE.CONNECTED, states.poll(3, TimeUnit.SECONDS));
@@ -122,26 +107,26 @@ public class P401MHelperTest {
 		device.battery = 85;
 		device.collecting = 1;
 		device.collectTime = 1700001234;
-		Results<BatteryBean> battery = new Results<BatteryBean>();
+		Got<BatteryBean> battery = new Got<BatteryBean>();
 		helper.getBattery(3000, battery);
-		BatteryBean bean = battery.ok();
+		BatteryBean bean = ok(battery);
 		assertEquals(1, bean.getChargingState());
 		assertEquals(85, bean.getQuantity());
-		Results<String> version = new Results<String>();
+		Got<String> version = new Got<String>();
 		helper.getDeviceVersion(3000, version);
-		assertEquals("3.09", version.ok());
+		assertEquals("3.09", ok(version));
 
-		Results<CollectStatus> status = new Results<CollectStatus>();
+		Got<CollectStatus> status = new Got<CollectStatus>();
 		helper.queryCollectStatus(3000, status);
-		CollectStatus collect = status.ok();
+		CollectStatus collect = ok(status);
 		assertEquals(1, collect.getCollectState());
 		assertEquals(1700001234, collect.getTimestamp());
-		Results<Void> stop = new Results<Void>();
+		Got<Void> stop = new Got<Void>();
 		helper.stopCollection(3000, stop);
-		stop.ok();
+		ok(stop);
 		assertEquals(0, device.collecting);
 		helper.queryCollectStatus(3000, status);
-		assertEquals(0, status.ok().getCollectState());
+		assertEquals(0, ok(status).getCollectState());
 	}
 
 	@Test
@@ -154,9 +139,9 @@ public class P401MHelperTest {
 		helper.addRealtimeDataListener(realtime);
 		helper.addOriginalDataListener(original);
 		try {
-			Results<Void> start = new Results<Void>();
+			Got<Void> start = new Got<Void>();
 			helper.startRealTimeData(3000, start);
-			start.ok();
+			ok(start);
 			device.pushRealtime(1000, new byte[] { 0, 1, 2, 3, 5, 6, 16, 17 }, 14, 63, 0, 2, 0, 0, 2350, 48);
 			RealTimeData sample = samples.poll(3, TimeUnit.SECONDS);
 			assertEquals(14, sample.getBreathRate());
@@ -164,13 +149,13 @@ public class P401MHelperTest {
 			assertEquals(2, sample.getStatusValue());
 			assertEquals(2350, sample.getTemp());
 			assertEquals(48, sample.getHumidity());
-			Results<Void> stop = new Results<Void>();
+			Got<Void> stop = new Got<Void>();
 			helper.stopRealTimeData(3000, stop);
-			stop.ok();
+			ok(stop);
 
-			Results<OriginalData> rawStart = new Results<OriginalData>();
+			Got<OriginalData> rawStart = new Got<OriginalData>();
 			helper.startOriginalData(3000, rawStart);
-			rawStart.ok();
+			ok(rawStart);
 			// 20 s at 50 samples/s: breathing every 4 s, a heartbeat every second.
 			int[] values = new int[1000];
 			for (int i = 0; i < values.length; i++) {
@@ -182,7 +167,7 @@ public class P401MHelperTest {
 			assertEquals(15, raw.getBreathRate()[0], 3);
 			assertEquals(60, raw.getHeartRate()[0], 6);
 			helper.stopOriginalData(3000, stop);
-			stop.ok();
+			ok(stop);
 			assertArrayEquals(new byte[][] { { 0, 0 }, { 1, 0 }, { 2, 0 }, { 3, 0 } }, device.notices.toArray());
 		} finally {
 			helper.removeRealtimeDataListener(realtime);
@@ -250,9 +235,9 @@ public class P401MHelperTest {
 		device.sessions.add(night);
 		device.algorithmVer = "v2.1.7";
 
-		Results<List<HistoryData>> history = new Results<List<HistoryData>>();
+		Got<List<HistoryData>> history = new Got<List<HistoryData>>();
 		helper.historyDownload(1699999000, 1700001000, 1, history);
-		List<HistoryData> list = history.ok();
+		List<HistoryData> list = ok(history);
 		assertEquals(1, list.size());
 		HistoryData data = list.get(0);
 		assertEquals(15 | 60 << 8, data.getDetail().getData1()[0]);
@@ -278,20 +263,20 @@ public class P401MHelperTest {
 	@Test
 	public void setsAndGetsMusicAndSleepAid() throws Exception {
 		login();
-		Results<Object> set = new Results<Object>();
+		Got<Object> set = new Got<Object>();
 		helper.musicConfigSet((byte) 1, (short) 1800, set);
-		set.ok();
-		Results<MusicConfig> music = new Results<MusicConfig>();
+		ok(set);
+		Got<MusicConfig> music = new Got<MusicConfig>();
 		helper.musicConfigGet(music);
-		MusicConfig config = music.ok();
+		MusicConfig config = ok(music);
 		assertEquals(1, config.getOnoff());
 		assertEquals(1800, config.getDuration());
 
 		helper.sleepAidConfigSet((byte) 101, (short) 513, (byte) 35, (byte) 2, (byte) 1, (short) 45, set);
-		set.ok();
-		Results<SleepAidConfig> aid = new Results<SleepAidConfig>();
+		ok(set);
+		Got<SleepAidConfig> aid = new Got<SleepAidConfig>();
 		helper.sleepAidConfigGet(aid);
-		SleepAidConfig got = aid.ok();
+		SleepAidConfig got = ok(aid);
 		assertEquals(101, got.getMusicFlag());
 		assertEquals(513, got.getMusicId());
 		assertEquals(35, got.getVolume());
@@ -303,16 +288,16 @@ public class P401MHelperTest {
 	@Test
 	public void setsGetsAndPreviewsAlarms() throws Exception {
 		login();
-		Results<Object> set = new Results<Object>();
+		Got<Object> set = new Got<Object>();
 		helper.alarmSet((byte) 2, (byte) 1, (byte) 1, (byte) 20, (byte) 6, (byte) 45, (byte) 0x1F, (byte) 3, (byte) 9,
 				(byte) 70, (short) 1002, 1700003000, (byte) 1, set);
-		set.ok();
+		ok(set);
 		helper.alarmSet((byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 7, (byte) 30, (byte) 0x60, (byte) 0, (byte) 5,
 				(byte) 40, (short) 7, 1700004000, (byte) 1, set);
-		set.ok();
-		Results<List<AlarmInfo>> alarms = new Results<List<AlarmInfo>>();
+		ok(set);
+		Got<List<AlarmInfo>> alarms = new Got<List<AlarmInfo>>();
 		helper.alarmGet((byte) 0xFF, alarms);
-		List<AlarmInfo> list = alarms.ok();
+		List<AlarmInfo> list = ok(alarms);
 		assertEquals(2, list.size());
 		AlarmInfo second = list.get(1);
 		assertEquals(2, second.getAlarmId());
@@ -327,14 +312,14 @@ public class P401MHelperTest {
 		assertEquals(7, list.get(0).getHour());
 
 		helper.alarmPreview((byte) 1, (short) 1002, (byte) 55, set);
-		set.ok();
+		ok(set);
 		assertArrayEquals(new byte[] { 1, 0x03, (byte) 0xEA, 55 }, device.preview);
 
 		helper.offPillowAlarmSet((byte) 1, (byte) 2, set);
-		set.ok();
-		Results<OffPillowAlarmConfig> off = new Results<OffPillowAlarmConfig>();
+		ok(set);
+		Got<OffPillowAlarmConfig> off = new Got<OffPillowAlarmConfig>();
 		helper.offPillowAlarmGet(off);
-		OffPillowAlarmConfig config = off.ok();
+		OffPillowAlarmConfig config = ok(off);
 		assertEquals(1, config.getEnable());
 		assertEquals(2, config.getAction());
 	}
@@ -349,9 +334,9 @@ public class P401MHelperTest {
 		device.circleMode = 1;
 		device.btVolume = 9;
 		device.musicDuration = 600;
-		Results<WorkStatus> work = new Results<WorkStatus>();
+		Got<WorkStatus> work = new Got<WorkStatus>();
 		helper.workStatusGet(work);
-		WorkStatus status = work.ok();
+		WorkStatus status = ok(work);
 		assertEquals(1, status.getAlarmStatus());
 		assertEquals(2, status.getSleepAidStatus());
 		assertEquals(33, status.getVolume());
@@ -360,9 +345,9 @@ public class P401MHelperTest {
 		assertEquals(9, status.getBtVolume());
 		assertEquals(600, status.getMusicDuration());
 
-		Results<Object> confirm = new Results<Object>();
+		Got<Object> confirm = new Got<Object>();
 		helper.waitConfirm(confirm);
-		confirm.ok();
+		ok(confirm);
 		assertArrayEquals(new byte[] { (byte) 0xF0, 0 }, device.notices.get(0));
 	}
 
@@ -376,26 +361,25 @@ public class P401MHelperTest {
 		File file = File.createTempFile("pillow", ".bin");
 		file.deleteOnExit();
 		Files.write(file.toPath(), image);
-		Results<Integer> upgrade = new Results<Integer>();
+		Got<Integer> upgrade = new Got<Integer>();
+		helper.upgradeDevice("key-17", "hash-9f", new File(file.getPath() + ".none"), upgrade);
+		assertEquals(-3, upgrade.next().getStatus());
 		helper.upgradeDevice("key-17", "hash-9f", file, upgrade);
-		assertEquals(Integer.valueOf(40), upgrade.ok());
-		assertEquals(Integer.valueOf(81), upgrade.ok());
-		assertEquals(Integer.valueOf(100), upgrade.ok());
+		assertEquals(Integer.valueOf(40), ok(upgrade));
+		assertEquals(Integer.valueOf(81), ok(upgrade));
+		assertEquals(Integer.valueOf(100), ok(upgrade));
 		assertArrayEquals(image, device.image.toByteArray());
 		assertEquals("key-17", device.imageKey);
 		assertEquals("hash-9f", device.imageHash);
-
-		helper.upgradeDevice("key-17", "hash-9f", new File(file.getPath() + ".none"), upgrade);
-		assertEquals(-3, upgrade.next().getStatus());
 	}
 
 	@Test
 	public void reportsBadArgumentNotConnectedBluetoothOffTimeoutAndErrorCode() throws Exception {
-		Results<LoginBean> login = new Results<LoginBean>();
+		Got<LoginBean> login = new Got<LoginBean>();
 		helper.login("P4M", "AA:BB:CC:DD:E6:FF", null, 77, 3000, login);
 		assertEquals(-5, login.next().getStatus());
 		BleDeviceStub.enableBluetooth(true);
-		Results<BatteryBean> battery = new Results<BatteryBean>();
+		Got<BatteryBean> battery = new Got<BatteryBean>();
 		helper.getBattery(3000, battery);
 		assertEquals(-1, battery.next().getStatus());
 		BleDeviceStub.enableBluetooth(false);
@@ -413,7 +397,7 @@ public class P401MHelperTest {
 		helper.getBattery(300, battery);
 		assertEquals(-2, battery.next().getStatus());
 		device.answer(67, f -> new byte[] { 0x02 });
-		Results<MusicConfig> music = new Results<MusicConfig>();
+		Got<MusicConfig> music = new Got<MusicConfig>();
 		helper.musicConfigGet(music);
 		assertEquals(-3, music.next().getStatus());
 	}

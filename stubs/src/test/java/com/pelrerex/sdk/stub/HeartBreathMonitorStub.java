@@ -86,13 +86,7 @@ public class HeartBreathMonitorStub extends HeadFrameDeviceStub {
 	private byte[] historyQuery(Frame f) {
 		ByteBuffer b = f.content();
 		byte type = b.get();
-		int start = b.getInt(), end = b.getInt();
-		List<Session> found = new ArrayList<Session>();
-		for (Session s : sessions) {
-			if (s.startTime >= start && s.startTime <= end) {
-				found.add(s);
-			}
-		}
+		List<Session> found = sessions(b.getInt(), b.getInt());
 		return content(c -> {
 			c.put((byte) 0).put(type);
 			if (type == 0) {
@@ -121,14 +115,10 @@ public class HeartBreathMonitorStub extends HeadFrameDeviceStub {
 		for (int i = 0; i < n; i++) {
 			desc[i] = new byte[] { b.get(), b.get() };
 		}
-		Session session = null;
-		for (Session s : sessions) {
-			session = s.startTime == start ? s : session;
-		}
-		if (session == null) {
+		Session s = session(start);
+		if (s == null) {
 			return new byte[] { 0x0B };
 		}
-		Session s = session;
 		int rows = Math.max(0, Math.min(pageSize, s.records() - index));
 		return content(c -> {
 			c.put((byte) 0).putInt(start).putInt(index).putShort((short) rows).put((byte) n);
@@ -149,6 +139,26 @@ public class HeartBreathMonitorStub extends HeadFrameDeviceStub {
 				}
 			}
 		});
+	}
+
+	/** The nights that start from start to end (s). */
+	protected List<Session> sessions(int start, int end) {
+		List<Session> found = new ArrayList<Session>();
+		for (Session s : sessions) {
+			if (s.startTime >= start && s.startTime <= end) {
+				found.add(s);
+			}
+		}
+		return found;
+	}
+
+	/** The night that starts at start, or null. */
+	protected Session session(int start) {
+		Session found = null;
+		for (Session s : sessions) {
+			found = s.startTime == start ? s : found;
+		}
+		return found;
 	}
 
 	/** Summary (0) starts an image; pieces (1) fill it; the last piece is checked with the CRC32. */

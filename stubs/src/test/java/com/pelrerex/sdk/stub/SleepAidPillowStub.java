@@ -120,13 +120,7 @@ public class SleepAidPillowStub extends HeartBreathMonitorStub {
 	private byte[] summaries(Frame f) {
 		ByteBuffer b = f.content();
 		byte type = b.get();
-		int start = b.getInt(), end = b.getInt();
-		List<Session> found = new ArrayList<Session>();
-		for (Session s : sessions) {
-			if (s.startTime >= start && s.startTime <= end) {
-				found.add(s);
-			}
-		}
+		List<Session> found = sessions(b.getInt(), b.getInt());
 		return content(c -> {
 			c.put((byte) 0).put(type).putShort((short) found.size());
 			for (Session s : found) {
@@ -139,14 +133,10 @@ public class SleepAidPillowStub extends HeartBreathMonitorStub {
 	private byte[] records(Frame f) {
 		ByteBuffer b = f.content();
 		int start = b.getInt(), index = b.getInt();
-		Session session = null;
-		for (Session s : sessions) {
-			session = s.startTime == start ? s : session;
-		}
-		if (session == null) {
+		Session s = session(start);
+		if (s == null) {
 			return new byte[] { 0x0B };
 		}
-		Session s = session;
 		int rows = Math.max(0, Math.min(pageSize, s.records() - index));
 		return content(c -> {
 			c.put((byte) 0).put((byte) 0).putInt(start).putInt(index).putShort((short) rows);
