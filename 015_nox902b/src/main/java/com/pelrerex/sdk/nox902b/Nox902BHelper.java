@@ -10,19 +10,19 @@ import com.pelrerex.sdk.core.nox.Nox2BManager;
 import com.pelrerex.sdk.core.nox.domain.BleNoxAlarmInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxDeviceInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxGestureInfo;
-import com.pelrerex.sdk.core.nox.domain.BleNoxLogInfo;
+import com.pelrerex.sdk.core.light.domain.LogInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxNightLightInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxTimeMission;
 import com.pelrerex.sdk.core.nox.domain.BleNoxWorkStatus;
-import com.pelrerex.sdk.core.nox.domain.SLPLight;
-import com.pelrerex.sdk.core.nox.domain.SLPTimeInfo;
+import com.pelrerex.sdk.core.light.domain.SPLight;
+import com.pelrerex.sdk.core.light.domain.SPTimeInfo;
 import com.pelrerex.sdk.core.nox.domain.SPAlbum;
 import com.pelrerex.sdk.core.nox.domain.SPMusic;
 import com.pelrerex.sdk.core.nox.domain.WaveCustomColor;
 import com.pelrerex.sdk.core.nox.interfs.IMusicManager;
 import com.pelrerex.sdk.core.nox.interfs.INoxManager;
 import com.pelrerex.sdk.core.nox.util.BluetoothUtil;
-import com.pelrerex.sdk.core.nox.util.ObexUtil;
+import com.pelrerex.sdk.core.light.util.ObexUtil;
 import com.pelrerex.sdk.interfs.IBaseCallback;
 import com.pelrerex.sdk.interfs.IConnectionStateCallback;
 import com.pelrerex.sdk.interfs.IDeviceManager;
@@ -144,7 +144,7 @@ public class Nox902BHelper {
 	 * @param timeout
 	 * @param cb
 	 */
-	public void syncTime(SLPTimeInfo time, int timeout, IResultCallback cb) {
+	public void syncTime(SPTimeInfo time, int timeout, IResultCallback cb) {
 		// Unlike the other requests, the callback is also handed to the manager directly, so the
 		// result may be delivered both there and through resultCallback.
 		if (!callbacks.containsKey((short) 1007)) {
@@ -373,7 +373,7 @@ public class Nox902BHelper {
 	 * @param cb
 	 *
 	 */
-	public void downloadLog(int timeout, IResultCallback<BleNoxLogInfo> cb) {
+	public void downloadLog(int timeout, IResultCallback<LogInfo> cb) {
 		short callbackType = (short) 5023;
 		if ( !callbacks.containsKey(callbackType)) {
 			callbacks.put(callbackType, cb);
@@ -546,7 +546,7 @@ public class Nox902BHelper {
 	 * @param cb
 	 *
 	 */
-	public void turnOnColorLight(SLPLight light, byte brightness, int timeout, IResultCallback cb) {
+	public void turnOnColorLight(SPLight light, byte brightness, int timeout, IResultCallback cb) {
 		short callbackType = (short) 5002;
 		if ( !callbacks.containsKey(callbackType)) {
 			callbacks.put(callbackType, cb);
@@ -679,7 +679,7 @@ public class Nox902BHelper {
 	 * @param cb
 	 *
 	 */
-	public void turnOnSleepAidLight(SLPLight light, byte brightness, int timeout, IResultCallback cb) {
+	public void turnOnSleepAidLight(SPLight light, byte brightness, int timeout, IResultCallback cb) {
 		short callbackType = (short) 6003;
 		if ( !callbacks.containsKey(callbackType)) {
 			callbacks.put(callbackType, cb);
@@ -874,7 +874,7 @@ public class Nox902BHelper {
 	 * @param timeout
 	 * @param cb
 	 */
-	public void previewCustomColor(byte action, SLPLight light, int timeout,IResultCallback cb) {
+	public void previewCustomColor(byte action, SPLight light, int timeout,IResultCallback cb) {
 		short callbackType = (short) 6018;
 		if ( !callbacks.containsKey(callbackType)) {
 			callbacks.put(callbackType, cb);

@@ -11,19 +11,19 @@ import com.pelrerex.sdk.core.nox.NoxSABManager;
 import com.pelrerex.sdk.core.nox.domain.AromaTimer;
 import com.pelrerex.sdk.core.nox.domain.BleNoxAlarmInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxDeviceInfo;
-import com.pelrerex.sdk.core.nox.domain.BleNoxLogInfo;
+import com.pelrerex.sdk.core.light.domain.LogInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxNightLightInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxWorkStatus;
 import com.pelrerex.sdk.core.nox.domain.CenterKey;
-import com.pelrerex.sdk.core.nox.domain.SLPLight;
-import com.pelrerex.sdk.core.nox.domain.SLPTimeInfo;
+import com.pelrerex.sdk.core.light.domain.SPLight;
+import com.pelrerex.sdk.core.light.domain.SPTimeInfo;
 import com.pelrerex.sdk.core.nox.domain.SPAlbum;
 import com.pelrerex.sdk.core.nox.domain.SPMusic;
 import com.pelrerex.sdk.core.nox.interfs.IMusicManager;
 import com.pelrerex.sdk.core.nox.interfs.INoxManager;
 import com.pelrerex.sdk.core.nox.interfs.ISleepAidManager;
 import com.pelrerex.sdk.core.nox.util.BluetoothUtil;
-import com.pelrerex.sdk.core.nox.util.ObexUtil;
+import com.pelrerex.sdk.core.light.util.ObexUtil;
 import com.pelrerex.sdk.interfs.IBaseCallback;
 import com.pelrerex.sdk.interfs.IConnectionStateCallback;
 import com.pelrerex.sdk.interfs.IDeviceManager;
@@ -184,7 +184,7 @@ public class SA10012Helper {
      * @param time
      * @param cb
      */
-    public void syncTime(SLPTimeInfo time, int timeout, IResultCallback cb) {
+    public void syncTime(SPTimeInfo time, int timeout, IResultCallback cb) {
         // The callback is stored here and is also handed to the manager.
         if (!callbacks.containsKey((short) 1007)) {
             callbacks.put((short) 1007, cb);
@@ -482,7 +482,7 @@ public class SA10012Helper {
      * @param timeout
      * @param cb
      */
-    public void downloadLog(int timeout, IResultCallback<BleNoxLogInfo> cb) {
+    public void downloadLog(int timeout, IResultCallback<LogInfo> cb) {
         // Each request below follows one pattern: store the callback under its type, then send the
         // command. The answer arrives through onResultCallback with the same type.
         if (!callbacks.containsKey((short) 5023)) {
@@ -554,7 +554,7 @@ public class SA10012Helper {
     public void startAlarmPreview(byte volume, byte brightness, byte aromaRate, int musicID, int timeout, IResultCallback cb) {
         if (!callbacks.containsKey((short) 3006)) {
             callbacks.put((short) 3006, cb);
-            deviceMgr.alarmPreviewStart(volume, brightness, aromaRate, musicID, timeout);
+            deviceMgr.alarmPreviewStart(aromaRate, volume, brightness, musicID, timeout);
         }
     }
 
@@ -634,7 +634,7 @@ public class SA10012Helper {
      * @param light
      * @param cb
      */
-    public void turnOnWhiteLight(SLPLight light, byte brightness, int timeout, IResultCallback cb) {
+    public void turnOnWhiteLight(SPLight light, byte brightness, int timeout, IResultCallback cb) {
         if (!callbacks.containsKey((short) 5001)) {
             callbacks.put((short) 5001, cb);
             // The first argument selects the light mode: 0 here for white, 1 for color, 2 for
@@ -649,7 +649,7 @@ public class SA10012Helper {
      * @param light
      * @param cb
      */
-    public void turnOnColorLight(SLPLight light, byte brightness, int timeout, IResultCallback cb) {
+    public void turnOnColorLight(SPLight light, byte brightness, int timeout, IResultCallback cb) {
         if (!callbacks.containsKey((short) 5002)) {
             callbacks.put((short) 5002, cb);
             deviceMgr.lightOpen((byte) 1, brightness, light, timeout);
@@ -664,7 +664,7 @@ public class SA10012Helper {
     public void turnOnStreamLight(byte brightness, int timeout, IResultCallback cb) {
         if (!callbacks.containsKey((short) 5003)) {
             callbacks.put((short) 5003, cb);
-            // Stream mode sends no SLPLight, so null is passed.
+            // Stream mode sends no SPLight, so null is passed.
             deviceMgr.lightOpen((byte) 2, brightness, null, timeout);
         }
     }
@@ -767,7 +767,7 @@ public class SA10012Helper {
      *
      * @param cb
      */
-    public void turnOnSleepAidLight(SLPLight light, byte brightness, int timeout, IResultCallback cb) {
+    public void turnOnSleepAidLight(SPLight light, byte brightness, int timeout, IResultCallback cb) {
         if (!callbacks.containsKey((short) 6003)) {
             callbacks.put((short) 6003, cb);
             deviceMgr.sleepAidLightOpen(light, brightness, timeout);
@@ -873,17 +873,22 @@ public class SA10012Helper {
     }
 
     /**
-     * The callback is not stored, so this class never calls it. Any result of this type reaches
-     * resultCallback(cd) and finds no entry.
+     * Start and stop share the manager's sleep-aid control result, type 5034.
      */
     public void sleepAidStart(byte lightFlag, byte musicFlag, byte aromaFlag, int timeout, IResultCallback cb) {
-        deviceMgr.sleepAidControl((byte) 0, lightFlag, musicFlag, aromaFlag, timeout);
+        if (!callbacks.containsKey((short) 5034)) {
+            callbacks.put((short) 5034, cb);
+            deviceMgr.sleepAidControl((byte) 0, lightFlag, musicFlag, aromaFlag, timeout);
+        }
     }
 
     public void sleepAidStop(boolean hasDelayStop, int timeout, IResultCallback cb) {
         // The first byte is 0x05 when a delayed stop is wanted and 0x02 otherwise. The start
-        // variant sends 0 and the three flags. Like sleepAidStart, the callback is never stored.
-        deviceMgr.sleepAidControl(hasDelayStop ? (byte) 0x05 : (byte) 0x02, (byte) 0, (byte) 0, (byte) 0, timeout);
+        // variant sends 0 and the three flags.
+        if (!callbacks.containsKey((short) 5034)) {
+            callbacks.put((short) 5034, cb);
+            deviceMgr.sleepAidControl(hasDelayStop ? (byte) 0x05 : (byte) 0x02, (byte) 0, (byte) 0, (byte) 0, timeout);
+        }
     }
 
     public void configurePIN(boolean enable, int timeout, IResultCallback cb) {
@@ -924,7 +929,7 @@ public class SA10012Helper {
         }
     }
 
-    public void oneKeyStart(byte aromaRate, byte lightBrightness, byte lightMode, SLPLight light, int timeout, IResultCallback cb) {
+    public void oneKeyStart(byte aromaRate, byte lightBrightness, byte lightMode, SPLight light, int timeout, IResultCallback cb) {
         if (!callbacks.containsKey((short) 5020)) {
             callbacks.put((short) 5020, cb);
             deviceMgr.oneKeyStart(aromaRate, lightBrightness, lightMode, light, timeout);

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.pelrerex.sdk.core.nox.domain.BleNoxAlarmInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxDeviceInfo;
-import com.pelrerex.sdk.core.nox.domain.BleNoxLogInfo;
+import com.pelrerex.sdk.core.light.domain.LogInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxNightLightInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxTimeMission;
 import com.pelrerex.sdk.core.nox.domain.BleNoxWorkStatus;
-import com.pelrerex.sdk.core.nox.domain.SLPLight;
-import com.pelrerex.sdk.core.nox.domain.SLPTimeInfo;
+import com.pelrerex.sdk.core.light.domain.SPLight;
+import com.pelrerex.sdk.core.light.domain.SPTimeInfo;
 import com.pelrerex.sdk.core.nox.domain.SPAlbum;
 import com.pelrerex.sdk.core.nox.domain.SPMusic;
 import com.pelrerex.sdk.core.nox.domain.WaveCustomColor;
@@ -200,7 +200,7 @@ public class Nox2BManager extends BleManager implements INoxManager{
 	 * 同步设备时间
 	 * @param timeout
 	 */
-	public void syncTime(final SLPTimeInfo time, final int timeout, final IResultCallback callback) {
+	public void syncTime(final SPTimeInfo time, final int timeout, final IResultCallback callback) {
 		if (!checkBluetoothState((short)1007)) {
 			return;
 		}
@@ -208,7 +208,7 @@ public class Nox2BManager extends BleManager implements INoxManager{
 		sTheadExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
-					// All four time fields come from the caller's SLPTimeInfo; a null time fails
+					// All four time fields come from the caller's SPTimeInfo; a null time fails
 					// inside the executor task, not on the calling thread.
 					Nox2Packet.TimeSyncReq cmd=new Nox2Packet.TimeSyncReq(time.getTimestamp()
 							,time.getTimezone(),time.getSeason(),time.getOffset());
@@ -222,7 +222,7 @@ public class Nox2BManager extends BleManager implements INoxManager{
 	}
 
 	@Override
-	public void sleepAidLightOpen(final SLPLight light, final byte brightness, final int timeout) {
+	public void sleepAidLightOpen(final SPLight light, final byte brightness, final int timeout) {
 		if (!checkBluetoothState((short)6003)) {
 			return;
 		}
@@ -449,7 +449,7 @@ public class Nox2BManager extends BleManager implements INoxManager{
 		});			
 	}
 	
-	public void previewCustomColor(final byte action, final SLPLight light,final int timeout){
+	public void previewCustomColor(final byte action, final SPLight light,final int timeout){
 		if (!checkBluetoothState((short)6018)) {
 			return;
 		}
@@ -919,7 +919,7 @@ public class Nox2BManager extends BleManager implements INoxManager{
 	}
 
 	@Override
-	public void lightOpen(final byte lightMode,final byte brightness,final SLPLight light, final int timeout) {
+	public void lightOpen(final byte lightMode,final byte brightness,final SPLight light, final int timeout) {
 		// Light modes 0, 1 and 2 map to callback types 5001, 5002 and 5003; any other mode keeps
 		// 5001 but is still sent as given.
 		short callBacktype=5001;
@@ -966,7 +966,7 @@ public class Nox2BManager extends BleManager implements INoxManager{
 		}
 		// The colour channels are set to -1 and white to 100, and the request goes out in COMMON
 		// mode rather than LIGHT mode.
-		SLPLight light = new SLPLight();
+		SPLight light = new SPLight();
 		light.setR((byte)-1);
 		light.setG((byte)-1);
 		light.setB((byte)-1);
@@ -1243,7 +1243,7 @@ public class Nox2BManager extends BleManager implements INoxManager{
 				
 				// The log is marked finished even when the loop stopped on a failed request; cd
 				// then keeps that failure status, and the text read so far is still delivered.
-				BleNoxLogInfo info=new BleNoxLogInfo();
+				LogInfo info=new LogInfo();
 				info.setFinished(true);
 				info.setLog(sb.toString());
 				

@@ -3,7 +3,7 @@ package com.pelrerex.sdk.core.nox;
 import android.content.Context;
 
 import com.pelrerex.sdk.core.nox.domain.AromaTimer;
-import com.pelrerex.sdk.core.nox.domain.SLPLight;
+import com.pelrerex.sdk.core.light.domain.SPLight;
 import com.pelrerex.sdk.core.nox.interfs.INoxManager;
 import com.pelrerex.sdk.core.nox.interfs.ISleepAidManager;
 import com.pelrerex.sdk.manager.CallbackData;
@@ -59,7 +59,7 @@ public class NoxSABManager extends Nox2BManager{
 	}
 	
 	public void oneKeyStart(final byte aromaRate, final byte lightBrightness, 
-			final byte lightMode, final SLPLight light, final int timeout){
+			final byte lightMode, final SPLight light, final int timeout){
 		if (!checkBluetoothState(
 				(short) 5020)) {
 			return;

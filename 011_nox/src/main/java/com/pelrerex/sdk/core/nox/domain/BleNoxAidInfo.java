@@ -1,5 +1,6 @@
 package com.pelrerex.sdk.core.nox.domain;
 
+import com.pelrerex.sdk.core.light.domain.SPLight;
 import com.pelrerex.sdk.domain.BaseBean;
 
 import java.nio.ByteBuffer;
@@ -14,7 +15,7 @@ public class BleNoxAidInfo extends BaseBean {
 
 	private byte volume;       // 音量
 	private byte brightness;   // 亮度
-	private SLPLight light;         // 灯光颜色
+	private SPLight light;         // 灯光颜色
 	private short aidStopDuration;// 辅助睡眠结束时长
 	private byte aromaRate; 
 	private byte musicOpenFlag;
@@ -79,11 +80,11 @@ public class BleNoxAidInfo extends BaseBean {
 		this.volume = volume;
 	}
 
-	public SLPLight getLight() {
+	public SPLight getLight() {
 		return light;
 	}
 
-	public void setLight(SLPLight light) {
+	public void setLight(SPLight light) {
 		this.light = light;
 	}
 

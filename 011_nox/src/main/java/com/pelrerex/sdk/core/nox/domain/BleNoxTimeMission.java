@@ -1,5 +1,6 @@
 package com.pelrerex.sdk.core.nox.domain;
 
+import com.pelrerex.sdk.core.light.domain.SPLight;
 import com.pelrerex.sdk.domain.BaseBean;
 
 /**
@@ -22,7 +23,7 @@ public class BleNoxTimeMission extends BaseBean {
 	 * The setter accepts any byte, so values outside the listed modes pass through unchanged.
 	 */
 	private byte mode; // 0: 场景 1:时钟 2:音乐 3:传感器
-	private SLPLight light;
+	private SPLight light;
 	private byte brightness;
 	private short musicID;
 	private byte volume;
@@ -94,11 +95,11 @@ public class BleNoxTimeMission extends BaseBean {
 		this.mode = mode;
 	}
 
-	public SLPLight getLight() {
+	public SPLight getLight() {
 		return light;
 	}
 
-	public void setLight(SLPLight light) {
+	public void setLight(SPLight light) {
 		this.light = light;
 	}
 
@@ -152,7 +153,7 @@ public class BleNoxTimeMission extends BaseBean {
 
 	@Override
 	public String toString() {
-		// The light is printed through SLPLight's own toString, and it shows "null" when no light
+		// The light is printed through SPLight's own toString, and it shows "null" when no light
 		// is set.
 		return "BleNoxTimeMission [timeID=" + timeID + ", isOpen=" + isOpen + ", startHour=" + startHour + ", startMinute=" + startMinute
 				+ ", endHour=" + endHour + ", endMinute=" + endMinute + ", repeat=" + repeat + ", mode=" + mode + ", light=" + light

@@ -1,5 +1,6 @@
 package com.pelrerex.sdk.core.nox.domain;
 
+import com.pelrerex.sdk.core.light.domain.SPLight;
 import com.pelrerex.sdk.domain.BaseBean;
 
 /**
@@ -18,7 +19,7 @@ public class BleNoxWorkStatus extends BaseBean {
 	private byte lightStatus; // 灯光开关
 	private byte brightness; // 亮度
 	private byte lightMode; // 灯光模式
-	private SLPLight light; // 灯颜色
+	private SPLight light; // 灯颜色
 	private byte musicStatus; // 音乐状态
 	private byte volume; // 音量
 	/**
@@ -170,11 +171,11 @@ public class BleNoxWorkStatus extends BaseBean {
 		this.lightMode = lightMode;
 	}
 
-	public SLPLight getLight() {
+	public SPLight getLight() {
 		return light;
 	}
 
-	public void setLight(SLPLight light) {
+	public void setLight(SPLight light) {
 		this.light = light;
 	}
 

@@ -1,5 +1,6 @@
 package com.pelrerex.sdk.core.nox.domain;
 
+import com.pelrerex.sdk.core.light.domain.SPLight;
 import com.pelrerex.sdk.domain.BaseBean;
 
 /**
@@ -8,7 +9,7 @@ import com.pelrerex.sdk.domain.BaseBean;
 public class WaveCustomColor extends BaseBean {
 	private static final long serialVersionUID = 1L;
 	private byte colorId;
-	private SLPLight light;
+	private SPLight light;
 	/**
 	 * Any nonzero byte counts as valid, including negative values such as (byte) 0xFF.
 	 */
@@ -25,11 +26,11 @@ public class WaveCustomColor extends BaseBean {
 	/**
 	 * Null until setLight is called.
 	 */
-	public SLPLight getLight() {
+	public SPLight getLight() {
 		return light;
 	}
 
-	public void setLight(SLPLight light) {
+	public void setLight(SPLight light) {
 		this.light = light;
 	}
 

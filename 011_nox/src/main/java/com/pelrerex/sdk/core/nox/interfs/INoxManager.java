@@ -1,7 +1,7 @@
 package com.pelrerex.sdk.core.nox.interfs;
 
 import com.pelrerex.sdk.core.nox.domain.BleNoxNightLightInfo;
-import com.pelrerex.sdk.core.nox.domain.SLPLight;
+import com.pelrerex.sdk.core.light.domain.SPLight;
 import com.pelrerex.sdk.domain.Device;
 import com.pelrerex.sdk.manager.CallbackData;
 
@@ -287,7 +287,7 @@ public interface INoxManager extends ISleepAidManager, IAlarmManager, IMusicMana
 	 * @param slpLight lightMode 0：{red} 1：{red:*, green:*} 2：{red:*, green:*, blue:*}
 	 * @param seq
 	 */
-	void lightOpen(byte lightMode, byte lightBrightness, SLPLight slpLight, int seq);
+	void lightOpen(byte lightMode, byte lightBrightness, SPLight slpLight, int seq);
 
 	/**
 	 * 关闭灯

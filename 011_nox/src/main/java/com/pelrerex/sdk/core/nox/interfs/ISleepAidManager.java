@@ -1,6 +1,6 @@
 package com.pelrerex.sdk.core.nox.interfs;
 
-import com.pelrerex.sdk.core.nox.domain.SLPLight;
+import com.pelrerex.sdk.core.light.domain.SPLight;
 
 /**
  * Sleep aid method codes use the 6000 range, which 6016 to 6018 extend.
@@ -40,7 +40,7 @@ public interface ISleepAidManager {
 	 *           睡眠模式
 	 * @param seq
 	 */
-	void sleepAidLightOpen(SLPLight light, byte sleepAidCtrlMode, int seq);
+	void sleepAidLightOpen(SPLight light, byte sleepAidCtrlMode, int seq);
 
 	/**
 	 * 音乐开始

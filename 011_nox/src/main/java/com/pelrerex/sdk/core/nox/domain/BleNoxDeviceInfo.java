@@ -1,0 +1,37 @@
+package com.pelrerex.sdk.core.nox.domain;
+
+import com.pelrerex.sdk.domain.BaseBean;
+
+/**
+ * Device info of a nox device: its id, firmware version and Bluetooth address.
+ */
+public class BleNoxDeviceInfo extends BaseBean {
+	private static final long serialVersionUID = 1L;
+	private String deviceID;
+	private String firmwareVersion;
+	private String btAddress;
+
+	public String getDeviceID() {
+		return deviceID;
+	}
+
+	public void setDeviceID(String deviceID) {
+		this.deviceID = deviceID;
+	}
+
+	public String getFirmwareVersion() {
+		return firmwareVersion;
+	}
+
+	public void setFirmwareVersion(String firmwareVersion) {
+		this.firmwareVersion = firmwareVersion;
+	}
+
+	public String getBtAddress() {
+		return btAddress;
+	}
+
+	public void setBtAddress(String btAddress) {
+		this.btAddress = btAddress;
+	}
+}
