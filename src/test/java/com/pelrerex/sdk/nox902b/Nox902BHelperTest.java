@@ -19,6 +19,8 @@ import com.pelrerex.sdk.interfs.IResultCallback;
 import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.stub.BleDeviceStub;
+import com.pelrerex.sdk.stub.Frame7DeviceStub;
+import com.pelrerex.sdk.stub.Frame7DeviceStub.Frame;
 import com.pelrerex.sdk.stub.NoxDeviceStub;
 import com.pelrerex.sdk.stub.ObexPeerStub;
 
@@ -396,6 +398,20 @@ public class Nox902BHelperTest {
 		assertEquals(file.getName(), peer.fileName);
 		assertArrayEquals(firmware, peer.file.toByteArray());
 		assertEquals("80 82 02 02 82 81 ", peer.opcodes.toString());
+	}
+
+	@Test
+	public void takesOnlyTheAnswerWithItsSequenceAndAGoodCrc() throws Exception {
+		login();
+		device.answer(0x63, r -> {
+			byte[] bad = new Frame((byte) 3, r.senquence, device.deviceType, r.msgType, Frame7DeviceStub.body((byte) 0, (short) 99)).encode();
+			bad[bad.length - 6] ^= 1;
+			device.notifyApp(bad);
+			device.notifyApp(new Frame((byte) 3, (byte) (r.senquence + 1), device.deviceType, r.msgType,
+					Frame7DeviceStub.body((byte) 0, (short) 55)).encode());
+			return Frame7DeviceStub.body((byte) 0, (short) 7);
+		});
+		assertEquals(7, Nox902BHelperTest.<Short>ok(cb -> helper.getDelayCloseInfo(3000, cb)).shortValue());
 	}
 
 	@Test

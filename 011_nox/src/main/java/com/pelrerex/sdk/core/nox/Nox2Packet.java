@@ -222,8 +222,9 @@ public class Nox2Packet extends DataPacket {
 				setPacketBody(body);
 				buffer.position(pos);
 			}
+			// The content reads only its own bytes, so a short SET answer ends where it ends.
 			try {
-				content.parseBuffer(buffer);
+				content.parseBuffer(ByteBuffer.wrap(buffer.array(), pos, Math.max(len, 0)).slice());
 			} catch (Exception e) {
 				SdkLog.log("Nox2Packet parse type:" + type + " fail:" + e);
 				return null;
@@ -446,7 +447,7 @@ public class Nox2Packet extends DataPacket {
 		@Override
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
 			super.parseBuffer(buffer);
-			if (rspCode == 0 && buffer.get() == OperateType.GET && buffer.get() > 0) {
+			if (rspCode == 0 && buffer.hasRemaining() && buffer.get() == OperateType.GET && buffer.get() > 0) {
 				aidInfo = new BleNoxAidInfo();
 				// scene id, enable, 4 reserved bytes and two 14-byte blocks, then count, item id
 				buffer.position(buffer.position() + 8 + 1 + 4 + 2 * 14 + 2);
@@ -709,7 +710,7 @@ public class Nox2Packet extends DataPacket {
 		@Override
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
 			super.parseBuffer(buffer);
-			if (rspCode == 0 && buffer.get() == OperateType.GET) {
+			if (rspCode == 0 && buffer.hasRemaining() && buffer.get() == OperateType.GET) {
 				byte count = buffer.get();
 				for (int i = 0; i < count; i++) {
 					BleNoxAlarmInfo alarm = new BleNoxAlarmInfo();
@@ -841,7 +842,7 @@ public class Nox2Packet extends DataPacket {
 		@Override
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
 			super.parseBuffer(buffer);
-			if (rspCode == 0 && buffer.get() == OperateType.GET) {
+			if (rspCode == 0 && buffer.hasRemaining() && buffer.get() == OperateType.GET) {
 				byte count = buffer.get();
 				for (int i = 0; i < count; i++) {
 					BleNoxGestureInfo info = new BleNoxGestureInfo();
@@ -887,7 +888,7 @@ public class Nox2Packet extends DataPacket {
 		@Override
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
 			super.parseBuffer(buffer);
-			if (rspCode == 0 && buffer.get() == OperateType.GET) {
+			if (rspCode == 0 && buffer.hasRemaining() && buffer.get() == OperateType.GET) {
 				light = new BleNoxNightLightInfo();
 				light.setEnable(buffer.get() == 1);
 				light.setBrightness(buffer.get());
@@ -928,7 +929,7 @@ public class Nox2Packet extends DataPacket {
 		@Override
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
 			super.parseBuffer(buffer);
-			if (rspCode == 0 && buffer.get() == OperateType.GET) {
+			if (rspCode == 0 && buffer.hasRemaining() && buffer.get() == OperateType.GET) {
 				centerKey = new CenterKey();
 				centerKey.setLightEnable(buffer.get() == 1);
 				centerKey.setAudioEnable(buffer.get() == 1);
@@ -966,7 +967,7 @@ public class Nox2Packet extends DataPacket {
 		@Override
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
 			super.parseBuffer(buffer);
-			if (rspCode == 0 && buffer.get() == OperateType.GET) {
+			if (rspCode == 0 && buffer.hasRemaining() && buffer.get() == OperateType.GET) {
 				status = buffer.get();
 			}
 			return buffer;
@@ -1074,7 +1075,7 @@ public class Nox2Packet extends DataPacket {
 		@Override
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
 			super.parseBuffer(buffer);
-			if (rspCode == 0 && buffer.get() == OperateType.GET) {
+			if (rspCode == 0 && buffer.hasRemaining() && buffer.get() == OperateType.GET) {
 				byte count = buffer.get();
 				for (int i = 0; i < count; i++) {
 					AromaTimer timer = new AromaTimer();
