@@ -25,6 +25,7 @@ public interface IDeviceManager {
 	static short METHOD_BIRTHDAY_SET = CallbackData.TYPE_DEVICE_ID++;
 	static short METHOD_BIRTHDAY_GET = CallbackData.TYPE_DEVICE_ID++;
 	static short METHOD_RESTORE_FACTORY_SETTING = CallbackData.TYPE_DEVICE_ID++;
+	static short METHOD_SET_MTU = CallbackData.TYPE_DEVICE_ID++;
 
 	void registCallBack(IBaseCallback callBack);
 

@@ -30,6 +30,12 @@ public interface IMonitorManager {
 	static short METHOD_ALARM_GET = CallbackData.TYPE_MONITOR_ID++;
 	static short METHOD_CLOCK_SET = CallbackData.TYPE_MONITOR_ID++;
 	static short METHOD_CLOCK_GET = CallbackData.TYPE_MONITOR_ID++;
+	static short METHOD_BP_ALARM_SET = CallbackData.TYPE_MONITOR_ID++;
+	static short METHOD_BP_ALARM_GET = CallbackData.TYPE_MONITOR_ID++;
+	static short METHOD_OUT_OF_BED_ALARM_SET = CallbackData.TYPE_MONITOR_ID++;
+	static short METHOD_OUT_OF_BED_ALARM_GET = CallbackData.TYPE_MONITOR_ID++;
+	static short METHOD_DEVICE_STATUS_POST = CallbackData.TYPE_MONITOR_ID++;
+	static short METHOD_EXCEPTION_STATE = CallbackData.TYPE_MONITOR_ID++;
 	
 	void login(String deviceId, int userId, int deviceType, int timeout);
 

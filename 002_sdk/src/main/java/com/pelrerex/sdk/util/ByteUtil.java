@@ -20,6 +20,17 @@ public class ByteUtil {
         return byteAry;
     }
     
+    /**
+     * short[] -> byte[], keeping the low 8 bits of each value as int2ByteArray does
+     */
+    public static byte[] short2ByteArray(short[] shortAry){
+        byte[] byteAry = new byte[shortAry.length];
+        for(int i=0;i<byteAry.length;i++){
+            byteAry[i] = (byte)shortAry[i];
+        }
+        return byteAry;
+    }
+    
     public static short[] int2ShortArray(int[] intAry){
         short[] shortAry = new short[intAry.length];
         for(int i=0;i<shortAry.length;i++){
