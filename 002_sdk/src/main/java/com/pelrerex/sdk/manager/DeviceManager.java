@@ -63,12 +63,12 @@ public abstract class DeviceManager implements IDeviceManager {
 	}
 
 	/**
-	 * Hands a result or a pushed datum to every registered callback.
+	 * Hands a result or a pushed datum, with this manager, to every registered callback.
 	 */
 	@SuppressWarnings("unchecked")
 	public void dataCallback(CallbackData callbackData) {
 		for (IBaseCallback callback : mCallbacks) {
-			callback.onResultCallback(callbackData);
+			callback.onResultCallback(this, callbackData);
 		}
 	}
 
