@@ -245,9 +245,10 @@ public class BinatoneHelperTest {
 			start.ok();
 			assertTrue(device.realtimeOn);
 
-			// A frame with a broken CRC32 is dropped; the next one is read.
+			// A sample (breath rate 99) in a frame with a broken CRC32 is dropped; the next one is read.
 			byte[] broken = HeadFrameDeviceStub.encode(HeadFrameDeviceStub.POST, 99, BinatoneDeviceStub.REALTIME, 99,
-					new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 });
+					HeadFrameDeviceStub.content(o -> o.putInt(0).putShort((short) 0).putShort((short) 1)
+							.put(new byte[] { 1, 0, 1, 99 })));
 			broken[broken.length - 1]++;
 			device.send(broken);
 			device.pushRealtime(1773300060, new int[] { 15, 60, 0, 300 });
