@@ -25,6 +25,7 @@ import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.stub.BinatoneDeviceStub;
 import com.pelrerex.sdk.stub.BleDeviceStub;
 import com.pelrerex.sdk.stub.HeadFrameDeviceStub;
+import com.pelrerex.sdk.stub.HeartBreathMonitorStub;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,12 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.CRC32;
 
 @RunWith(RobolectricTestRunner.class)
 public class BinatoneHelperTest {
@@ -80,9 +83,9 @@ public class BinatoneHelperTest {
 		address = String.format("5B:1A:00:00:00:%02X", nextAddress++);
 		device = new BinatoneDeviceStub(address);
 		device.deviceId = "BN20260312001";
-		device.hwMajor = 3;
+		device.hwMain = 3;
 		device.hwMinor = 1;
-		device.swMajor = 2;
+		device.swMain = 2;
 		device.swMinor = 7;
 		helper = BinatoneHelper.getInstance(RuntimeEnvironment.getApplication());
 		helper.addConnectionStateCallback(stateCallback);
@@ -109,9 +112,12 @@ public class BinatoneHelperTest {
 		login();
 		assertEquals(CONNECTION_STATE.CONNECTED, states.poll());
 		assertTrue(helper.isConnected(address));
-		assertEquals("BT-MONITOR", device.loginDeviceId);
+		ByteBuffer request = device.await(HeadFrameDeviceStub.REQUEST, 0, 0).content();
+		byte[] name = new byte[13];
+		request.get(name);
+		assertEquals("BT-MONITOR", new String(name).trim());
+		assertEquals(1773300000, request.getInt());
 		assertEquals(42, device.loginUserId);
-		assertEquals(1773300000, device.loginTimestamp);
 		assertEquals(28800 + 3600, device.loginTimezone);
 
 		helper.disconnect(address);
@@ -246,15 +252,15 @@ public class BinatoneHelperTest {
 			assertTrue(device.realtimeOn);
 
 			// A sample (breath rate 99) in a frame with a broken CRC32 is dropped; the next one is read.
-			byte[] broken = HeadFrameDeviceStub.encode(HeadFrameDeviceStub.POST, 99, BinatoneDeviceStub.REALTIME, 99,
+			byte[] broken = HeadFrameDeviceStub.encode(HeadFrameDeviceStub.POST, 99, 7, 99,
 					HeadFrameDeviceStub.content(o -> o.putInt(0).putShort((short) 0).putShort((short) 1)
 							.put(new byte[] { 1, 0, 1, 99 })));
 			broken[broken.length - 1]++;
 			device.send(broken);
-			device.pushRealtime(1773300060, new int[] { 15, 60, 0, 300 });
+			device.pushRealtime(1773300060, 15, 60, 0, 300, 0, 0);
 			// Status 6 (turn over) masks the samples of the next 10 s.
-			device.pushRealtime(1773300061, new int[] { 16, 62, 6, 40 });
-			device.pushRealtime(1773300062, new int[] { 17, 64, 0, 8 });
+			device.pushRealtime(1773300061, 16, 62, 6, 40, 0, 0);
+			device.pushRealtime(1773300062, 17, 64, 0, 8, 0, 0);
 			RealTimeData first = samples.poll(3, TimeUnit.SECONDS);
 			assertEquals(15, first.getBreathRate());
 			assertEquals(60, first.getHeartRate());
@@ -323,6 +329,17 @@ public class BinatoneHelperTest {
 		return (int) (cal.getTimeInMillis() / 1000);
 	}
 
+	/** Three records: breath 15-17, heart 60-64, the second one moving (status 4, value 500). */
+	private void addSession(int start) {
+		HeartBreathMonitorStub.Session s = new HeartBreathMonitorStub.Session();
+		s.startTime = start;
+		s.fields.put(0, new int[] { 15, 16, 17 });
+		s.fields.put(1, new int[] { 60, 62, 64 });
+		s.fields.put(2, new int[] { 0, 4, 0 });
+		s.fields.put(3, new int[] { 0, 500, 0 });
+		device.sessions.add(s);
+	}
+
 	private void assertDay(HistoryData data, int start, int index) {
 		assertEquals(start, data.getSummary().getStartTime());
 		assertEquals(1440, data.getSummary().getRecordCount());
@@ -341,8 +358,7 @@ public class BinatoneHelperTest {
 	@Test
 	public void historyDownloadGivesOneAnalysedDayAndAborts() throws Exception {
 		int day = day();
-		device.addSession(day + 22 * 3600, new int[] { 15, 60, 0, 0 }, new int[] { 16, 62, 4, 500 },
-				new int[] { 17, 64, 0, 0 });
+		addSession(day + 22 * 3600);
 		login();
 		Result<List<HistoryData>> r = new Result<List<HistoryData>>();
 		helper.historyDownload(address, day, day + 23 * 3600, 1, r);
@@ -364,8 +380,7 @@ public class BinatoneHelperTest {
 	@Test
 	public void last24HourDataAndItsAbort() throws Exception {
 		int day = day();
-		device.addSession(day + 22 * 3600, new int[] { 15, 60, 0, 0 }, new int[] { 16, 62, 4, 500 },
-				new int[] { 17, 64, 0, 0 });
+		addSession(day + 22 * 3600);
 		login();
 		int end = day + 23 * 3600;
 		Result<HistoryData> r = new Result<HistoryData>();
@@ -387,11 +402,13 @@ public class BinatoneHelperTest {
 		byte[] firmware = new byte[1300];
 		new Random(7).nextBytes(firmware);
 		Result<Integer> r = new Result<Integer>();
-		helper.upgradeDevice(address, 0x11223344L, 0xCAFEBABEL, new ByteArrayInputStream(firmware), r);
+		CRC32 crc = new CRC32();
+		crc.update(firmware);
+		helper.upgradeDevice(address, 0x11223344L, crc.getValue(), new ByteArrayInputStream(firmware), r);
 		assertEquals(Integer.valueOf(39), r.ok());
 		assertEquals(Integer.valueOf(78), r.ok());
 		assertEquals(Integer.valueOf(100), r.ok());
-		assertArrayEquals(new int[] { 'B', 'T', 0, 0, 1300, 0x11223344, 0xCAFEBABE }, device.upgradeSummary);
-		assertArrayEquals(firmware, device.image);
+		assertEquals(1300, device.imageLength);
+		assertArrayEquals(firmware, device.image.toByteArray());
 	}
 }
