@@ -1,30 +1,8 @@
 package com.pelrerex.sdk.binatone.domain;
 
-import com.pelrerex.sdk.domain.BaseBean;
-
 /**
- * Device id and version as read from the device's product info.
+ * What a login and getDeviceInfo return: the device id and the version, as for the heart/breath monitors.
  */
-public class DeviceInfo extends BaseBean {
-
+public class DeviceInfo extends com.pelrerex.sdk.core.heartbreath.domain.LoginBean {
 	private static final long serialVersionUID = 1L;
-
-	private String deviceId;
-	private String hardwareVersion;
-
-	public String getDeviceId() {
-		return deviceId;
-	}
-
-	public void setDeviceId(String deviceId) {
-		this.deviceId = deviceId;
-	}
-
-	public String getHardwareVersion() {
-		return hardwareVersion;
-	}
-
-	public void setHardwareVersion(String hardwareVersion) {
-		this.hardwareVersion = hardwareVersion;
-	}
 }
