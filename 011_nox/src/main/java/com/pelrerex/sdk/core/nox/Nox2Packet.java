@@ -1,5 +1,6 @@
 package com.pelrerex.sdk.core.nox;
 
+import com.pelrerex.sdk.core.light.BleLightPacket;
 import com.pelrerex.sdk.core.light.domain.SPLight;
 import com.pelrerex.sdk.core.nox.domain.AromaTimer;
 import com.pelrerex.sdk.core.nox.domain.BleNoxAidInfo;
@@ -15,21 +16,19 @@ import com.pelrerex.sdk.core.nox.interfs.INoxManager;
 import com.pelrerex.sdk.core.nox.interfs.IMusicManager;
 import com.pelrerex.sdk.core.nox.interfs.ISleepAidManager;
 import com.pelrerex.sdk.manager.DeviceType;
-import com.pelrerex.sdk.manager.ble.DataPacket;
 import com.pelrerex.sdk.util.SdkLog;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.CRC32;
 
 /**
- * Frame of the nox devices over BLE: 7-byte head (version, frame type, count, index, sequence,
- * short device type), message type, content, CRC32 over all of those, then the tail "$_@-".
- * Multi-byte fields are big-endian.
+ * Frame of the nox devices over BLE, the light's frame ({@link BleLightPacket}: 7-byte head,
+ * message type, content, CRC32, tail "$_@-") with the nox contents. The light's request classes
+ * that carry no light types (time sync, get, alarm control and preview, gesture set, PIN, centre
+ * key, one-key stop, log, device info) serve the nox as they are.
  */
-public class Nox2Packet extends DataPacket {
+public class Nox2Packet extends BleLightPacket {
 
 	public static class MsgType {
 		public final static byte DEVICE_INFO = 0X11;// 设备信息
@@ -47,39 +46,15 @@ public class Nox2Packet extends DataPacket {
 		public final static byte GESTURE_COLOR_GET = 0X65;// 自定义颜色
 	}
 
-	public static class OperateType {
-		public final static byte GET = 0X00;
-		public final static byte SET = 0X01;
-	}
-
-	public Nox2Packet() {
-		this.buffer = ByteBuffer.allocate(1024);
-		this.buffer.order(ByteOrder.BIG_ENDIAN);
-	}
-
-	public boolean check() {
-		return check(buffer);
-	}
-
 	/**
-	 * The CRC32 stored 8 bytes before the limit covers every byte before it.
+	 * False also when the content does not parse, so such a frame is dropped.
 	 */
-	public boolean check(ByteBuffer bufPacket) {
-		if (bufPacket == null) {
-			return false;
-		}
-		CRC32 crcValue = new CRC32();
-		crcValue.update(bufPacket.array(), 0, bufPacket.limit() - 8);
-		return (int) crcValue.getValue() == bufPacket.getInt(bufPacket.limit() - 8);
-	}
-
+	@Override
 	public boolean parse(ByteBuffer bufPacket) {
-		if (bufPacket == null) {
-			return false;
-		}
-		return parseBuffer(bufPacket) != null;
+		return bufPacket != null && parseBuffer(bufPacket) != null;
 	}
 
+	@Override
 	public ByteBuffer parseBuffer(ByteBuffer buffer) {
 		head = new Nox2PacketHead();
 		msg = new Nox2PacketBody();
@@ -91,64 +66,10 @@ public class Nox2Packet extends DataPacket {
 		return buffer;
 	}
 
-	public boolean fill(byte btType, byte btSeq) {
-		head = new Nox2PacketHead(btType, btSeq);
-		fillBuffer(buffer);
-		CRC32 crcValue = new CRC32();
-		crcValue.update(buffer.array(), 0, buffer.position());
-		crc32 = (int) crcValue.getValue();
-		buffer.putInt(crc32);
-		buffer.put(DIVIDER);
-		buffer.limit(buffer.position());
-		return true;
+	public static class Nox2PacketHead extends LightPacketHead {
 	}
 
-	public ByteBuffer fillBuffer(ByteBuffer buffer) {
-		buffer.position(0);
-		head.fillBuffer(buffer);
-		msg.fillBuffer(head, buffer);
-		return buffer;
-	}
-
-	public static class Nox2PacketHead extends BasePacketHead {
-
-		public Nox2PacketHead() {
-		}
-
-		public Nox2PacketHead(byte type, byte senquence) {
-			this.version = 0;
-			this.type = type;
-			this.btCount = 1;
-			this.btIndex = 0;
-			this.senquence = senquence;
-		}
-
-		@Override
-		public ByteBuffer parseBuffer(ByteBuffer buffer) {
-			buffer.position(0);
-			version = buffer.get();
-			type = buffer.get();
-			btCount = buffer.get();
-			btIndex = buffer.get();
-			senquence = buffer.get();
-			deviceType = buffer.getShort();
-			return buffer;
-		}
-
-		@Override
-		public ByteBuffer fillBuffer(ByteBuffer buffer) {
-			buffer.position(0);
-			buffer.put(version);
-			buffer.put(type);
-			buffer.put(btCount);
-			buffer.put(btIndex);
-			buffer.put(senquence);
-			buffer.putShort(deviceType);
-			return buffer;
-		}
-	}
-
-	public static class Nox2PacketBody extends BasePacketBody {
+	public static class Nox2PacketBody extends LightPacketBody {
 
 		public Nox2PacketBody() {
 		}
@@ -220,7 +141,6 @@ public class Nox2Packet extends DataPacket {
 					body[i] = (short) (buffer.get() & 0xFF);
 				}
 				setPacketBody(body);
-				buffer.position(pos);
 			}
 			// The content reads only its own bytes, so a short SET answer ends where it ends.
 			try {
@@ -229,48 +149,6 @@ public class Nox2Packet extends DataPacket {
 				SdkLog.log("Nox2Packet parse type:" + type + " fail:" + e);
 				return null;
 			}
-			return buffer;
-		}
-
-		@Override
-		public ByteBuffer fillBuffer(BasePacketHead head, ByteBuffer buffer) {
-			buffer.put(type);
-			content.fillBuffer(buffer);
-			return buffer;
-		}
-	}
-
-	/**
-	 * Timestamp, timezone, season, season offset.
-	 */
-	public static class TimeSyncReq extends BasePacket {
-		public int ulTimestamp;
-		public int nTimezone;
-		public byte btSpecial;
-		public int nSpecialOfs;
-
-		public TimeSyncReq(int ulTimestamp, int nTimezone, byte btSpecial, int nSpecialOfs) {
-			this.ulTimestamp = ulTimestamp;
-			this.nTimezone = nTimezone;
-			this.btSpecial = btSpecial;
-			this.nSpecialOfs = nSpecialOfs;
-		}
-
-		@Override
-		public ByteBuffer fillBuffer(ByteBuffer buffer) {
-			buffer.putInt(ulTimestamp);
-			buffer.putInt(nTimezone);
-			buffer.put(btSpecial);
-			buffer.putInt(nSpecialOfs);
-			return buffer;
-		}
-	}
-
-	public static class GetReq extends BasePacket {
-
-		@Override
-		public ByteBuffer fillBuffer(ByteBuffer buffer) {
-			buffer.put(OperateType.GET);
 			return buffer;
 		}
 	}
@@ -741,97 +619,8 @@ public class Nox2Packet extends DataPacket {
 		}
 	}
 
-	/**
-	 * Action and the alarm id.
-	 */
-	public static class AlarmCtrlReq extends BasePacket {
-		public byte action;
-		public long alarmID;
 
-		public AlarmCtrlReq(byte action, long alarmID) {
-			this.action = action;
-			this.alarmID = alarmID;
-		}
 
-		@Override
-		public ByteBuffer fillBuffer(ByteBuffer buffer) {
-			buffer.put(action);
-			buffer.putLong(alarmID);
-			return buffer;
-		}
-	}
-
-	/**
-	 * Action and 8 zero bytes; the start (action 3) adds volume, brightness, the aroma rate on
-	 * NoxSA, the source and the music id.
-	 */
-	public static class AlarmPreviewReq extends BasePacket {
-		public DeviceType deviceType;
-		public byte action;
-		public byte volume;
-		public byte brightness;
-		public byte aromaRate;
-		public int musicID;
-
-		public AlarmPreviewReq(DeviceType deviceType, byte action, byte volume, byte brightness, byte aromaRate,
-				int musicID) {
-			this(deviceType, action, volume, brightness, musicID);
-			this.aromaRate = aromaRate;
-		}
-
-		public AlarmPreviewReq(DeviceType deviceType, byte action, byte volume, byte brightness, int musicID) {
-			this.deviceType = deviceType;
-			this.action = action;
-			this.volume = volume;
-			this.brightness = brightness;
-			this.musicID = musicID;
-		}
-
-		@Override
-		public ByteBuffer fillBuffer(ByteBuffer buffer) {
-			buffer.put(action);
-			buffer.putLong(0);
-			if (action == 0x03) {
-				buffer.put(volume);
-				buffer.put(brightness);
-				if (DeviceType.isNoxSA(deviceType)) {
-					buffer.put(aromaRate);
-				}
-				buffer.put(IMusicManager.MusicFrom.LOCAL.getValue());
-				buffer.putShort((short) musicID);
-			}
-			return buffer;
-		}
-	}
-
-	/**
-	 * Operation 1, then one gesture with its operation (action 3) or the gesture alone (action 2).
-	 */
-	public static class GestureConfigReq extends BasePacket {
-		public byte action;
-		public byte gesture;
-		public byte oper;
-
-		public GestureConfigReq(byte action, byte gesture, byte oper) {
-			this.action = action;
-			this.gesture = gesture;
-			this.oper = oper;
-		}
-
-		@Override
-		public ByteBuffer fillBuffer(ByteBuffer buffer) {
-			buffer.put(OperateType.SET);
-			buffer.put(action);
-			if (action == 0x02) {
-				buffer.put(gesture);
-			} else if (action == 0x03) {
-				buffer.put((byte) 1);
-				buffer.put(gesture);
-				buffer.put(oper);
-			}
-			return buffer;
-		}
-	}
 
 	/**
 	 * The GET reply: operation, count, then per gesture its id, operation and 2 reserved bytes.
@@ -901,27 +690,6 @@ public class Nox2Packet extends DataPacket {
 		}
 	}
 
-	/**
-	 * SET, then the light, music and aroma switches of the centre key.
-	 */
-	public static class CenterKeySetReq extends BasePacket {
-		public boolean light, music, aromatherapy;
-
-		public CenterKeySetReq(boolean light, boolean music, boolean aromatherapy) {
-			this.light = light;
-			this.music = music;
-			this.aromatherapy = aromatherapy;
-		}
-
-		@Override
-		public ByteBuffer fillBuffer(ByteBuffer buffer) {
-			buffer.put(OperateType.SET);
-			buffer.put((byte) (light ? 1 : 0));
-			buffer.put((byte) (music ? 1 : 0));
-			buffer.put((byte) (aromatherapy ? 1 : 0));
-			return buffer;
-		}
-	}
 
 	public static class CenterKeyRsp extends BaseRspPack {
 		public CenterKey centerKey;
@@ -939,27 +707,6 @@ public class Nox2Packet extends DataPacket {
 		}
 	}
 
-	/**
-	 * GET sends 0; SET sends 1 and the status.
-	 */
-	public static class PinStatusReq extends BasePacket {
-		private boolean isGet;
-		private byte status;
-
-		public PinStatusReq(boolean isGet, byte status) {
-			this.isGet = isGet;
-			this.status = status;
-		}
-
-		@Override
-		public ByteBuffer fillBuffer(ByteBuffer buffer) {
-			buffer.put((byte) (isGet ? 0 : 1));
-			if (!isGet) {
-				buffer.put(status);
-			}
-			return buffer;
-		}
-	}
 
 	public static class PinStatusRsp extends BaseRspPack {
 		public byte status;
@@ -1027,17 +774,6 @@ public class Nox2Packet extends DataPacket {
 		}
 	}
 
-	/**
-	 * Stop (action 0 in the common mode).
-	 */
-	public static class OneKeyStopReq extends BasePacket {
-
-		@Override
-		public ByteBuffer fillBuffer(ByteBuffer buffer) {
-			buffer.put((byte) (ISleepAidManager.SleepAidCtrlMode.COMMON.getValue() << 4));
-			return buffer;
-		}
-	}
 
 	/**
 	 * SET, the edit mode, the count, then each timer as {@link AromaTimer#fillbuffer} writes it.
@@ -1093,62 +829,7 @@ public class Nox2Packet extends DataPacket {
 		}
 	}
 
-	/**
-	 * Name and id (14 bytes each), model, firmware version, factory version, factory time,
-	 * factory number, partner number, PCB version and the Bluetooth address, least significant
-	 * byte first.
-	 */
-	public static class DeviceInfo extends BasePacket {
-		public byte[] xDeviceName = new byte[14];
-		public byte[] xDeviceId = new byte[14];
-		public short usModel;
-		public short usVerCode;
-		public short usFactoryVerCode;
-		public int ulFactoryTime;
-		public short usFactoryNum;
-		public short usCoopNum;
-		public short pcbCode;
-		public byte[] addr = new byte[6];
 
-		public String deviceName;
-		public String deviceId;
-		public String versionName;
-		public String btAddress;
-
-		@Override
-		public ByteBuffer parseBuffer(ByteBuffer buffer) {
-			buffer.get(xDeviceName);
-			buffer.get(xDeviceId);
-			usModel = buffer.getShort();
-			usVerCode = buffer.getShort();
-			usFactoryVerCode = buffer.getShort();
-			ulFactoryTime = buffer.getInt();
-			usFactoryNum = buffer.getShort();
-			usCoopNum = buffer.getShort();
-			pcbCode = buffer.getShort();
-			buffer.get(addr);
-			deviceName = new String(xDeviceName).trim();
-			deviceId = new String(xDeviceId).trim();
-			versionName = String.format("%d.%02d", usVerCode / 100, usVerCode % 100);
-			btAddress = String.format("%02X:%02X:%02X:%02X:%02X:%02X", addr[5] & 0xFF, addr[4] & 0xFF, addr[3] & 0xFF,
-					addr[2] & 0xFF, addr[1] & 0xFF, addr[0] & 0xFF);
-			return buffer;
-		}
-	}
-
-	public static class DeviceInfoRsp extends BaseRspPack {
-		public DeviceInfo xDeviceInfo;
-
-		@Override
-		public ByteBuffer parseBuffer(ByteBuffer buffer) {
-			super.parseBuffer(buffer);
-			if (rspCode == 0) {
-				xDeviceInfo = new DeviceInfo();
-				xDeviceInfo.parseBuffer(buffer);
-			}
-			return buffer;
-		}
-	}
 
 	/**
 	 * Work status, with a response code only in an answer (a report, head type 1, has none):
@@ -1208,35 +889,5 @@ public class Nox2Packet extends DataPacket {
 		}
 	}
 
-	public static class LogGetReq extends BasePacket {
-		short index;
 
-		public LogGetReq(short index) {
-			this.index = index;
-		}
-
-		@Override
-		public ByteBuffer fillBuffer(ByteBuffer buffer) {
-			buffer.putShort(index);
-			return buffer;
-		}
-	}
-
-	/**
-	 * One log line: its length (2) and its GBK text.
-	 */
-	public static class LogGetRsp extends BaseRspPack {
-		public String msg;
-
-		@Override
-		public ByteBuffer parseBuffer(ByteBuffer buffer) {
-			super.parseBuffer(buffer);
-			if (rspCode == 0) {
-				byte[] bytes = new byte[buffer.getShort()];
-				buffer.get(bytes);
-				msg = new String(bytes, java.nio.charset.Charset.forName("GBK"));
-			}
-			return buffer;
-		}
-	}
 }
