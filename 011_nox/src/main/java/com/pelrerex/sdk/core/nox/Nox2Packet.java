@@ -2,6 +2,7 @@ package com.pelrerex.sdk.core.nox;
 
 import com.pelrerex.sdk.core.light.BleLightPacket;
 import com.pelrerex.sdk.core.light.domain.SPLight;
+import com.pelrerex.sdk.core.light.interfs.ILightManager;
 import com.pelrerex.sdk.core.nox.domain.AromaTimer;
 import com.pelrerex.sdk.core.nox.domain.BleNoxAidInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxAlarmInfo;
@@ -167,94 +168,31 @@ public class Nox2Packet extends BleLightPacket {
 		}
 	}
 
-	/**
-	 * Action in the low nibble and control mode in the high nibble of the first byte. Action 0 (off)
-	 * sends that byte alone, action 2 adds the brightness, the others add brightness, light mode
-	 * and RGBW for modes 0 and 1 (one 0 byte for the other modes).
-	 */
-	public static class LightCtrlReq extends BasePacket {
-		public byte action;
-		public ISleepAidManager.SleepAidCtrlMode sleepAidCtrlMode;
-		public byte lightMode;
-		public byte brightness;
-		public SPLight light;
 
-		public LightCtrlReq(byte action, ISleepAidManager.SleepAidCtrlMode sleepAidCtrlMode, byte lightMode,
-				byte brightness, SPLight light) {
-			this.action = action;
-			this.sleepAidCtrlMode = sleepAidCtrlMode;
-			this.lightMode = lightMode;
-			this.brightness = brightness;
-			this.light = light;
-		}
-
-		@Override
-		public ByteBuffer fillBuffer(ByteBuffer buffer) {
-			buffer.put((byte) (action | (sleepAidCtrlMode.getValue() << 4)));
-			if (action == 0x02) {
-				buffer.put(brightness);
-			} else if (action != 0) {
-				buffer.put(brightness);
-				buffer.put(lightMode);
-				if (lightMode == 0x00 || lightMode == 0x01) {
-					buffer.put(light.getR());
-					buffer.put(light.getG());
-					buffer.put(light.getB());
-					buffer.put(light.getW());
-				} else {
-					buffer.put((byte) 0);
-				}
-			}
-			return buffer;
-		}
-	}
-
-	/**
-	 * Action and control mode packed as in {@link LightCtrlReq}. Actions 0 and 2 send that byte
-	 * alone; the sleep-aid mode and action 4 play from the local album, the others a single track.
-	 */
-	public static class MusicCtrlReq extends BasePacket {
-		public byte action;
-		public ISleepAidManager.SleepAidCtrlMode sleepAidCtrlMode;
-		public int musicID;
-		public byte volume;
-		public byte playMode;
-		public short curPositon;
-
-		public MusicCtrlReq(byte action, ISleepAidManager.SleepAidCtrlMode sleepAidCtrlMode, int musicID, byte volume,
-				byte playMode) {
-			this.action = action;
-			this.sleepAidCtrlMode = sleepAidCtrlMode;
-			this.musicID = musicID;
-			this.volume = volume;
-			this.playMode = playMode;
-		}
-
-		@Override
-		public ByteBuffer fillBuffer(ByteBuffer buffer) {
-			buffer.put((byte) (action | (sleepAidCtrlMode.getValue() << 4)));
-			if (action != 0 && action != 0x02) {
-				buffer.put(volume);
-				if (sleepAidCtrlMode == ISleepAidManager.SleepAidCtrlMode.SLEEPAID || action == 0x04) {
-					buffer.put(IMusicManager.MusicFrom.CUSTOM_LOCAL_ALBUM.getValue());
-					buffer.putInt(230000001);// 本地歌单
-					buffer.putInt(musicID);
-					buffer.putShort(curPositon);
-					buffer.put(playMode);
-				} else {
-					buffer.put(IMusicManager.MusicFrom.PELREREX_SINGLE.getValue());
-					buffer.put((byte) 0);// 循环规则
-					buffer.putInt(musicID);
-					buffer.put((byte) 0);// 播放内容
-				}
-			}
-			return buffer;
-		}
-	}
 
 	/**
 	 * SET, source, album id, a 2-byte track count, then 4 bytes per track id.
 	 */
+	/**
+	 * The light's light control, the control mode given as the nox names it.
+	 */
+	public static class LightCtrlReq extends BleLightPacket.LightCtrlReq {
+		public LightCtrlReq(byte action, ISleepAidManager.SleepAidCtrlMode sleepAidCtrlMode, byte lightMode,
+				byte brightness, SPLight light) {
+			super(action, ILightManager.LightOptMode.value2Type(sleepAidCtrlMode.getValue()), lightMode, brightness, light);
+		}
+	}
+
+	/**
+	 * The light's music control, the control mode given as the nox names it.
+	 */
+	public static class MusicCtrlReq extends BleLightPacket.MusicCtrlReq {
+		public MusicCtrlReq(byte action, ISleepAidManager.SleepAidCtrlMode sleepAidCtrlMode, int musicID, byte volume,
+				byte playMode) {
+			super(action, ILightManager.LightOptMode.value2Type(sleepAidCtrlMode.getValue()), musicID, volume, playMode);
+		}
+	}
+
 	public static class MusicListReq extends BasePacket {
 		private SPAlbum album;
 
@@ -645,31 +583,6 @@ public class Nox2Packet extends BleLightPacket {
 		}
 	}
 
-	/**
-	 * SET, enable, brightness, RGBW, start hour and minute, duration (2).
-	 */
-	public static class NightLightSetReq extends BasePacket {
-		BleNoxNightLightInfo light;
-
-		public NightLightSetReq(BleNoxNightLightInfo light) {
-			this.light = light;
-		}
-
-		@Override
-		public ByteBuffer fillBuffer(ByteBuffer buffer) {
-			buffer.put(OperateType.SET);
-			buffer.put((byte) (light.isEnable() ? 1 : 0));
-			buffer.put(light.getBrightness());
-			buffer.put(light.getLight().getR());
-			buffer.put(light.getLight().getG());
-			buffer.put(light.getLight().getB());
-			buffer.put(light.getLight().getW());
-			buffer.put(light.getStartHour());
-			buffer.put(light.getStartMinute());
-			buffer.putShort(light.getDuration());
-			return buffer;
-		}
-	}
 
 	public static class NightLightRsp extends BaseRspPack {
 		public BleNoxNightLightInfo light;
