@@ -26,8 +26,8 @@ import java.util.List;
 /**
  * Frame of the nox devices over BLE, the light's frame ({@link BleLightPacket}: 7-byte head,
  * message type, content, CRC32, tail "$_@-") with the nox contents. The light's request classes
- * that carry no light types (time sync, get, alarm control and preview, gesture set, PIN, centre
- * key, one-key stop, log, device info) serve the nox as they are.
+ * that carry no light types (time sync, get, alarm control and preview, gesture set, PIN set,
+ * centre key set, one-key stop, night light set, log, device info) serve the nox as they are.
  */
 public class Nox2Packet extends BleLightPacket {
 
@@ -168,11 +168,6 @@ public class Nox2Packet extends BleLightPacket {
 		}
 	}
 
-
-
-	/**
-	 * SET, source, album id, a 2-byte track count, then 4 bytes per track id.
-	 */
 	/**
 	 * The light's light control, the control mode given as the nox names it.
 	 */
@@ -193,6 +188,9 @@ public class Nox2Packet extends BleLightPacket {
 		}
 	}
 
+	/**
+	 * SET, source, album id, a 2-byte track count, then 4 bytes per track id.
+	 */
 	public static class MusicListReq extends BasePacket {
 		private SPAlbum album;
 
@@ -557,9 +555,6 @@ public class Nox2Packet extends BleLightPacket {
 		}
 	}
 
-
-
-
 	/**
 	 * The GET reply: operation, count, then per gesture its id, operation and 2 reserved bytes.
 	 */
@@ -583,7 +578,6 @@ public class Nox2Packet extends BleLightPacket {
 		}
 	}
 
-
 	public static class NightLightRsp extends BaseRspPack {
 		public BleNoxNightLightInfo light;
 
@@ -603,7 +597,6 @@ public class Nox2Packet extends BleLightPacket {
 		}
 	}
 
-
 	public static class CenterKeyRsp extends BaseRspPack {
 		public CenterKey centerKey;
 
@@ -619,7 +612,6 @@ public class Nox2Packet extends BleLightPacket {
 			return buffer;
 		}
 	}
-
 
 	public static class PinStatusRsp extends BaseRspPack {
 		public byte status;
@@ -687,7 +679,6 @@ public class Nox2Packet extends BleLightPacket {
 		}
 	}
 
-
 	/**
 	 * SET, the edit mode, the count, then each timer as {@link AromaTimer#fillbuffer} writes it.
 	 */
@@ -741,8 +732,6 @@ public class Nox2Packet extends BleLightPacket {
 			return buffer;
 		}
 	}
-
-
 
 	/**
 	 * Work status, with a response code only in an answer (a report, head type 1, has none):
@@ -801,6 +790,5 @@ public class Nox2Packet extends BleLightPacket {
 			return buffer;
 		}
 	}
-
 
 }
