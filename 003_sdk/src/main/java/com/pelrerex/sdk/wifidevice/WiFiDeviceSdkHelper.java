@@ -364,7 +364,8 @@ public class WiFiDeviceSdkHelper {
 			public void run() {
 				String res = NetUtils.post(mContext, SERVER_HOST + URL_COMMON_CONFIG_GET, args);
 				if(res != null){
-					Type type = new TypeToken<ResponseData<BaseConfig<T>>>() {}.getType();
+					// T is not known at run time; the config comes as plain JSON values
+					Type type = new TypeToken<ResponseData<BaseConfig<Object>>>() {}.getType();
 					ResponseData<BaseConfig<T>> rspData = gson.fromJson(res, type);
 					if(rspData.isSuccess()){
 						BaseConfig<T> config = rspData.getData();

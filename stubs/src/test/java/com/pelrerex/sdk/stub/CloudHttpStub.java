@@ -1,0 +1,223 @@
+package com.pelrerex.sdk.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the cloud HTTP API server that wifidevice.WiFiDeviceSdkHelper talks to (through
+ * wifidevice.util.NetUtils): a JDK HttpServer on 127.0.0.1 at an ephemeral port. Each request is a
+ * POST of {"data":{...}}; each answer is {"status":0,"data":...} or {"status":1,"msg":...}.
+ * It checks login tokens, hands out session ids and names the TCP server, keeps bound devices and
+ * common configs (config JSON kept as text), and answers firmware, score and report queries from
+ * what the test put in.
+ */
+public class CloudHttpStub {
+	private final HttpServer server;
+	private final String tcpIp;
+	private final int tcpPort;
+	private final Map<String, Integer> users = new HashMap<String, Integer>();
+	/** sid -> user id of the sessions handed out */
+	public final Map<String, Integer> sessions = new HashMap<String, Integer>();
+	private final Map<String, JsonObject> devices = new LinkedHashMap<String, JsonObject>();
+	private final Map<String, JsonObject> configs = new HashMap<String, JsonObject>();
+	private final List<JsonObject> firmwares = new ArrayList<JsonObject>();
+	private final List<JsonObject> records = new ArrayList<JsonObject>();
+
+	public CloudHttpStub(String tcpIp, int tcpPort) throws IOException {
+		this.tcpIp = tcpIp;
+		this.tcpPort = tcpPort;
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/app/", this::handle);
+		server.start();
+	}
+
+	/** Address to give WiFiDeviceSdkHelper.initServerHost. */
+	public String host() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public synchronized void addUser(String token, int userId) {
+		users.put(token, userId);
+	}
+
+	public synchronized void addFirmware(int deviceType, int versionCode, String url) {
+		JsonObject o = new JsonObject();
+		o.addProperty("deviceType", deviceType);
+		o.addProperty("versionCode", versionCode);
+		o.addProperty("url", url);
+		firmwares.add(o);
+	}
+
+	/** Adds a sleep record {summary, detail, analysis} of a device, as JSON. */
+	public synchronized void addRecord(String deviceId, String recordJson) {
+		JsonObject o = JsonParser.parseString(recordJson).getAsJsonObject();
+		o.addProperty("deviceId", deviceId);
+		records.add(o);
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		JsonObject args;
+		try (InputStream in = ex.getRequestBody()) {
+			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			args = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
+		}
+		JsonObject rsp;
+		synchronized (this) {
+			rsp = answer(ex, ex.getRequestURI().getPath(), args);
+		}
+		if (rsp == null) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		byte[] out = rsp.toString().getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+		ex.sendResponseHeaders(200, out.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(out);
+		}
+	}
+
+	private JsonObject answer(HttpExchange ex, String path, JsonObject args) {
+		String deviceId = str(args, "deviceId");
+		switch (path) {
+		case "/app/tokenCheck": {
+			Integer userId = users.get(str(args, "token"));
+			if (userId == null) {
+				return refuse("token invalid");
+			}
+			String sid = "S" + userId + "-" + (sessions.size() + 1);
+			sessions.put(sid, userId);
+			ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + sid + "; Path=/");
+			JsonObject tcp = new JsonObject();
+			tcp.addProperty("ip", tcpIp);
+			tcp.addProperty("port", tcpPort);
+			JsonObject user = new JsonObject();
+			user.addProperty("userId", userId);
+			JsonObject data = new JsonObject();
+			data.addProperty("sid", sid);
+			data.add("tcpServer", tcp);
+			data.add("user", user);
+			return ok(data);
+		}
+		case "/app/bind": {
+			if (deviceId == null) {
+				return refuse("deviceId missing");
+			}
+			JsonObject d = new JsonObject();
+			d.addProperty("deviceId", deviceId);
+			d.add("deviceType", args.get("deviceType"));
+			devices.put(deviceId, d);
+			return ok(null);
+		}
+		case "/app/unbind":
+			return devices.remove(deviceId) != null ? ok(null) : refuse("device not bound");
+		case "/app/bindInfo": {
+			JsonArray list = new JsonArray();
+			for (JsonObject d : devices.values()) {
+				list.add(d);
+			}
+			return ok(list);
+		}
+		case "/app/commonConfig": {
+			if (deviceId == null || !args.has("messageType")) {
+				return refuse("deviceId or messageType missing");
+			}
+			JsonObject c = new JsonObject();
+			c.addProperty("deviceId", deviceId);
+			c.add("deviceType", args.get("deviceType"));
+			c.add("messageType", args.get("messageType"));
+			c.addProperty("leftRight", args.has("leftRight") ? args.get("leftRight").getAsInt() : 0);
+			JsonElement json = args.get("configJson");
+			c.addProperty("configJson", json == null ? null : json.toString());
+			configs.put(deviceId + "/" + args.get("messageType").getAsInt(), c);
+			return ok(null);
+		}
+		case "/app/commonConfig/get":
+			return ok(args.has("messageType") ? configs.get(deviceId + "/" + args.get("messageType").getAsInt()) : null);
+		case "/app/deviceVersions": {
+			// newest version of each device type
+			Map<Integer, JsonObject> newest = new LinkedHashMap<Integer, JsonObject>();
+			for (JsonObject f : firmwares) {
+				JsonObject n = newest.get(f.get("deviceType").getAsInt());
+				if (n == null || n.get("versionCode").getAsInt() < f.get("versionCode").getAsInt()) {
+					newest.put(f.get("deviceType").getAsInt(), f);
+				}
+			}
+			JsonArray list = new JsonArray();
+			for (JsonObject f : newest.values()) {
+				list.add(f);
+			}
+			return ok(list);
+		}
+		case "/app/analysis/score": {
+			JsonArray list = new JsonArray();
+			for (JsonObject r : recordsOf(deviceId)) {
+				JsonObject s = new JsonObject();
+				s.add("startTime", r.getAsJsonObject("summary").get("startTime"));
+				s.add("sleepScore", r.getAsJsonObject("analysis").get("sleepScore"));
+				list.add(s);
+			}
+			return ok(list);
+		}
+		case "/app/analysis/data": {
+			JsonArray list = new JsonArray();
+			for (JsonObject r : recordsOf(deviceId)) {
+				list.add(r);
+			}
+			JsonObject data = new JsonObject();
+			data.add("history", list);
+			return ok(data);
+		}
+		default:
+			return null;
+		}
+	}
+
+	private List<JsonObject> recordsOf(String deviceId) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject r : records) {
+			if (deviceId == null || deviceId.equals(str(r, "deviceId"))) {
+				list.add(r);
+			}
+		}
+		return list;
+	}
+
+	private static String str(JsonObject o, String key) {
+		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+	}
+
+	private static JsonObject ok(JsonElement data) {
+		JsonObject o = new JsonObject();
+		o.addProperty("status", 0);
+		o.add("data", data);
+		return o;
+	}
+
+	private static JsonObject refuse(String msg) {
+		JsonObject o = new JsonObject();
+		o.addProperty("status", 1);
+		o.addProperty("msg", msg);
+		return o;
+	}
+}
