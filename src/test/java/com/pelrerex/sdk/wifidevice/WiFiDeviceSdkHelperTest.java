@@ -105,16 +105,16 @@ public class WiFiDeviceSdkHelperTest {
 	@Test
 	public void configSetThenGet() throws Exception {
 		CallbackData cd = call(cb -> helper.commonConfigSet(args("deviceId", "SA-0002", "deviceType", 33,
-				"messageType", (short) 823, "configJson", args("volume", 9)), cb));
+				"messageType", (short) 830, "configJson", args("volume", 9)), cb));
 		assertEquals(WiFiDeviceSdkHelper.CALLBACK_COMMON_CONFIG_SET, cd.getCallbackType());
 		assertEquals(0, cd.getStatus());
 
-		cd = call(cb -> helper.commonConfigGet(args("deviceId", "SA-0002", "messageType", (short) 823, "leftRight", 0), cb));
+		cd = call(cb -> helper.commonConfigGet(args("deviceId", "SA-0002", "messageType", (short) 830, "leftRight", 0), cb));
 		assertEquals(WiFiDeviceSdkHelper.CALLBACK_COMMON_CONFIG_GET, cd.getCallbackType());
 		assertEquals(0, cd.getStatus());
 		assertEquals("{\"volume\":9}", cd.getResult());
 		// nothing stored for another message type
-		assertNull(call(cb -> helper.commonConfigGet(args("deviceId", "SA-0002", "messageType", (short) 824), cb)).getResult());
+		assertNull(call(cb -> helper.commonConfigGet(args("deviceId", "SA-0002", "messageType", (short) 831), cb)).getResult());
 	}
 
 	@Test

@@ -34,7 +34,9 @@ public class CloudHttpStub {
 	/** sid -> user id of the sessions handed out */
 	public final Map<String, Integer> sessions = new HashMap<String, Integer>();
 	private final Map<String, JsonObject> devices = new LinkedHashMap<String, JsonObject>();
-	private final Map<String, JsonObject> configs = new HashMap<String, JsonObject>();
+	/** deviceId/messageType -> config; the lists the lamp edits item by item are kept whole */
+	private final Map<String, JsonElement> configs = new HashMap<String, JsonElement>();
+	private final Map<String, JsonElement> deviceTypes = new HashMap<String, JsonElement>();
 	private final List<JsonObject> firmwares = new ArrayList<JsonObject>();
 	private final List<JsonObject> records = new ArrayList<JsonObject>();
 
@@ -142,18 +144,63 @@ public class CloudHttpStub {
 			if (deviceId == null || !args.has("messageType")) {
 				return refuse("deviceId or messageType missing");
 			}
-			JsonObject c = new JsonObject();
-			c.addProperty("deviceId", deviceId);
-			c.add("deviceType", args.get("deviceType"));
-			c.add("messageType", args.get("messageType"));
-			c.addProperty("leftRight", args.has("leftRight") ? args.get("leftRight").getAsInt() : 0);
+			int type = args.get("messageType").getAsInt();
 			JsonElement json = args.get("configJson");
-			c.addProperty("configJson", json == null ? null : json.toString());
-			configs.put(deviceId + "/" + args.get("messageType").getAsInt(), c);
+			if (type == 256) {
+				// a device operation on a stored list: delete alarm (message 0x53, operate 0xE5)
+				JsonObject op = json.getAsJsonObject();
+				if (op.get("messageCode").getAsInt() == 0x53 && op.get("operateCode").getAsByte() == (byte) 0xE5) {
+					remove(list(deviceId, 819, "alarms"), "alarms", "alarmId", op.get("alarmId").getAsLong());
+					return ok(null);
+				}
+				return refuse("operation not supported");
+			}
+			if (type == 823) {
+				// aroma timers: 1 delete all, 2 delete one, 3 add or update one
+				JsonObject op = json.getAsJsonObject();
+				JsonObject list = list(deviceId, 823, "aromatherapyList");
+				switch (op.get("operateFlag").getAsInt()) {
+				case 1:
+					list.add("aromatherapyList", new JsonArray());
+					list.addProperty("num", 0);
+					break;
+				case 2:
+					remove(list, "aromatherapyList", "aromatherapyId", op.get("aromatherapyId").getAsLong());
+					break;
+				case 3:
+					upsert(list, "aromatherapyList", "aromatherapyId", op.getAsJsonObject("aromatherapy"));
+					break;
+				default:
+					return refuse("operateFlag not supported");
+				}
+			} else if (type == 819) {
+				upsert(list(deviceId, 819, "alarms"), "alarms", "alarmId", json.getAsJsonObject());
+			} else if (type == 817) {
+				upsert(list(deviceId, 817, "scenes"), "scenes", "sceneId", json.getAsJsonObject());
+			} else {
+				configs.put(deviceId + "/" + type, json);
+			}
+			deviceTypes.put(deviceId, args.get("deviceType"));
 			return ok(null);
 		}
-		case "/app/commonConfig/get":
-			return ok(args.has("messageType") ? configs.get(deviceId + "/" + args.get("messageType").getAsInt()) : null);
+		case "/app/commonConfig/get": {
+			if (!args.has("messageType")) {
+				return refuse("messageType missing");
+			}
+			int type = args.get("messageType").getAsInt();
+			JsonElement json = configs.get(deviceId + "/" + type);
+			if (json == null) {
+				return ok(null);
+			}
+			// the config is kept and given back as JSON text
+			JsonObject c = new JsonObject();
+			c.addProperty("deviceId", deviceId);
+			c.add("deviceType", deviceTypes.get(deviceId));
+			c.addProperty("messageType", type);
+			c.add("leftRight", args.get("leftRight"));
+			c.addProperty("configJson", json.toString());
+			return ok(c);
+		}
 		case "/app/deviceVersions": {
 			// newest version of each device type
 			Map<Integer, JsonObject> newest = new LinkedHashMap<Integer, JsonObject>();
@@ -191,6 +238,36 @@ public class CloudHttpStub {
 		default:
 			return null;
 		}
+	}
+
+	private JsonObject list(String deviceId, int type, String name) {
+		JsonElement e = configs.get(deviceId + "/" + type);
+		if (e == null) {
+			JsonObject o = new JsonObject();
+			o.addProperty("num", 0);
+			o.add(name, new JsonArray());
+			configs.put(deviceId + "/" + type, o);
+			return o;
+		}
+		return e.getAsJsonObject();
+	}
+
+	/** Puts the item in the list, in place of the one with the same id. */
+	private static void upsert(JsonObject holder, String name, String idName, JsonObject item) {
+		JsonArray items = holder.getAsJsonArray(name);
+		remove(holder, name, idName, item.get(idName).getAsLong());
+		items.add(item);
+		holder.addProperty("num", items.size());
+	}
+
+	private static void remove(JsonObject holder, String name, String idName, long id) {
+		JsonArray items = holder.getAsJsonArray(name);
+		for (int i = items.size() - 1; i >= 0; i--) {
+			if (items.get(i).getAsJsonObject().get(idName).getAsLong() == id) {
+				items.remove(i);
+			}
+		}
+		holder.addProperty("num", items.size());
 	}
 
 	private List<JsonObject> recordsOf(String deviceId) {
