@@ -26,7 +26,7 @@ import com.pelrerex.sdk.sa1001_wan.domain.AromaAlarm;
 import com.pelrerex.sdk.sa1001_wan.domain.AromaTimer;
 import com.pelrerex.sdk.sa1001_wan.domain.CenterKey;
 import com.pelrerex.sdk.sa1001_wan.domain.SPAlbum;
-import com.pelrerex.sdk.sa1001_wan.domain.SPLight;
+import com.pelrerex.sdk.core.light.domain.SPLight;
 import com.pelrerex.sdk.sa1001_wan.domain.SPTimeInfo;
 import com.pelrerex.sdk.sa1001_wan.domain.SleepAidConfig;
 import com.pelrerex.sdk.sa1001_wan.domain.UpgradeStatus;
@@ -870,7 +870,7 @@ public class SA1001Helper {
 			// string instance as the literal used when the callback was stored takes this path;
 			// any other status goes through the generic resultCallback below, which removes the
 			// entry.
-			if (cd.getCallbackType() == "device_upgrade") {
+			if (cd.getCallbackTypeName() == "device_upgrade") {
 				handler.removeCallbacks(waitUpgradeProgressTimeoutTask);
 
 				IResultCallback cb = callbacks.get("device_upgrade");
@@ -1063,7 +1063,7 @@ public class SA1001Helper {
 	private synchronized void resultCallback(CallbackData data) {
 		// Removing before invoking makes each registered callback fire at most once. It also frees
 		// the type key, so the same command can be issued again, even from inside the callback.
-		IResultCallback cb = callbacks.remove(data.getCallbackType());
+		IResultCallback cb = callbacks.remove(data.getCallbackTypeName());
 		if (cb != null) {
 			cb.onResultCallback(data);
 		}

@@ -1,5 +1,6 @@
 package com.pelrerex.sdk.sa1001_wan.domain;
 
+import com.pelrerex.sdk.core.light.domain.SPLight;
 import com.pelrerex.sdk.domain.BaseBean;
 
 /**

@@ -1,5 +1,6 @@
 package com.pelrerex.sdk.sa1001_wan.domain;
 
+import com.pelrerex.sdk.core.light.domain.SPMusic;
 import com.pelrerex.sdk.domain.BaseBean;
 import com.pelrerex.sdk.sa1001_wan.constants.MusicFrom;
 import com.pelrerex.sdk.sa1001_wan.constants.PlayMode;
