@@ -9,7 +9,9 @@ import com.pelrerex.sdk.core.light.domain.SPLight;
 import com.pelrerex.sdk.core.light.domain.SPMusic;
 import com.pelrerex.sdk.interfs.IResultCallback;
 import com.pelrerex.sdk.manager.CallbackData;
+import com.pelrerex.sdk.manager.socket.SocketTestKit.Got;
 import com.pelrerex.sdk.manager.socket.SocketFrame;
+import com.pelrerex.sdk.manager.socket.SocketTestKit;
 import com.pelrerex.sdk.sa1001_wan.constants.AromaOptMode;
 import com.pelrerex.sdk.sa1001_wan.constants.AromaSpeed;
 import com.pelrerex.sdk.sa1001_wan.constants.CycleMode;
@@ -70,24 +72,15 @@ public class SA1001HelperTest {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private static CallbackData call(Consumer<IResultCallback> job) throws InterruptedException {
-		BlockingQueue<CallbackData> q = new LinkedBlockingQueue<CallbackData>();
-		job.accept(new IResultCallback() {
-			@Override
-			public void onResultCallback(CallbackData cd) {
-				q.add(cd);
-			}
-		});
-		CallbackData cd = q.poll(5, TimeUnit.SECONDS);
-		assertTrue("no result", cd != null);
-		return cd;
+		Got got = new Got();
+		job.accept(got);
+		return got.next();
 	}
 
 	/** Runs a job that answers with status 0 and returns the content of the notice it sent. */
 	private static byte[] notice(int code, Consumer<IResultCallback> job) throws InterruptedException {
 		assertEquals(0, call(job).getStatus());
-		SocketFrame f = server.last(SocketServerStub.NOTICE, code);
-		assertEquals(DEV.hashCode(), f.getGallery());
-		return f.getMsgContent();
+		return SocketTestKit.notice(server, code, DEV).array();
 	}
 
 	private static byte[] bytes(int... v) {

@@ -2,10 +2,10 @@ package com.pelrerex.sdk.wifidevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.pelrerex.sdk.interfs.IResultCallback;
 import com.pelrerex.sdk.manager.CallbackData;
+import com.pelrerex.sdk.manager.socket.SocketTestKit.Got;
 import com.pelrerex.sdk.stub.CloudHttpStub;
 import com.pelrerex.sdk.wifidevice.bean.DeviceInfo;
 import com.pelrerex.sdk.wifidevice.bean.HistoryData;
@@ -22,9 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,16 +46,9 @@ public class WiFiDeviceSdkHelperTest {
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private static CallbackData call(Consumer<IResultCallback> job) throws InterruptedException {
-		BlockingQueue<CallbackData> q = new LinkedBlockingQueue<CallbackData>();
-		job.accept(new IResultCallback() {
-			@Override
-			public void onResultCallback(CallbackData cd) {
-				q.add(cd);
-			}
-		});
-		CallbackData cd = q.poll(5, TimeUnit.SECONDS);
-		assertTrue("no result", cd != null);
-		return cd;
+		Got got = new Got();
+		job.accept(got);
+		return got.next();
 	}
 
 	private static HashMap<String, Object> args(Object... kv) {
