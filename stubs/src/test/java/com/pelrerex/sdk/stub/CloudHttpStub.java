@@ -23,8 +23,9 @@ import java.util.Map;
  * wifidevice.util.NetUtils): a JDK HttpServer on 127.0.0.1 at an ephemeral port. Each request is a
  * POST of {"data":{...}}; each answer is {"status":0,"data":...} or {"status":1,"msg":...}.
  * It checks login tokens, hands out session ids and names the TCP server, keeps bound devices and
- * common configs (config JSON kept as text), and answers firmware, score and report queries from
- * what the test put in.
+ * common configs (given back as JSON text; the lamp's aroma timers 823, alarms 819 with their
+ * delete operation 256, and sleep scenes 817 are lists edited item by item), and answers firmware,
+ * score and report queries from what the test put in.
  */
 public class CloudHttpStub {
 	private final HttpServer server;
