@@ -12,9 +12,9 @@ import com.pelrerex.sdk.manager.socket.SocketFrame;
 import com.pelrerex.sdk.manager.socket.SocketManager;
 import com.pelrerex.sdk.util.ByteUtil;
 import com.pelrerex.sdk.util.SdkLog;
-import com.pelrerex.sdk.z400twp_2.domain.EnvironmentData;
-import com.pelrerex.sdk.z400twp_2.domain.RealTimeData;
-import com.pelrerex.sdk.z400twp_2.domain.SleepState;
+import com.pelrerex.sdk.core.heartbreath.domain.EnvironmentData;
+import com.pelrerex.sdk.z400twp.domain.RealTimeData;
+import com.pelrerex.sdk.z400twp.domain.SleepState;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
