@@ -121,70 +121,43 @@ public class M8701WManager extends SocketManager implements IBaseCallback {
 	}
 
 	/** 查询设备在线状态 */
-	public void queryDeviceOnlineState(final short deviceType, final String deviceId) {
-		if (TextUtils.isEmpty(deviceId)) {
-			parameterErr((short) 1016);
-			return;
-		}
-		if (!checkSocketConnectState(mContext, (short) 1016, (short) 0, null)) {
-			return;
-		}
-		sTheadExecutor.execute(new Runnable() {
-			@Override
-			public void run() {
-				CallbackData data = requestServer(idAndType(deviceType, deviceId, 16), MsgType.QUERY_ONLINE_STATE,
-						deviceId);
-				data.setCallbackType((short) 1016);
-				dataCallback(data);
-			}
-		});
+	public void queryDeviceOnlineState(short deviceType, String deviceId) {
+		request((short) 1016, MsgType.QUERY_ONLINE_STATE, deviceType, deviceId, 16, 0);
 	}
 
 	/** 查询采集状态 */
-	public void queryCollectState(final short deviceType, final String deviceId, final int num) {
-		queryState((short) 2003, MsgType.QUERY_COLLECT_STATE, deviceType, deviceId, num);
+	public void queryCollectState(short deviceType, String deviceId, int num) {
+		request((short) 2003, MsgType.QUERY_COLLECT_STATE, deviceType, deviceId, 17, num);
 	}
 
 	/** 查询睡眠状态 */
-	public void querySleepState(final short deviceType, final String deviceId, final int num) {
-		queryState((short) 1017, MsgType.QUERY_SLEEP_STATE, deviceType, deviceId, num);
+	public void querySleepState(short deviceType, String deviceId, int num) {
+		request((short) 1017, MsgType.QUERY_SLEEP_STATE, deviceType, deviceId, 17, num);
 	}
 
-	private void queryState(final short cbType, final short msgType, final short deviceType, final String deviceId,
-			final int num) {
-		if (TextUtils.isEmpty(deviceId)) {
-			parameterErr(cbType);
-			return;
-		}
-		if (!checkSocketConnectState(mContext, cbType, (short) 0, null)) {
+	/** 查询环境数据 */
+	public void queryEnvironmentData(String deviceId) {
+		request((short) 1018, MsgType.QUERY_ENVIRONMENT_DATA, (short) 0, deviceId, 0, 0);
+	}
+
+	/**
+	 * A request whose body is empty (len 0), or the device id and type (len 16), or those and the
+	 * number (len 17).
+	 */
+	private void request(final short cbType, final short msgType, final short deviceType, final String deviceId,
+			final int len, final int num) {
+		if (!ready(cbType, deviceId)) {
 			return;
 		}
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				// device id, device type, then the number in the last byte
-				byte[] buf = idAndType(deviceType, deviceId, 17);
-				buf[16] = (byte) num;
+				byte[] buf = len == 0 ? new byte[0] : idAndType(deviceType, deviceId, len);
+				if (len > 16) {
+					buf[16] = (byte) num;
+				}
 				CallbackData data = requestServer(buf, msgType, deviceId);
 				data.setCallbackType(cbType);
-				dataCallback(data);
-			}
-		});
-	}
-
-	public void queryEnvironmentData(final String deviceId) {
-		if (TextUtils.isEmpty(deviceId)) {
-			parameterErr((short) 1018);
-			return;
-		}
-		if (!checkSocketConnectState(mContext, (short) 1018, (short) 0, null)) {
-			return;
-		}
-		sTheadExecutor.execute(new Runnable() {
-			@Override
-			public void run() {
-				CallbackData data = requestServer(MsgType.QUERY_ENVIRONMENT_DATA, deviceId);
-				data.setCallbackType((short) 1018);
 				dataCallback(data);
 			}
 		});
@@ -225,11 +198,7 @@ public class M8701WManager extends SocketManager implements IBaseCallback {
 	 */
 	private void postCommand(final short cbType, final short cmd, final short deviceType, final String deviceId,
 			final int num, final byte[] tail, final Object result) {
-		if (TextUtils.isEmpty(deviceId)) {
-			parameterErr(cbType);
-			return;
-		}
-		if (!checkSocketConnectState(mContext, cbType, (short) 0, null)) {
+		if (!ready(cbType, deviceId)) {
 			return;
 		}
 		sTheadExecutor.execute(new Runnable() {
@@ -257,6 +226,15 @@ public class M8701WManager extends SocketManager implements IBaseCallback {
 		System.arraycopy(id, 0, buf, 0, id.length);
 		System.arraycopy(ByteUtil.short2byte(deviceType), 0, buf, 14, 2);
 		return buf;
+	}
+
+	/** False, with -5 for an empty device id or -1 when not connected reported, if nothing may be sent. */
+	private boolean ready(short cbType, String deviceId) {
+		if (TextUtils.isEmpty(deviceId)) {
+			parameterErr(cbType);
+			return false;
+		}
+		return checkSocketConnectState(mContext, cbType, (short) 0, null);
 	}
 
 	private void parameterErr(short cbType) {
