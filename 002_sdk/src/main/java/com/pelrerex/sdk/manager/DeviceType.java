@@ -28,6 +28,24 @@ public enum DeviceType {
 	DEVICE_TYPE_BINATONE(33, 0),
 	DEVICE_TYPE_P3(34, 0),
 	DEVICE_TYPE_BM8701_2_BLE(35, 0),
+	DEVICE_TYPE_Z400TWP_2(36, 0),
+	DEVICE_TYPE_Z400TWP_3(37, 0),
+	DEVICE_TYPE_M600(38, 0),
+	DEVICE_TYPE_M800(39, 0),
+	DEVICE_TYPE_BM8701(40, 0),
+	DEVICE_TYPE_BM8701_2(41, 0),
+	DEVICE_TYPE_BG001A(42, 0),
+	DEVICE_TYPE_M8701W(43, 0),
+	DEVICE_TYPE_M901L(44, 0),
+	DEVICE_TYPE_FH601W(45, 0),
+	DEVICE_TYPE_SM100(46, 0),
+	DEVICE_TYPE_SM200(47, 0),
+	DEVICE_TYPE_SM300(48, 0),
+	DEVICE_TYPE_EW201W(49, 0),
+	DEVICE_TYPE_SN913E(50, 0),
+	DEVICE_TYPE_EW202W(51, 0),
+	DEVICE_TYPE_BG002(52, 0),
+	DEVICE_TYPE_SDC100(53, 0),
 	DEVICE_TYPE_CUSTOM(0, 0);
 
 	private short deviceType;
@@ -188,6 +206,58 @@ public enum DeviceType {
 			return true;
 		}
 		return false;
+	}
+
+	public static boolean isZ400TWP3(DeviceType deviceType) {
+		return deviceType == DEVICE_TYPE_Z400TWP_3;
+	}
+
+	public static boolean isM600(DeviceType deviceType) {
+		return deviceType == DEVICE_TYPE_M600;
+	}
+
+	public static boolean isM800(DeviceType deviceType) {
+		return deviceType == DEVICE_TYPE_M800;
+	}
+
+	public static boolean isBM8701(DeviceType deviceType) {
+		return deviceType == DEVICE_TYPE_BM8701;
+	}
+
+	public static boolean isBM8701_2(DeviceType deviceType) {
+		return deviceType == DEVICE_TYPE_BM8701_2;
+	}
+
+	public static boolean isBG001A(DeviceType deviceType) {
+		return deviceType == DEVICE_TYPE_BG001A;
+	}
+
+	public static boolean isM8701W(DeviceType deviceType) {
+		return deviceType == DEVICE_TYPE_M8701W;
+	}
+
+	public static boolean isM901L(DeviceType deviceType) {
+		return deviceType == DEVICE_TYPE_M901L;
+	}
+
+	public static boolean isFH601W(DeviceType deviceType) {
+		return deviceType == DEVICE_TYPE_FH601W;
+	}
+
+	public static boolean isEW201W(DeviceType deviceType) {
+		return deviceType == DEVICE_TYPE_EW201W;
+	}
+
+	public static boolean isSN913E(DeviceType deviceType) {
+		return deviceType == DEVICE_TYPE_SN913E;
+	}
+
+	public static boolean isEW202W(DeviceType deviceType) {
+		return deviceType == DEVICE_TYPE_EW202W;
+	}
+
+	public static boolean isBG002(DeviceType deviceType) {
+		return deviceType == DEVICE_TYPE_BG002;
 	}
 
     /**

@@ -132,11 +132,11 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 	 */
 	@Override
 	public void onResultCallback(CallbackData data) {
-		IResultCallback resultCallback = callbacks.remove(data.getCallbackType());
+		IResultCallback resultCallback = callbacks.remove(data.getCallbackTypeName());
 		if (resultCallback != null) {
 			resultCallback.onResultCallback(data);
-			if (data.getCallbackType() == CALLBACK_TYPE_CONFIG_WIFI_BLE || data.getCallbackType() == CALLBACK_TYPE_APN_SET
-					|| data.getCallbackType() == CALLBACK_TYPE_APN_GET) {
+			if (data.getCallbackTypeName() == CALLBACK_TYPE_CONFIG_WIFI_BLE || data.getCallbackTypeName() == CALLBACK_TYPE_APN_SET
+					|| data.getCallbackTypeName() == CALLBACK_TYPE_APN_GET) {
 				mBleHelper.disconnect(mBleHelper.getMaster(), false);
 			} else {
 				disconnect();
@@ -196,6 +196,8 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 		super.release();
 		mBleHelper.unRegistListener(bleCallback);
 		unRegistCallBack(this);
+		// a released helper has no receive queue, so the next getInstance makes a new one
+		instance = null;
 	}
 
 	/**
@@ -1256,8 +1258,8 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 				buffer.position(0);
 				buffer.put((byte) 0);// 必须等于0
 				buffer.put(frameType);// 广播1,请求2,应答3,上传4
-				buffer.put(frameCount);
-				buffer.put(frameNum);
+				buffer.put((byte) frameCount);
+				buffer.put((byte) frameNum);
 				buffer.put(msgSeq);// 流水号
 				buffer.putShort(deviceType);// 2字节，设备类型
 				return buffer;

@@ -12,10 +12,13 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +126,12 @@ public abstract class BleDeviceStub {
 			shadow.notifyConnection(address);
 		});
 		t.start();
+	}
+
+	/** Makes the device seen by the scans the app starts from now on. */
+	public void advertise() {
+		ShadowBluetoothLeScanner scanner = Shadow.extract(adapter().getBluetoothLeScanner());
+		scanner.addScanResult(new ScanResult(device(), null, -50, 0));
 	}
 
 	/** Drops the link as a device going out of range does. */

@@ -19,8 +19,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 
 /**
- * Stand-in for the cloud TCP server that relays the app's requests to devices. It listens on
- * 127.0.0.1 (ephemeral port) and speaks SocketFrame: version, from, gallery, type, frame count and
+ * Stand-in for the cloud TCP server that relays the app's requests to devices, and for a device
+ * answering SocketFrame requests itself (its access-point server on a fixed port, or over BLE
+ * through {@link Link}). It listens on 127.0.0.1 (ephemeral or given port) and speaks SocketFrame: version, from, gallery, type, frame count and
  * number, serial, the optional device-type extension, message type, content, CRC32 and "$_@-".
  * Every frame it sends goes out in one write.
  * <ul>
@@ -48,7 +49,11 @@ public class SocketServerStub implements Closeable {
 	private static final byte[] END = SocketFrame.FRAME_END.getBytes();
 
 	public SocketServerStub() throws IOException {
-		server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+		this(0);
+	}
+
+	public SocketServerStub(int port) throws IOException {
+		server = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -121,14 +126,33 @@ public class SocketServerStub implements Closeable {
 	}
 
 	private void serve(Socket s) {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		SocketFrame msg = null;
 		try {
 			InputStream in = s.getInputStream();
 			OutputStream out = s.getOutputStream();
 			clients.add(out);
+			Link link = new Link(out);
 			int b;
 			while ((b = in.read()) != -1) {
+				link.feed(new byte[] { (byte) b });
+			}
+			clients.remove(out);
+		} catch (IOException e) {
+			// the app closed the link
+		}
+	}
+
+	/** One link from the app: reassembles the frames it sends and answers each on out. */
+	public class Link {
+		private final ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		private final OutputStream out;
+		private SocketFrame msg;
+
+		public Link(OutputStream out) {
+			this.out = out;
+		}
+
+		public synchronized void feed(byte[] data) throws IOException {
+			for (byte b : data) {
 				buf.write(b);
 				byte[] bytes = buf.toByteArray();
 				if (!endsWithEnd(bytes) || !crcOk(bytes)) {
@@ -147,9 +171,6 @@ public class SocketServerStub implements Closeable {
 					reply(out, msg);
 				}
 			}
-			clients.remove(out);
-		} catch (IOException e) {
-			// the app closed the link
 		}
 	}
 

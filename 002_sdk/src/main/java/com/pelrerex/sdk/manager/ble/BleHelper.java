@@ -159,6 +159,13 @@ public class BleHelper {
 	}
 
 	public synchronized void stopScan() {
+		stopScan(true);
+	}
+
+	/**
+	 * needCallback false: the scan callback does not get onStopScan.
+	 */
+	public synchronized void stopScan(boolean needCallback) {
 		if (mScanTimer != null) {
 			mScanTimer.cancel();
 			mScanTimer = null;
@@ -173,7 +180,9 @@ public class BleHelper {
 		if (scanner != null && adapter.isEnabled()) {
 			scanner.stopScan(mLeScanCallback);
 		}
-		callback.onStopScan();
+		if (needCallback) {
+			callback.onStopScan();
+		}
 	}
 
 	private final ScanCallback mLeScanCallback = new ScanCallback() {
@@ -216,6 +225,10 @@ public class BleHelper {
 			}
 		}, timeout > 0 ? timeout : 10000);
 		return true;
+	}
+
+	public boolean connectDevice(String address, DeviceManager master) {
+		return connectDevice(address, 0, master);
 	}
 
 	public synchronized void disconnect(DeviceManager master, boolean needCallback) {

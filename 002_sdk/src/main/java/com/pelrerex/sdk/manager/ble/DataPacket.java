@@ -59,6 +59,18 @@ public abstract class DataPacket {
 	 * outgoing one. The base content is empty.
 	 */
 	public static class BasePacket {
+		private Object obj;
+
+		/**
+		 * The value a reply's content parsed for its caller.
+		 */
+		public Object getObj() {
+			return obj;
+		}
+
+		public void setObj(Object obj) {
+			this.obj = obj;
+		}
 
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
 			return buffer;

@@ -542,12 +542,12 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 			if (b == mEndValues[mEndValues.length - 1]) {
 				// 当前字节与结尾标志的最后一个字节相同
 				boolean isEnd = true;
-				// The terminator is only matched inside the current chunk, so a "$_@-" split
-				// across two reads is not recognised.
-				if (i >= mEndValues.length - 1) {
+				// The terminator is matched on the buffered bytes, so it may span two reads.
+				int last = receivedBytes.position() - 1;
+				if (last >= mEndValues.length - 1) {
 					// 检测最后字节是否为结尾
 					for (int j = 1; j < mEndValues.length; j++) {
-						if (values[i - j] != mEndValues[mEndValues.length - 1 - j]) {
+						if (receivedBytes.get(last - j) != mEndValues[mEndValues.length - 1 - j]) {
 							isEnd = false;
 							break;
 						}
