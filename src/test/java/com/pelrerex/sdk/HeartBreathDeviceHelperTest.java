@@ -334,5 +334,8 @@ public class HeartBreathDeviceHelperTest {
 		pillow.getBattery(3000, battery);
 		assertEquals(64, battery.ok().getQuantity());
 		pillow.disconnect();
+		// Both helpers listen on the one manager: keep the pillow helper from logging in on the
+		// other tests' connections.
+		pillow.setAutoLogin(false);
 	}
 }
