@@ -10,7 +10,7 @@ import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.manager.ble.BleManager;
 import com.pelrerex.sdk.manager.ble.DataPacket;
 import com.pelrerex.sdk.sdc100.domain.DeviceInfo;
-import com.pelrerex.sdk.sdc100.domain.HistoryData;
+import com.pelrerex.sdk.bm8701_2_ble.domain.HistoryData;
 import com.pelrerex.sdk.sdc100.domain.NightLightConfig;
 import com.pelrerex.sdk.sdc100.domain.RealTimeData;
 import com.pelrerex.sdk.sdc100.domain.ServerConfig;

@@ -9,7 +9,7 @@ import com.pelrerex.sdk.interfs.IResultCallback;
 import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.manager.DeviceType;
-import com.pelrerex.sdk.sdc100.domain.CollectState;
+import com.pelrerex.sdk.z400twp.domain.CollectState;
 import com.pelrerex.sdk.sdc100.domain.DeviceInfo;
 import com.pelrerex.sdk.sdc100.domain.MICState;
 import com.pelrerex.sdk.sdc100.domain.RealTimeData;
@@ -346,7 +346,7 @@ public class SDC100Helper {
 			 SdkLog.log(TAG + " onDataCallback " + cd);
 
 	            // Upgrade progress keeps the callback registered until it reaches 100
-	            if (cd.getCallbackType() == "device_upgrade" && cd.isSuccess()) {
+	            if (cd.getCallbackTypeName() == "device_upgrade" && cd.isSuccess()) {
 	            	IResultCallback cb = null;
 	            	Integer progress = (Integer)cd.getResult();
 	            	// Progress below 100 leaves the callback registered so the same listener gets
@@ -382,7 +382,7 @@ public class SDC100Helper {
 	private synchronized void resultCallback(CallbackData data) {
 		// Each pending request is keyed by a fixed string and removed here, so a callback fires at
 		// most once. The next request with that key is accepted only after this removal.
-		IResultCallback cb = callbacks.remove(data.getCallbackType());
+		IResultCallback cb = callbacks.remove(data.getCallbackTypeName());
 		if(cb != null){
 			cb.onResultCallback(data);
 		}

@@ -10,7 +10,7 @@ import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.manager.DeviceType;
 import com.pelrerex.sdk.manager.socket.SocketFrame;
 import com.pelrerex.sdk.manager.socket.SocketManager;
-import com.pelrerex.sdk.sdc100.domain.CollectState;
+import com.pelrerex.sdk.z400twp.domain.CollectState;
 import com.pelrerex.sdk.sdc100.domain.MICState;
 import com.pelrerex.sdk.sdc100.domain.RealTimeData;
 import com.pelrerex.sdk.sdc100.domain.SleepState;
