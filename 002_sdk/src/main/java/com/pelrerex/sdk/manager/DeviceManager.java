@@ -68,7 +68,7 @@ public abstract class DeviceManager implements IDeviceManager {
 	@SuppressWarnings("unchecked")
 	public void dataCallback(CallbackData callbackData) {
 		for (IBaseCallback callback : mCallbacks) {
-			callback.onResultCallback(callbackData);
+			callback.onResultCallback(this, callbackData);
 		}
 	}
 

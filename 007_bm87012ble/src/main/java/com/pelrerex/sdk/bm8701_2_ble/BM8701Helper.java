@@ -345,7 +345,8 @@ public class BM8701Helper {
 				callbacks.put(key, cb);
 				//连接设备
 				this.deviceName=bleName;
-				deviceMgr.connectDevice(address, DeviceType.DEVICE_TYPE_BINATONE, timeout);
+				deviceMgr.setDeviceName(bleName);
+				deviceMgr.connectDevice(address, DeviceType.DEVICE_TYPE_BM8701_2_BLE, timeout);
 			}
 		}
 	}
@@ -423,9 +424,7 @@ public class BM8701Helper {
 	 * @param rc
 	 ***/
 	public void hBExceptionGet(String address, IResultCallback<HBExceptionConfig> rc) {
-		// This key includes the callback's hash instead of the address, so repeated calls are not
-		// deduplicated.
-		callbacks.put("hb_exception_get"+rc.hashCode(), rc);
+		callbacks.put(callbackKey("hb_exception_get", address), rc);
 		BM8701DeviceManager deviceMgr = deviceCache.get(address);
 		if(deviceMgr!=null) {
 			deviceMgr.hBExceptionGet();
@@ -936,11 +935,10 @@ public class BM8701Helper {
 											// the returned data can have gaps instead of an error.
 											if(historyData2!=null){
 												byte[][] tData = historyData2.getData();
-												// Only indexes from the frame's offset up to the
-												// length of the returned array are copied into the
-												// same indexes of data.
-												for(int k = historyData2.getOffset(); k<tData.length;k++){
-													data[k]=tData[k];
+												// The frame's records go to the indexes from its
+												// offset on.
+												for(int k = 0; k<tData.length;k++){
+													data[historyData2.getOffset()+k]=tData[k];
 												}
 											}
 											offset+=each;
@@ -1026,25 +1024,25 @@ public class BM8701Helper {
 		public void onResultCallback(IDeviceManager deviceManager, CallbackData cd) {
 			// The "_post" types and "realtime_data" are pushed by the device unprompted. They go
 			// to the listener lists and never touch the pending callbacks.
-			if("realtime_data".equals(cd.getCallbackType())){
+			if("realtime_data".equals(cd.getCallbackTypeName())){
 				RealtimeData realTimeData = (RealtimeData) cd.getResult();
 				callbackRealtimeData(deviceManager, realTimeData);
-			}else if("collect_status_post".equals(cd.getCallbackType())){
+			}else if("collect_status_post".equals(cd.getCallbackTypeName())){
 				CollectStatus status = (CollectStatus)cd.getResult();
 				callbackCollectStatus(deviceManager, status);
-			}else if("out_of_bed_sensor_state_post".equals(cd.getCallbackType())){
+			}else if("out_of_bed_sensor_state_post".equals(cd.getCallbackTypeName())){
 				SensorState state = (SensorState)cd.getResult();
 				callbackOutOfBedSensorState(deviceManager, state);
-			}else if("pressure_sensor_init_state_post".equals(cd.getCallbackType())){
+			}else if("pressure_sensor_init_state_post".equals(cd.getCallbackTypeName())){
 				SensorState state = (SensorState) cd.getResult();
 				callbackPressureSensorState(deviceManager, state);
-			}else if("expand_sensor_state_post".equals(cd.getCallbackType())){
+			}else if("expand_sensor_state_post".equals(cd.getCallbackTypeName())){
 				SensorState state = (SensorState) cd.getResult();
 				callbackExpandSensorState(deviceManager, state);
-			}else if("sleep_state_post".equals(cd.getCallbackType())){
+			}else if("sleep_state_post".equals(cd.getCallbackTypeName())){
 				SleepState state = (SleepState) cd.getResult();
 				callbackSleepState(deviceManager, state);
-			}else if("history_data_post".equals(cd.getCallbackType())) {
+			}else if("history_data_post".equals(cd.getCallbackTypeName())) {
 				HistoryData historyData = (HistoryData)cd.getResult();
 				callbackHistoryData(deviceManager, historyData);
 			}else {
@@ -1066,7 +1064,7 @@ public class BM8701Helper {
 	private void resultCallback(IDeviceManager deviceManager, CallbackData data) {
 		// deviceManager must be non-null here, because its address builds the key. Callers without
 		// a manager use the overload that takes the key.
-		String callKey=callbackKey(data.getCallbackType(), deviceManager.getAddress());
+		String callKey=callbackKey(data.getCallbackTypeName(), deviceManager.getAddress());
 		resultCallback(deviceManager, callKey, data);
 	}
 

@@ -15,7 +15,6 @@ import com.pelrerex.sdk.bm8701_2_ble.domain.RealtimeDataInterval;
 import com.pelrerex.sdk.bm8701_2_ble.domain.SensorState;
 import com.pelrerex.sdk.bm8701_2_ble.domain.SleepConfig;
 import com.pelrerex.sdk.bm8701_2_ble.domain.SleepState;
-import com.pelrerex.sdk.interfs.IMonitorManager;
 import com.pelrerex.sdk.interfs.IResultCallback;
 import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
@@ -31,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
 
-public class BM8701DeviceManager extends BleManager implements IMonitorManager {
+public class BM8701DeviceManager extends BleManager {
 
     private String deviceName;
 
@@ -1317,6 +1316,21 @@ public class BM8701DeviceManager extends BleManager implements IMonitorManager {
         cd.setStatus(data.getStatus());
         cd.setData(data.getData());
         return cd;
+    }
+
+    @Override
+    public void getDeviceInfo(int timeout) {
+        getDeviceInfo();
+    }
+
+    @Override
+    public void deviceOper(byte frameType, byte msgType, byte[] payload, int timeout, IResultCallback callback) {
+        deviceOper(frameType, (short) msgType, payload, timeout, callback);
+    }
+
+    @Override
+    public CallbackData deviceOper(byte frameType, byte msgType, byte[] payload, int timeout) {
+        return deviceOper(frameType, (short) msgType, payload, timeout);
     }
 
     public byte[] getHeartbeatData() {

@@ -107,6 +107,11 @@ public abstract class BleDeviceStub {
 			}
 
 			@Override
+			public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+				appCallback.onMtuChanged(g, mtu, status);
+			}
+
+			@Override
 			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
 				appCallback.onCharacteristicWrite(g, c, status);
 				onWrite(c.getValue());

@@ -145,6 +145,8 @@ public abstract class BleManager extends DeviceManager implements
 			CONNECTION_STATE connectionState) {
 		// The send queue must exist before the state listeners can start sending.
 		if(connectionState == CONNECTION_STATE.CONNECTED) {
+			// The write thread runs while isConnected(), so the state is set before it starts.
+			mConnectionState = connectionState;
 			start();
 			if (mMtu > 0) {
 				mBleHelper.requestMtu(mMtu, mMtuCallback, this);
@@ -447,7 +449,8 @@ public abstract class BleManager extends DeviceManager implements
 	protected void sendPurePack(DataPacket pack) {  //线程的同步问题也要注意
 		if (pack!=null&&pack.buffer!=null) {
 			byte[] buf = pack.buffer.array();
-			int totalLength = pack.buffer.limit();
+			// The older fill flips the buffer; the 13-byte head fill leaves the position at the end.
+			int totalLength = pack.buffer.position() > 0 ? pack.buffer.position() : pack.buffer.limit();
 			int offset = 0;
 			int remaining  = totalLength - offset;
 			int countWrite = 0;			
