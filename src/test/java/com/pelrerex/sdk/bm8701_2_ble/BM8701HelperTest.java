@@ -1,7 +1,7 @@
 package com.pelrerex.sdk.bm8701_2_ble;
 
-import static com.pelrerex.sdk.stub.HeadFrameDeviceStub.body;
-import static com.pelrerex.sdk.stub.HeadFrameDeviceStub.text;
+import static com.pelrerex.sdk.stub.Head13FrameDeviceStub.body;
+import static com.pelrerex.sdk.stub.Head13FrameDeviceStub.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +23,7 @@ import com.pelrerex.sdk.interfs.IResultCallback;
 import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.stub.BleDeviceStub;
-import com.pelrerex.sdk.stub.HeadFrameDeviceStub;
+import com.pelrerex.sdk.stub.Head13FrameDeviceStub;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -95,8 +95,8 @@ public class BM8701HelperTest {
 		}
 	}
 
-	private HeadFrameDeviceStub connect(String address) throws Exception {
-		HeadFrameDeviceStub device = new HeadFrameDeviceStub(address);
+	private Head13FrameDeviceStub connect(String address) throws Exception {
+		Head13FrameDeviceStub device = new Head13FrameDeviceStub(address);
 		Sink<CallbackData> r = new Sink<CallbackData>();
 		helper.connectDevice("BM8701", address, 3000, r);
 		r.result(0);
@@ -106,7 +106,7 @@ public class BM8701HelperTest {
 	@Test
 	public void connectsWithMtuAndReportsStates() throws Exception {
 		String address = "C4:00:00:00:00:01";
-		new HeadFrameDeviceStub(address);
+		new Head13FrameDeviceStub(address);
 		Sink<CallbackData> mtu = new Sink<CallbackData>();
 		Sink<Object> states = new Sink<Object>();
 		helper.addConnectionStateCallback(states);
@@ -124,7 +124,7 @@ public class BM8701HelperTest {
 	@Test
 	public void syncsTimeAndReadsDeviceInfo() throws Exception {
 		String address = "C4:00:00:00:00:02";
-		HeadFrameDeviceStub device = connect(address);
+		Head13FrameDeviceStub device = connect(address);
 		device.answer(0x0201, 0, body((byte) 0));
 		device.answer(0x0202, 3, body((byte) 0, ID, TYPE, (short) 123, (short) 110, 1690000000, (short) 1, (short) 2, (short) 3));
 		Sink<CallbackData> r = new Sink<CallbackData>();
@@ -144,7 +144,7 @@ public class BM8701HelperTest {
 	@Test
 	public void setsAndGetsHeartBreathLimits() throws Exception {
 		String address = "C4:00:00:00:00:03";
-		HeadFrameDeviceStub device = connect(address);
+		Head13FrameDeviceStub device = connect(address);
 		device.answer(0x03B0, 3, body((byte) 0));
 		device.answer(0x03B1, 3, body((byte) 0, ID, TYPE, (byte) 1, (byte) 45, (byte) 110, (byte) 8, (byte) 26));
 		Sink<CallbackData> r = new Sink<CallbackData>();
@@ -166,7 +166,7 @@ public class BM8701HelperTest {
 	@Test
 	public void setsAndGetsWiFiModeAndRealtimeInterval() throws Exception {
 		String address = "C4:00:00:00:00:04";
-		HeadFrameDeviceStub device = connect(address);
+		Head13FrameDeviceStub device = connect(address);
 		device.answer(0x03C6, 3, body((byte) 0));
 		device.answer(0x03C7, 3, body((byte) 0, (byte) 2));
 		device.answer(0x1012, 3, body((byte) 0));
@@ -190,7 +190,7 @@ public class BM8701HelperTest {
 	@Test
 	public void setsAndGetsSleepAndUploadConfig() throws Exception {
 		String address = "C4:00:00:00:00:05";
-		HeadFrameDeviceStub device = connect(address);
+		Head13FrameDeviceStub device = connect(address);
 		device.answer(0x03B2, 3, body((byte) 0));
 		device.answer(0x03B3, 3, body((byte) 0, ID, TYPE, (byte) 1, (byte) 72, (byte) 118, (byte) 20, (byte) 3));
 		device.answer(0x03B4, 3, body((byte) 0));
@@ -220,7 +220,7 @@ public class BM8701HelperTest {
 	@Test
 	public void readsAndReceivesCollectSensorAndSleepStates() throws Exception {
 		String address = "C4:00:00:00:00:06";
-		HeadFrameDeviceStub device = connect(address);
+		Head13FrameDeviceStub device = connect(address);
 		byte[] sleepBody = body(ID, TYPE, (byte) 1, (byte) 1, 1700000100, (byte) 0, 0, (byte) 1, 1700000200, (byte) 2,
 				1700000300, (byte) 0, 0);
 		device.answer(0x0402, 3, body((byte) 0, ID, TYPE, (byte) 1, (byte) 1, 1700000000));
@@ -265,7 +265,7 @@ public class BM8701HelperTest {
 	@Test
 	public void startsRealtimeAndReceivesSamples() throws Exception {
 		String address = "C4:00:00:00:00:07";
-		HeadFrameDeviceStub device = connect(address);
+		Head13FrameDeviceStub device = connect(address);
 		device.answer(0x0100, 0, body((byte) 0));
 		Sink<Object> samples = new Sink<Object>();
 		helper.addRealtimeDataListener((m, d) -> samples.items.add(d));
@@ -302,7 +302,7 @@ public class BM8701HelperTest {
 	@Test
 	public void downloadsHistoryAndReceivesPushedHistory() throws Exception {
 		String address = "C4:00:00:00:00:08";
-		HeadFrameDeviceStub device = connect(address);
+		Head13FrameDeviceStub device = connect(address);
 		device.answer(0x1108, 3, body((byte) 0, ID, TYPE, (byte) 1, 777, (short) 1, (byte) 1, text("ALG-2.1", 12),
 				1700001000, (short) 60, 95, (byte) 1));
 		device.answer(0x1109, 3, body(new byte[] { 0 }, historyPage(0, 90, 95)), body(new byte[] { 0 }, historyPage(90, 5, 95)));
@@ -329,7 +329,7 @@ public class BM8701HelperTest {
 		HistoryData post = (HistoryData) pushed.next();
 		assertEquals(2, post.getData().length);
 		assertEquals(1, post.getData()[1][0]);
-		HeadFrameDeviceStub.Frame ack = device.received(0x1107).get(0);
+		Head13FrameDeviceStub.Frame ack = device.received(0x1107).get(0);
 		assertEquals(3, ack.frameType);
 		assertEquals(77, ack.frameSeq);
 	}
@@ -337,7 +337,7 @@ public class BM8701HelperTest {
 	@Test
 	public void upgradesFirmwareWithProgress() throws Exception {
 		String address = "C4:00:00:00:00:09";
-		HeadFrameDeviceStub device = connect(address);
+		Head13FrameDeviceStub device = connect(address);
 		device.answer(0x0506, 3, body((byte) 0, 0));
 		device.answer(0x0507, 3, body((byte) 0));
 		byte[] image = new byte[2500];
@@ -359,7 +359,7 @@ public class BM8701HelperTest {
 		assertEquals(2500, summary.getInt());
 		assertEquals(0x1234, summary.getInt());
 		ByteArrayOutputStream got = new ByteArrayOutputStream();
-		for (HeadFrameDeviceStub.Frame f : device.received(0x0507)) {
+		for (Head13FrameDeviceStub.Frame f : device.received(0x0507)) {
 			ByteBuffer detail = f.body();
 			assertEquals(got.size(), detail.getInt());
 			byte[] chunk = new byte[detail.getShort()];
@@ -372,7 +372,7 @@ public class BM8701HelperTest {
 	@Test
 	public void rebootsDisconnectsAndReleases() throws Exception {
 		String address = "C4:00:00:00:00:0A";
-		HeadFrameDeviceStub device = connect(address);
+		Head13FrameDeviceStub device = connect(address);
 		device.answer(0x0100, 0, body((byte) 0));
 		Sink<CallbackData> r = new Sink<CallbackData>();
 		helper.reboot(address, "BM01-0042", TYPE, r);
@@ -398,10 +398,10 @@ public class BM8701HelperTest {
 	@Test
 	public void dropsBadFramesAndTimesOutOnAnUnmatchedReply() throws Exception {
 		String address = "C4:00:00:00:00:0B";
-		HeadFrameDeviceStub device = connect(address);
+		Head13FrameDeviceStub device = connect(address);
 		Sink<Object> pushed = new Sink<Object>();
 		helper.addCollectStatusListener((m, s) -> pushed.items.add(s));
-		byte[] bad = HeadFrameDeviceStub.encode((byte) 1, (short) 0, (short) 0, (short) 0x0402,
+		byte[] bad = Head13FrameDeviceStub.encode((byte) 1, (short) 0, (short) 0, (short) 0x0402,
 				body(ID, TYPE, (byte) 1, (byte) 1, 1700000001));
 		bad[20] ^= 0x55;
 		device.notifyApp(bad);
@@ -414,7 +414,7 @@ public class BM8701HelperTest {
 			Thread.sleep(10);
 		}
 		short seq = device.received(0x03B1).get(0).frameSeq;
-		device.notifyApp(HeadFrameDeviceStub.encode((byte) 3, (short) 0, (short) (seq + 1), (short) 0x03B1,
+		device.notifyApp(Head13FrameDeviceStub.encode((byte) 3, (short) 0, (short) (seq + 1), (short) 0x03B1,
 				body((byte) 0, ID, TYPE, (byte) 1, (byte) 45, (byte) 110, (byte) 8, (byte) 26)));
 		r.result(-2);
 	}
@@ -422,7 +422,7 @@ public class BM8701HelperTest {
 	@Test
 	public void reportsBluetoothOffAndBadArguments() throws Exception {
 		String address = "C4:00:00:00:00:0C";
-		new HeadFrameDeviceStub(address);
+		new Head13FrameDeviceStub(address);
 		Sink<CallbackData> r = new Sink<CallbackData>();
 		helper.setMtu(address, 10, r);
 		r.result(-5);

@@ -50,6 +50,13 @@ public abstract class DeviceManager implements IDeviceManager {
 		return deviceType;
 	}
 
+	/**
+	 * The bytes sent to keep an idle link alive, or null for none; families override it.
+	 */
+	public byte[] getHeartbeatData() {
+		return null;
+	}
+
 	@Override
 	public void registCallBack(IBaseCallback callBack) {
 		if (callBack != null && !mCallbacks.contains(callBack)) {
@@ -63,7 +70,7 @@ public abstract class DeviceManager implements IDeviceManager {
 	}
 
 	/**
-	 * Hands a result or a pushed datum to every registered callback.
+	 * Hands a result or a pushed datum, with this manager, to every registered callback.
 	 */
 	@SuppressWarnings("unchecked")
 	public void dataCallback(CallbackData callbackData) {

@@ -59,6 +59,18 @@ public abstract class DataPacket {
 	 * outgoing one. The base content is empty.
 	 */
 	public static class BasePacket {
+		private Object obj;
+
+		/**
+		 * The value a reply's content parsed for its caller.
+		 */
+		public Object getObj() {
+			return obj;
+		}
+
+		public void setObj(Object obj) {
+			this.obj = obj;
+		}
 
 		public ByteBuffer parseBuffer(ByteBuffer buffer) {
 			return buffer;
@@ -88,6 +100,12 @@ public abstract class DataPacket {
 		public short frameCount;
 		public short frameNum;
 		public short frameSeq;
+		// the 7-byte head: version, type, btCount, btIndex, senquence, deviceType
+		public byte btCount;
+		public byte btIndex;
+		public short deviceType;
+		// the sequence byte as a newer form of the 7-byte head names it
+		public byte msgSeq;
 
 		/**
 		 * The frame sequence shared by all outgoing frames; 0 is skipped on wrap-around.
@@ -190,6 +208,16 @@ public abstract class DataPacket {
 		public BaseRspPack(byte rspCode, byte errCode) {
 			this.rspCode = rspCode;
 			this.errCode = errCode;
+		}
+
+		/**
+		 * The frame type of the frame holding this content; a pushed frame (type 1) may carry no
+		 * response code.
+		 */
+		public byte type;
+
+		public BaseRspPack(byte type) {
+			this.type = type;
 		}
 
 		@Override

@@ -170,6 +170,8 @@ public class SocketFrame {
 	private short msgStatus;
 	private short specialIndentify;
 	private short deviceType;
+	/** The reply body a family parsed from its own packet. */
+	private Object resObj;
 	
 	
 	/**
@@ -267,21 +269,20 @@ public class SocketFrame {
 	 */
 	public static List<SocketFrame> createFrames(byte[] msg,byte type, short msgType,short deviceType,short serialCode,String deviceId){
 		List<ByteBuffer> pags=new ArrayList<ByteBuffer>();
-		Queue queue=new Queue(4);
+		// A Queue keeps one slot free, so 5 slots hold the 4 bytes of the end mark.
+		Queue queue=new Queue(5);
 		List<Integer> lit=new ArrayList<Integer>();
 		
 		for (int i = 0; i < msg.length; i++) {
 		
 			queue.write(msg[i]) ;
 			// The queue holds the last 4 bytes, indices i-3..i. On a match the cut goes at i-2 and
-			// the window restarts empty. Otherwise the oldest byte is dropped so the window slides
-			// by one.
+			// the window restarts empty. Otherwise tryMatchEnd drops the oldest byte so the window
+			// slides by one.
 			if(queue.full()){
 			if(queue.tryMatchEnd()){
 				lit.add(i-2);
 				queue.clear();
-			}else{
-				queue.read();
 			}
 			
 			}			
@@ -491,6 +492,21 @@ public class SocketFrame {
 	}
 	public short getSerailNo() {
 		return serailNo;
+	}
+	/**
+	 * The frame sequence of families that frame their own packets is the serial number.
+	 */
+	public short getFrameSeq() {
+		return serailNo;
+	}
+	public void setFrameSeq(short frameSeq) {
+		this.serailNo = frameSeq;
+	}
+	public Object getResObj() {
+		return resObj;
+	}
+	public void setResObj(Object resObj) {
+		this.resObj = resObj;
 	}
 	public void setSerailNo(short serailNo) {
 		this.serailNo = serailNo;
