@@ -128,19 +128,20 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 
 	/**
 	 * The callback is removed before it runs, so each request reports exactly once. BLE-based
-	 * operations then drop the BLE link; AP config closes the socket.
+	 * operations drop the BLE link, AP config closes the socket, before the app gets the result,
+	 * so an operation the app starts on it keeps its own link.
 	 */
 	@Override
 	public void onResultCallback(CallbackData data) {
 		IResultCallback resultCallback = callbacks.remove(data.getCallbackTypeName());
 		if (resultCallback != null) {
-			resultCallback.onResultCallback(data);
 			if (data.getCallbackTypeName() == CALLBACK_TYPE_CONFIG_WIFI_BLE || data.getCallbackTypeName() == CALLBACK_TYPE_APN_SET
 					|| data.getCallbackTypeName() == CALLBACK_TYPE_APN_GET) {
 				mBleHelper.disconnect(mBleHelper.getMaster(), false);
 			} else {
 				disconnect();
 			}
+			resultCallback.onResultCallback(data);
 		}
 	}
 
