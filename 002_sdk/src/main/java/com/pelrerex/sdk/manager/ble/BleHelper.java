@@ -347,7 +347,12 @@ public class BleHelper {
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 			SdkLog.log(TAG + " onConnectionStateChange status:" + status + ",newState:" + newState);
 			if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
-				if (gatt != mGatt || !gatt.discoverServices()) {
+				boolean current;
+				// The link may come up before connectGatt returns: wait for connectDevice to store it.
+				synchronized (BleHelper.this) {
+					current = gatt == mGatt;
+				}
+				if (!current || !gatt.discoverServices()) {
 					linkLost(gatt);
 				}
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED || status != BluetoothGatt.GATT_SUCCESS) {
