@@ -6,6 +6,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.pelrerex.sdk.core.light.domain.SPLight;
+import com.pelrerex.sdk.core.light.domain.SPTimeInfo;
 import com.pelrerex.sdk.core.nox.Nox2Packet;
 import com.pelrerex.sdk.core.nox.NoxSAWManager;
 import com.pelrerex.sdk.core.nox.domain.AromaTimer;
@@ -15,8 +17,6 @@ import com.pelrerex.sdk.core.nox.domain.BleNoxNightLightInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxWorkStatus;
 import com.pelrerex.sdk.core.nox.domain.CenterKey;
 import com.pelrerex.sdk.core.nox.domain.SAWDeviceInfo;
-import com.pelrerex.sdk.core.nox.domain.SLPLight;
-import com.pelrerex.sdk.core.nox.domain.SLPTimeInfo;
 import com.pelrerex.sdk.core.nox.interfs.INoxManager;
 import com.pelrerex.sdk.core.nox.interfs.ISleepAidManager;
 import com.pelrerex.sdk.interfs.IBaseCallback;
@@ -276,7 +276,7 @@ public void setSyncTime() {
 	int ulTimestamp = (int) (System.currentTimeMillis() / 1000);
     // Zone offset converted from hours to seconds, e.g. 8 -> 28800 and 5.5 -> 19800.
     int timeZone=(int) (TimeUtil.getTimeZone()*60*60);
-	SLPTimeInfo info=new SLPTimeInfo();
+	SPTimeInfo info=new SPTimeInfo();
 	info.setTimestamp(ulTimestamp);
 	info.setTimezone(timeZone);
 	info.setSeason((byte) 0);
@@ -296,7 +296,7 @@ public void setSyncTime() {
  * The callback is both stored under METHOD_SYNC_TIME and handed to the manager, so it may be
  * reached by either path.
  */
-public void syncTime(SLPTimeInfo info,int timeout,IResultCallback callback){
+public void syncTime(SPTimeInfo info,int timeout,IResultCallback callback){
 	if(!callbacks.containsKey(IDeviceManager.METHOD_SYNC_TIME)){
 		callbacks.put(IDeviceManager.METHOD_SYNC_TIME, callback);
 			deviceMgr.syncTime(info,timeout,callback);
@@ -598,7 +598,7 @@ public void syncTime(SLPTimeInfo info,int timeout,IResultCallback callback){
 			int sound, int timeout, IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_ALARM_PREVIEW_START)) {
 			callbacks.put(INoxManager.METHOD_ALARM_PREVIEW_START, callback);
-			deviceMgr.alarmPreviewStart(volume, brightness, aroma, sound,
+			deviceMgr.alarmPreviewStart(aroma, volume, brightness, sound,
 					timeout);
 		}
 	}
@@ -642,14 +642,14 @@ public void syncTime(SLPTimeInfo info,int timeout,IResultCallback callback){
 			deviceMgr.aromaOpt(ISleepAidManager.SleepAidCtrlMode.LIGHT,speed, timeout);
 		}
 	}
-	public void turnOnWhiteLight(SLPLight light,byte mode, int timeout,
+	public void turnOnWhiteLight(SPLight light,byte mode, int timeout,
 			IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_WHITE_LIGHT_OPEN)) {
 			callbacks.put(INoxManager.METHOD_WHITE_LIGHT_OPEN, callback);
 			deviceMgr.lightOpen((byte)0,mode,light,timeout);
 		}
 	}
-	public void turnOnColorLight(SLPLight light,byte mode, int timeout,
+	public void turnOnColorLight(SPLight light,byte mode, int timeout,
 			IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_COLOR_LIGHT_OPEN)) {
 			callbacks.put(INoxManager.METHOD_COLOR_LIGHT_OPEN, callback);
@@ -683,28 +683,28 @@ public void syncTime(SLPTimeInfo info,int timeout,IResultCallback callback){
 			IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_MUSIC_START)) {
 			callbacks.put(INoxManager.METHOD_MUSIC_START, callback);
-			deviceMgr.musicStart(id, volume, playMode, timeout);
+			deviceMgr.musicStart(ISleepAidManager.SleepAidCtrlMode.COMMON.getValue(), id, volume, playMode, timeout);
 		}
 	}
 
 	public void turnOffMusic(int timeout, IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_MUSIC_STOP)) {
 			callbacks.put(INoxManager.METHOD_MUSIC_STOP, callback);
-			deviceMgr.musicStop(timeout);
+			deviceMgr.musicStop(ISleepAidManager.SleepAidCtrlMode.COMMON.getValue(), timeout);
 		}
 	}
 
 	public void pauseMusic(int timeout, IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_MUSIC_PAUSE)) {
 			callbacks.put(INoxManager.METHOD_MUSIC_PAUSE, callback);
-			deviceMgr.musicPause(timeout);
+			deviceMgr.musicPause(ISleepAidManager.SleepAidCtrlMode.COMMON.getValue(), timeout);
 		}
 	}
 
 	public void setMusicVolume(byte volume, int timeout, IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_MUSIC_VOLOUME_SET)) {
 			callbacks.put(INoxManager.METHOD_MUSIC_VOLOUME_SET, callback);
-			deviceMgr.musicVolumeSet(volume, timeout);
+			deviceMgr.musicVolumeSet(ISleepAidManager.SleepAidCtrlMode.COMMON.getValue(), volume, timeout);
 		}
 	}
 
@@ -716,7 +716,7 @@ public void syncTime(SLPTimeInfo info,int timeout,IResultCallback callback){
 		}
 	}
 
-	public void turnOnSleepAidLight(SLPLight light,byte mode, int timeout,
+	public void turnOnSleepAidLight(SPLight light,byte mode, int timeout,
 			IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_SLEEPAID_LIGHT_OPEN)) {
 			callbacks.put(INoxManager.METHOD_SLEEPAID_LIGHT_OPEN, callback);
@@ -768,7 +768,9 @@ public void syncTime(SLPTimeInfo info,int timeout,IResultCallback callback){
 			IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_SLEEPAID_CONFIG)) {
 			callbacks.put(INoxManager.METHOD_SLEEPAID_CONFIG, callback);
-			deviceMgr.sleepAidConfig(aidInfo, timeout);
+			SPLight light = aidInfo.getLight();
+			deviceMgr.sleepAidConfigSet(aidInfo.getVolume(), aidInfo.getBrightness(), light.getR(), light.getG(),
+					light.getB(), light.getW(), aidInfo.getAidStopDuration(), timeout);
 		}
 	}
 
@@ -796,7 +798,7 @@ public void syncTime(SLPTimeInfo info,int timeout,IResultCallback callback){
 	}
 
 	public void oneKeyStart(byte eyeProtect, byte soundMachine, byte aroma,
-			SLPLight light, int timeout, IResultCallback callback) {
+			SPLight light, int timeout, IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_ONEKEY_START)) {
 			callbacks.put(INoxManager.METHOD_ONEKEY_START, callback);
 			deviceMgr.oneKeyStart(eyeProtect, soundMachine, aroma, light,

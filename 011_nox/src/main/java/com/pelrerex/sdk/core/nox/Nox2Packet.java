@@ -45,6 +45,9 @@ public class Nox2Packet extends BleLightPacket {
 		public final static byte TIMER_TASK_GET = 0X61;// 定时任务
 		public final static byte DELAY_CLOSE_GET = 0X63;// 延时关闭
 		public final static byte GESTURE_COLOR_GET = 0X65;// 自定义颜色
+		public final static byte WIFI_STATE_QUERY = 0x43;// WiFi status
+		public final static byte WIFI_IP_QUERY = 0x4E;// WiFi address
+		public final static byte UPDATE_STATE_QUERY = 0x4F;// upgrade status
 	}
 
 	/**
@@ -128,6 +131,15 @@ public class Nox2Packet extends BleLightPacket {
 				break;
 			case MsgType.GESTURE_COLOR_GET:
 				content = new GestureColorRsp();
+				break;
+			case MsgType.WIFI_STATE_QUERY:
+				content = new WifiStatusGetRsp();
+				break;
+			case MsgType.WIFI_IP_QUERY:
+				content = new WifiIpGetRsp();
+				break;
+			case MsgType.UPDATE_STATE_QUERY:
+				content = new UpdateStatusRsp();
 				break;
 			default:
 				content = new BaseRspPack();

@@ -7,8 +7,10 @@ import android.text.TextUtils;
 
 import com.pelrerex.sdk.core.nox.domain.SAWDeviceInfo;
 import com.pelrerex.sdk.core.nox.interfs.INoxManager;
-import com.pelrerex.sdk.core.nox.util.UDPRespone;
-import com.pelrerex.sdk.core.nox.util.UDPUtils;
+import com.pelrerex.sdk.core.light.interfs.ILightManager;
+import com.pelrerex.sdk.core.light.util.Constants;
+import com.pelrerex.sdk.core.light.util.UDPRespone;
+import com.pelrerex.sdk.core.light.util.UDPUtils;
 import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.manager.DeviceManager;
@@ -87,7 +89,7 @@ public class NoxSAWManager extends NoxSABManager {
 				String ip = mSp.getString(address+"nox2_temp_ip", "");
 				SdkLog.log(TAG,"缓存ip地址:"+ip);
 				if(!TextUtils.isEmpty(ip)){					
-					mSocketHelper.connect(sManager, ip, 56789);
+					mSocketHelper.connect(sManager, ip, Constants.NOX2_WIFI_TCP_PORT);
 					if (mSocketHelper.isSocketConnected()){
 						if(login()){
 							callbackState(CONNECTION_STATE.CONNECTED); 
@@ -111,14 +113,16 @@ public class NoxSAWManager extends NoxSABManager {
 					obj.put("param", param);
 					
 					final String msg = obj.toString();
-					final InetAddress adds = InetAddress.getByName("224.0.1.2");
+					final InetAddress adds = InetAddress.getByName(Constants.NOX2_WIFI_UDP_IP);
 					if(mMulticastSocket!=null){
 						mMulticastSocket.close();
 						mMulticastSocket.disconnect();
 						mMulticastSocket=null;
 					}
 					mMulticastSocket = new MulticastSocket();
-					mMulticastSocket.joinGroup(adds);
+					if (adds.isMulticastAddress()) {
+						mMulticastSocket.joinGroup(adds);
+					}
 					mMulticastSocket.setLoopbackMode(false);
 					sTheadExecutor.execute(new Runnable() {
 						
@@ -140,7 +144,7 @@ public class NoxSAWManager extends NoxSABManager {
 									String ip = respone.getInfo().getIp();
 									mSp.edit().putString(address+"nox2_temp_ip", ip).commit();
 									SystemClock.sleep(200);									
-									mSocketHelper.connect(sManager,ip, 56789);										
+									mSocketHelper.connect(sManager,ip, Constants.NOX2_WIFI_TCP_PORT);										
 								}else{
 									callbackState(CONNECTION_STATE.DISCONNECT);
 									return;
@@ -173,7 +177,7 @@ public class NoxSAWManager extends NoxSABManager {
 										DatagramPacket dp = new DatagramPacket(
 												msg.getBytes(),
 												msg.length(), adds,
-												60000);
+												Constants.NOX2_WIFI_UDP_PORT);
 										mMulticastSocket.setTimeToLive(5);
 										mMulticastSocket.send(dp);
 										SystemClock.sleep(2000);
@@ -374,7 +378,7 @@ public class NoxSAWManager extends NoxSABManager {
 	
 	@Override
 	public byte[] getHeartbeatData() {
-		byte btSeq = (byte) DataPacket.PacketHead.getSenquence();
+		byte btSeq = (byte) DataPacket.BasePacketHead.getSenquence();
 		
 		Nox2Packet packet = new Nox2Packet();
 		packet.msg = new Nox2Packet.Nox2PacketBody((byte)0, new DataPacket.BasePacket());
@@ -392,7 +396,7 @@ public class NoxSAWManager extends NoxSABManager {
 	public void netSet(final INoxManager.NetType netType, 
 			final String hostName, final int port, final String httpUrl) {
 
-				Nox2Packet.NetSetReq req = new Nox2Packet.NetSetReq(netType, hostName, (short)port, httpUrl);
+				Nox2Packet.NetSetReq req = new Nox2Packet.NetSetReq(ILightManager.NetType.value2Type(netType.getValue()), hostName, (short)port, httpUrl);
 				CallbackData callbackData = requestDevice((byte) 46, req);
 				callbackData.setCallbackType(
 						(short) 5030);

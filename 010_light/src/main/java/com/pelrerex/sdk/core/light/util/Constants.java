@@ -7,9 +7,10 @@ public class Constants {
 	public static final String SP_KEY_NOX2_TEMP_IP = "nox2_temp_ip";
 	
 	/**
-	 * Multicast group and port used for device discovery; the TCP port is kept beside them.
+	 * Multicast group and port used for device discovery; the TCP port is kept beside them. The
+	 * group is a setting, so a test can point discovery at this machine.
 	 */
-	public static final String NOX2_WIFI_UDP_IP="224.0.1.2";
+	public static String NOX2_WIFI_UDP_IP="224.0.1.2";
 	public static final int NOX2_WIFI_UDP_PORT=60000;
 	public static final int NOX2_WIFI_TCP_PORT=56789;
 	
