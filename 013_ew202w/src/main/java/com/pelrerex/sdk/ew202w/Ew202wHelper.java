@@ -7,8 +7,8 @@ import com.pelrerex.sdk.core.nox.domain.BleNoxAidInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxAlarmInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxWorkStatus;
 import com.pelrerex.sdk.core.nox.domain.ClockDormancyBean;
-import com.pelrerex.sdk.core.nox.domain.SLPLight;
-import com.pelrerex.sdk.core.nox.domain.SLPTimeInfo;
+import com.pelrerex.sdk.core.light.domain.SPLight;
+import com.pelrerex.sdk.core.light.domain.SPTimeInfo;
 import com.pelrerex.sdk.core.nox.interfs.IMusicManager;
 import com.pelrerex.sdk.core.nox.interfs.INoxManager;
 import com.pelrerex.sdk.core.nox.interfs.ISleepAidManager;
@@ -97,12 +97,12 @@ public class Ew202wHelper {
     public void unBindDevice(String nodeId, IResultCallback callback) {
         // Unguarded methods like this one overwrite any pending callback of the same type. That
         // earlier callback is then never called.
-        callbacks.put((short) 1014, callback);
+        callbacks.put((short) 1015, callback);
         deviceMgr.unBindDevice(nodeId);
     }
 
     public void bindDevice(String nodeId, IResultCallback callback) {
-        callbacks.put((short) 1013, callback);
+        callbacks.put((short) 1014, callback);
         deviceMgr.bindDevice(nodeId);
     }
 
@@ -137,10 +137,10 @@ public class Ew202wHelper {
         // Same single-pending guard, keyed on 1000. The callback is also handed straight to
         // bleWiFiConfig, so it may be invoked from there as well as through the map. token and
         // channelId are accepted but not passed on.
-        if (!callbacks.containsKey((short) 1000)) {
-            callbacks.put((short) 1000, callback);
+        if (!callbacks.containsKey((short) 5031)) {
+            callbacks.put((short) 5031, callback);
             deviceMgr.bleWiFiConfig(DeviceType.DEVICE_TYPE_EW202W.getType(), btAddress,
-                    serverAddr, serverPort, ssid, pwd, callback);
+                    serverAddr, serverPort, ssid, pwd);
         }
 
     }
@@ -156,9 +156,9 @@ public class Ew202wHelper {
     public void authentication(String token, String channelId, String serverHost, IResultCallback callback) {
         // Same single-pending guard, keyed on 1001. The callback also goes directly to the
         // manager.
-        if (!callbacks.containsKey((short) 1001)) {
-            callbacks.put((short) 1001, callback);
-            deviceMgr.authentication(token, channelId, serverHost, callback);
+        if (!callbacks.containsKey((short) 1021)) {
+            callbacks.put((short) 1021, callback);
+            deviceMgr.authentication(token, channelId, serverHost, this.callback);
         }
     }
 
@@ -170,12 +170,12 @@ public class Ew202wHelper {
      * @param timeout
      * @param callback
      */
-    public void syncTime(String nodeId, SLPTimeInfo time, int timeout, IResultCallback callback) {
+    public void syncTime(String nodeId, SPTimeInfo time, int timeout, IResultCallback callback) {
         // Same single-pending guard, keyed on 1007. The callback also goes directly to the
         // manager.
         if (!callbacks.containsKey((short) 1007)) {
             callbacks.put((short) 1007, callback);
-            deviceMgr.syncTime(nodeId, time, timeout, callback);
+            deviceMgr.syncTime(nodeId, time);
         }
     }
 
@@ -216,7 +216,7 @@ public class Ew202wHelper {
      */
     public void deviceUpgrade(String nodeId, short deviceVer, short deviceType, int appStatus, IResultCallback<Integer> callback) {
         callbacks.put((short) 5039, callback);
-        deviceMgr.updateFireware(nodeId, deviceVer, deviceType, appStatus);
+        deviceMgr.updateFireware(deviceVer, deviceType, appStatus);
     }
 
     /**
@@ -288,7 +288,7 @@ public class Ew202wHelper {
      * @param brightness
      * @param callback
      */
-    public void lightBrightness(String nodeId, byte colorCode, byte brightness, SLPLight slpLight, IResultCallback callback) {
+    public void lightBrightness(String nodeId, byte colorCode, byte brightness, SPLight slpLight, IResultCallback callback) {
         callbacks.put((short) 5005, callback);
         // The last argument is a fixed 300, used in place of a caller-supplied timeout.
         deviceMgr.lightBrightness(nodeId, colorCode, brightness, slpLight, 300);
@@ -306,7 +306,7 @@ public class Ew202wHelper {
         deviceMgr.lightClose(nodeId, timeout);
     }
 
-    public void turnOnSleepAidLight(String nodeId, byte colorCode, byte brightness, SLPLight slpLight, IResultCallback callback) {
+    public void turnOnSleepAidLight(String nodeId, byte colorCode, byte brightness, SPLight slpLight, IResultCallback callback) {
         callbacks.put((short) 5037, callback);
         // Uses the same fixed 300 as lightBrightness.
         deviceMgr.lightOpen(nodeId, colorCode, brightness, slpLight, 300);

@@ -24,8 +24,8 @@ import java.util.Map;
  * POST of {"data":{...}}; each answer is {"status":0,"data":...} or {"status":1,"msg":...}.
  * It checks login tokens, hands out session ids and names the TCP server, keeps bound devices and
  * common configs (given back as JSON text; the lamp's aroma timers 823, alarms 819 with their
- * delete operation 256, and sleep scenes 817 are lists edited item by item), and answers firmware,
- * score and report queries from what the test put in.
+ * delete operation 256, sleep scenes 817, and the clock's alarms 5395 are lists edited item by
+ * item), and answers firmware, score and report queries from what the test put in.
  */
 public class CloudHttpStub {
 	private final HttpServer server;
@@ -176,6 +176,8 @@ public class CloudHttpStub {
 				}
 			} else if (type == 819) {
 				upsert(list(deviceId, 819, "alarms"), "alarms", "alarmId", json.getAsJsonObject());
+			} else if (type == 5395) {
+				upsert(list(deviceId, 5395, "list"), "list", "alarmId", json.getAsJsonObject());
 			} else if (type == 817) {
 				upsert(list(deviceId, 817, "scenes"), "scenes", "sceneId", json.getAsJsonObject());
 			} else {

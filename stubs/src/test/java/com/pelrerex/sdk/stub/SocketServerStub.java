@@ -29,7 +29,8 @@ import java.util.zip.CRC32;
  * session ids recorded in {@link #logins}.</li>
  * <li>A request (type 2) is answered with a response (type 3) carrying status + body set with
  * {@link #answer}; a notice (type 1, message type 0x100) with an ack (type 0) carrying the status
- * set with {@link #answerNotice} for its 2-byte notify code. Replies echo the serial, gallery and
+ * set with {@link #answerNotice} for its 2-byte notify code, another post (type 1) with an ack
+ * carrying what {@link #answer} set for its message type. Replies echo the serial, gallery and
  * device type. Unregistered requests get no reply. A heartbeat (type 1, message type 0) is
  * answered with an empty ack.</li>
  * <li>{@link #post} pushes a frame (type 1) to every connected app.</li>
@@ -182,7 +183,8 @@ public class SocketServerStub implements Closeable {
 			content = ByteUtil.short2byte((short) 0);
 		} else if (req.getType() == 1) {
 			type = 0;
-			content = answers.get(0x10000 | notifyCode(req));
+			// a notice is acked by its notify code, another post by its message type
+			content = answers.get(req.getMsgType() == NOTICE ? 0x10000 | notifyCode(req) : req.getMsgType() & 0xFFFF);
 		} else if (req.getMsgType() == LOGIN && !answers.containsKey(LOGIN & 0xFFFF)) {
 			byte[] c = req.getMsgContent();
 			logins.add(new String(c, 1, c.length - 1));

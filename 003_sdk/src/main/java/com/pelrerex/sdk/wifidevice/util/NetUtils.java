@@ -33,7 +33,7 @@ public class NetUtils {
 	};
 
 	private static String SESSION_ID = "";
-	private static String SID = "";
+	public static String SID = "";
 	private final static int CONNECT_TIMEOUT = 30 * 1000;
 	private final static int READ_TIMEOUT = 20 * 1000;
 	private final static String CHARSET = "UTF-8";

@@ -15,13 +15,13 @@ import com.pelrerex.sdk.core.nox.domain.BleNoxNightLightInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxWorkStatus;
 import com.pelrerex.sdk.core.nox.domain.ClockDormancyBean;
 import com.pelrerex.sdk.core.nox.domain.ClockSleepConfig;
-import com.pelrerex.sdk.core.nox.domain.SLPLight;
-import com.pelrerex.sdk.core.nox.domain.SLPTimeInfo;
+import com.pelrerex.sdk.core.light.domain.SPLight;
+import com.pelrerex.sdk.core.light.domain.SPTimeInfo;
 import com.pelrerex.sdk.core.nox.domain.SPAlbum;
 import com.pelrerex.sdk.core.nox.domain.SPMusic;
 import com.pelrerex.sdk.core.nox.domain.SystemSetting;
 import com.pelrerex.sdk.core.nox.interfs.INoxManager;
-import com.pelrerex.sdk.core.nox.util.NetUtils;
+import com.pelrerex.sdk.wifidevice.util.NetUtils;
 import com.pelrerex.sdk.domain.Device;
 import com.pelrerex.sdk.interfs.IBaseCallback;
 import com.pelrerex.sdk.interfs.IBleScanCallback;
@@ -195,7 +195,7 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 					int port = bean.getPort();
 					sid = bean.getSid();
 					// 连接设备
-					setDeviceType(DeviceType.DEVICE_TYPE_EW202W);
+					EW202WManager.this.deviceType = DeviceType.DEVICE_TYPE_EW202W;
 					// On success the device type is set before connecting. The final result is
 					// sent later from onStateChanged.
 					connectDevice(ip, port);
@@ -903,7 +903,7 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 				config.setCircleMode(param.get());
 				config.setLightOpenFlag(param.get());
 				config.setBrightness(param.get());
-				SLPLight spLight=new SLPLight();
+				SPLight spLight=new SPLight();
 				spLight.setR(param.get());
 				spLight.setG(param.get());
 				spLight.setB(param.get());
@@ -1109,7 +1109,7 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 		workMode.setLightStatus(param.get());
 		workMode.setBrightness(param.get());
 		workMode.setLightMode(param.get());
-		SLPLight lightColor = new SLPLight();
+		SPLight lightColor = new SPLight();
 		lightColor.setR(param.get());
 		lightColor.setG(param.get());
 		lightColor.setB(param.get());
@@ -1190,7 +1190,7 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 		requestServerAync(data, (short) 515);
 	}
 
-	public void syncTime(final String deviceId, final SLPTimeInfo sleep) {
+	public void syncTime(final String deviceId, final SPTimeInfo sleep) {
 
 		if (!checkSocketConnectState((short) 1007)) {
 			return;
@@ -1207,7 +1207,8 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 				param.put(season);
 				param.putInt(sleep.getOffset());
 				param.put(sleep.getTimeStyle());
-				CallbackData callData = postMsg(toArray(param), (short) 513, deviceId);
+				// a post of message type 513 (postMsg's short is a device type)
+				CallbackData callData = sendMsg2Server(toArray(param), (byte) 1, (short) 513, (short) 0, (short) 0, (byte) 3, deviceId);
 				callData.setCallbackType((short) 1007);
 				dataCallback(callData);
 			}
@@ -1421,7 +1422,7 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 
  
 	@Override
-	public void sleepAidLightOpen(SLPLight light, byte brightness, int timeout) {
+	public void sleepAidLightOpen(SPLight light, byte brightness, int timeout) {
 	}
 	/**
 	 * 睡眠助手开启音乐
@@ -1946,7 +1947,7 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 	/**
 	 * 打开灯
 	 */
-	public void lightOpen(final String deviceId, final byte lightMode, final byte brightness, final SLPLight light, int timeout) {
+	public void lightOpen(final String deviceId, final byte lightMode, final byte brightness, final SPLight light, int timeout) {
 		if(!checkSocketConnectState((short) 5037)){
 			return ;
 		}
@@ -2008,7 +2009,7 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 
 	}
 
-	public void lightBrightness(final String deviceId, final byte lightMode, final byte nBright,final SLPLight light, int timeout) {
+	public void lightBrightness(final String deviceId, final byte lightMode, final byte nBright,final SPLight light, int timeout) {
 		if(!checkSocketConnectState((short) 5005)){
 			return ;
 		}
@@ -2257,7 +2258,7 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 	}
 
 	@Override
-	public void lightOpen(byte lightMode, byte brightness, SLPLight light, int timeout) {
+	public void lightOpen(byte lightMode, byte brightness, SPLight light, int timeout) {
 	}
 
 	@Override

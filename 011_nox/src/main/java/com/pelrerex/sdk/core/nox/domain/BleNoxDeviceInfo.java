@@ -3,13 +3,14 @@ package com.pelrerex.sdk.core.nox.domain;
 import com.pelrerex.sdk.domain.BaseBean;
 
 /**
- * Device info of a nox device: its id, firmware version and Bluetooth address.
+ * Device info of a nox device: its id, firmware version, Bluetooth address and name.
  */
 public class BleNoxDeviceInfo extends BaseBean {
 	private static final long serialVersionUID = 1L;
 	private String deviceID;
 	private String firmwareVersion;
 	private String btAddress;
+	private String deviceName;
 
 	public String getDeviceID() {
 		return deviceID;
@@ -33,5 +34,13 @@ public class BleNoxDeviceInfo extends BaseBean {
 
 	public void setBtAddress(String btAddress) {
 		this.btAddress = btAddress;
+	}
+
+	public String getDeviceName() {
+		return deviceName;
+	}
+
+	public void setDeviceName(String deviceName) {
+		this.deviceName = deviceName;
 	}
 }
