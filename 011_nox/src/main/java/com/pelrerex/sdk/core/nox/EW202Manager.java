@@ -9,8 +9,8 @@ import com.pelrerex.sdk.core.nox.domain.BleNoxDeviceInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxNightLightInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxWorkStatus;
 import com.pelrerex.sdk.core.nox.domain.ClockDormancyBean;
-import com.pelrerex.sdk.core.nox.domain.SLPLight;
-import com.pelrerex.sdk.core.nox.domain.SLPTimeInfo;
+import com.pelrerex.sdk.core.light.domain.SPLight;
+import com.pelrerex.sdk.core.light.domain.SPTimeInfo;
 import com.pelrerex.sdk.core.nox.domain.SPAlbum;
 import com.pelrerex.sdk.core.nox.domain.SPMusic;
 import com.pelrerex.sdk.core.nox.interfs.INoxManager;
@@ -104,7 +104,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
                 config.setVolume(buffer.get());
                 config.setCircleMode(buffer.get());
                 config.setLightOpenFlag(buffer.get());
-                SLPLight light = new SLPLight();
+                SPLight light = new SPLight();
                 light.setR(buffer.get());
                 light.setG(buffer.get());
                 light.setB(buffer.get());
@@ -173,7 +173,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
                 workStatus.setLightOn(buffer.get() == 1);
                 workStatus.setBrightness(buffer.get());
                 workStatus.setLightMode(buffer.get());
-                SLPLight slpLight = new SLPLight();
+                SPLight slpLight = new SPLight();
                 slpLight.setR(buffer.get());
                 slpLight.setG(buffer.get());
                 slpLight.setB(buffer.get());
@@ -252,7 +252,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
                 workStatus.setLightOn(buffer.get() == 1);
                 workStatus.setBrightness(buffer.get());
                 workStatus.setLightMode(buffer.get());
-                SLPLight slpLight = new SLPLight();
+                SPLight slpLight = new SPLight();
                 slpLight.setR(buffer.get());
                 slpLight.setG(buffer.get());
                 slpLight.setB(buffer.get());
@@ -381,7 +381,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
         requestServerAync(language_byte, (short) 515);
     }
 
-    public void syncTime(final SLPTimeInfo timeInfo, int timeout, IResultCallback callback) {
+    public void syncTime(final SPTimeInfo timeInfo, int timeout, IResultCallback callback) {
         if (!checkSocketConnectState((short) 513)) {
             return;
         }
@@ -612,7 +612,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
     }
 
     @Override
-    public void lightOpen(final byte lightMode, final byte brightness, final SLPLight light,
+    public void lightOpen(final byte lightMode, final byte brightness, final SPLight light,
                           int timeout) {
         sTheadExecutor.execute(new Runnable() {
             @Override
@@ -641,7 +641,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
     public void lightBrightness(byte brightness, int timeout) {
     }
 
-    public void lightBrightness(final byte lightMode, final byte brightness, final SLPLight light, int
+    public void lightBrightness(final byte lightMode, final byte brightness, final SPLight light, int
             timeout) {
         sTheadExecutor.execute(new Runnable() {
             @Override
@@ -933,7 +933,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
     }
 
     //必须按顺序输入
-    byte[] toArray(java.nio.ByteBuffer byteBuffer) {
+    protected byte[] toArray(java.nio.ByteBuffer byteBuffer) {
         //明确数据的长度(limit)和当前位置(position)--在调用该方法之后就是缓冲区的真实字节长度
         byteBuffer.limit(byteBuffer.position());
         //设置一个数组(长度就是缓冲区的长度)
@@ -948,7 +948,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
 
 
     @Override
-    public void sleepAidLightOpen(SLPLight slpLight, byte brightness, int times) {
+    public void sleepAidLightOpen(SPLight slpLight, byte brightness, int times) {
     }
 
     @Override
