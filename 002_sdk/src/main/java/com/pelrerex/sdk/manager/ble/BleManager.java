@@ -449,7 +449,9 @@ public abstract class BleManager extends DeviceManager implements
 	protected void sendPurePack(DataPacket pack) {  //线程的同步问题也要注意
 		if (pack!=null&&pack.buffer!=null) {
 			byte[] buf = pack.buffer.array();
-			int totalLength = pack.buffer.limit();
+			// The older fills set the limit to the frame's end; the 13-byte head fill leaves the limit
+			// at the capacity and the position at the frame's end.
+			int totalLength = pack.buffer.limit() < pack.buffer.capacity() ? pack.buffer.limit() : pack.buffer.position();
 			int offset = 0;
 			int remaining  = totalLength - offset;
 			int countWrite = 0;			
