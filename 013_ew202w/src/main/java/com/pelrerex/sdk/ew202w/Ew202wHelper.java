@@ -134,9 +134,8 @@ public class Ew202wHelper {
      */
     public void configWifi(String btAddress, String serverAddr, int serverPort, String ssid, String pwd, String token,
                            String channelId, IResultCallback callback) {
-        // Same single-pending guard, keyed on 1000. The callback is also handed straight to
-        // bleWiFiConfig, so it may be invoked from there as well as through the map. token and
-        // channelId are accepted but not passed on.
+        // Same single-pending guard, keyed on 5031, the set-up result the manager sends. token
+        // and channelId are accepted but not passed on.
         if (!callbacks.containsKey((short) 5031)) {
             callbacks.put((short) 5031, callback);
             deviceMgr.bleWiFiConfig(DeviceType.DEVICE_TYPE_EW202W.getType(), btAddress,
@@ -154,8 +153,8 @@ public class Ew202wHelper {
      * @param callback
      */
     public void authentication(String token, String channelId, String serverHost, IResultCallback callback) {
-        // Same single-pending guard, keyed on 1001. The callback also goes directly to the
-        // manager.
+        // Same single-pending guard, keyed on 1021. The manager answers the callback it is given,
+        // here this helper's, which hands the result on through the map.
         if (!callbacks.containsKey((short) 1021)) {
             callbacks.put((short) 1021, callback);
             deviceMgr.authentication(token, channelId, serverHost, this.callback);
@@ -171,8 +170,7 @@ public class Ew202wHelper {
      * @param callback
      */
     public void syncTime(String nodeId, SPTimeInfo time, int timeout, IResultCallback callback) {
-        // Same single-pending guard, keyed on 1007. The callback also goes directly to the
-        // manager.
+        // Same single-pending guard, keyed on 1007.
         if (!callbacks.containsKey((short) 1007)) {
             callbacks.put((short) 1007, callback);
             deviceMgr.syncTime(nodeId, time);
