@@ -26,6 +26,7 @@ import com.pelrerex.sdk.stub.BleDeviceStub;
 import com.pelrerex.sdk.stub.NoxWiFiDeviceStub;
 import com.pelrerex.sdk.stub.UdpScanDeviceStub;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,12 @@ public class SAW10012HelperTest {
 		if (loginResult == null) {
 			login();
 		}
+	}
+
+	@AfterClass
+	public static void closeDevice() throws Exception {
+		device.close();
+		scan.close();
 	}
 
 	private void login() throws Exception {
