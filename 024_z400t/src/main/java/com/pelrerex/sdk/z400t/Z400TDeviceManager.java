@@ -204,7 +204,7 @@ public class Z400TDeviceManager extends BleManager implements IMonitorManager{
 								// Message type 5 is acknowledged with both the frame sequence and
 								// the message sequence so the device can match the ack to its
 								// frame.
-								ackDevice(packet.head.senquence, ((PacketBody) packet.msg).senquence, packet.msg.type);
+								ackDevice(packet.head.senquence, packet.msg.type, ((PacketBody) packet.msg).senquence, new DataPacket.BaseRspPack((byte) 0, (byte) 0));
 							} else if (packet.msg.type == 28) {
 								DevicePowerRsp rsp = (DevicePowerRsp) packet.msg.content;
 								callbackData.setCallbackType((short) 2009);

@@ -100,6 +100,7 @@ public class Z400THelper {
 			IResultCallback cb) {
 		// 判断设备类型是否正确
 		if (deviceType == null) {
+			callbacks.put((short) 1001, cb);
 			resultCallback((short) 1001, (short) -5, null);
 			return;
 		}

@@ -84,6 +84,8 @@ public abstract class DataPacket {
 	public static class BasePacketBody {
 		public byte type;
 		public BasePacket content;
+		/** The raw body bytes (0 to 255) of a received frame, as the packet classes copy them. */
+		private short[] packetBody;
 
 		public BasePacketBody() {
 		}
@@ -101,10 +103,22 @@ public abstract class DataPacket {
 			return content == null ? buffer : content.fillBuffer(buffer);
 		}
 
+		public void setPacketBody(short[] packetBody) {
+			this.packetBody = packetBody;
+		}
+
 		/**
-		 * The content as bytes, as fillBuffer writes it; null when there is none.
+		 * The raw body of a received frame when it was set, else the content as fillBuffer writes
+		 * it; null when there is none.
 		 */
 		public byte[] getPacketBody() {
+			if (packetBody != null) {
+				byte[] raw = new byte[packetBody.length];
+				for (int i = 0; i < raw.length; i++) {
+					raw[i] = (byte) packetBody[i];
+				}
+				return raw;
+			}
 			if (content == null) {
 				return null;
 			}

@@ -1,0 +1,29 @@
+package com.pelrerex.sdk.z400t.domain;
+
+import com.pelrerex.sdk.domain.BaseBean;
+
+/**
+ * What login returns: the device id and hardware version from the product information.
+ */
+public class LoginBean extends BaseBean {
+
+	private static final long serialVersionUID = 1L;
+	private String deviceId;
+	private String hardwareVersion;
+
+	public String getDeviceId() {
+		return deviceId;
+	}
+
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public String getHardwareVersion() {
+		return hardwareVersion;
+	}
+
+	public void setHardwareVersion(String hardwareVersion) {
+		this.hardwareVersion = hardwareVersion;
+	}
+}
