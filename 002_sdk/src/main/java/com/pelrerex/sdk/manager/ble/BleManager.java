@@ -98,8 +98,10 @@ public abstract class BleManager extends DeviceManager implements
 	@Override
 	public void onStateChanged(IDeviceManager manager,
 			CONNECTION_STATE connectionState) {
-		// The send queue must exist before the state listeners can start sending.
+		// The send queue must exist before the state listeners can start sending, and the state
+		// must be set before the write thread starts, as that thread runs only while connected.
 		if(connectionState == CONNECTION_STATE.CONNECTED) {
+			mConnectionState = connectionState;
 			start();
 		}
 		callbackState(connectionState);

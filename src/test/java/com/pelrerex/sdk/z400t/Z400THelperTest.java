@@ -1,0 +1,264 @@
+package com.pelrerex.sdk.z400t;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.pelrerex.sdk.interfs.IResultCallback;
+import com.pelrerex.sdk.manager.CONNECTION_STATE;
+import com.pelrerex.sdk.manager.CallbackData;
+import com.pelrerex.sdk.stub.BleDeviceStub;
+import com.pelrerex.sdk.stub.HeadFrameDeviceStub;
+import com.pelrerex.sdk.stub.Z400TDeviceStub;
+import com.pelrerex.sdk.z400t.domain.Analysis;
+import com.pelrerex.sdk.z400t.domain.BatteryBean;
+import com.pelrerex.sdk.z400t.domain.CollectStatus;
+import com.pelrerex.sdk.z400t.domain.HistoryData;
+import com.pelrerex.sdk.z400t.domain.LoginBean;
+import com.pelrerex.sdk.z400t.domain.RealTimeData;
+import com.pelrerex.sdk.z400t.domain.TempData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.CRC32;
+
+@RunWith(RobolectricTestRunner.class)
+public class Z400THelperTest {
+	private static final String ID = "Z4T1234567890";
+
+	/** Collects what a callback receives. */
+	static class Results<T> implements IResultCallback<T> {
+		final BlockingQueue<CallbackData<T>> queue = new LinkedBlockingQueue<CallbackData<T>>();
+
+		@Override
+		public void onResultCallback(CallbackData<T> result) {
+			queue.add(result);
+		}
+
+		CallbackData<T> next() throws InterruptedException {
+			CallbackData<T> cd = queue.poll(5, TimeUnit.SECONDS);
+			assertNotNull("no callback", cd);
+			return cd;
+		}
+
+		T ok() throws InterruptedException {
+			CallbackData<T> cd = next();
+			assertEquals(cd.toString(), 0, cd.getStatus());
+			return cd.getResult();
+		}
+	}
+
+	private final Z400THelper helper = Z400THelper.getInstance(RuntimeEnvironment.getApplication());
+
+	private Z400TDeviceStub loggedIn(String address) throws InterruptedException {
+		Z400TDeviceStub device = new Z400TDeviceStub(address);
+		device.deviceId = ID;
+		device.hardwareMain = 'A';
+		device.hardwareMinor = 3;
+		Results<LoginBean> login = new Results<LoginBean>();
+		helper.login(ID, address, "22-4", 7, 3000, login);
+		LoginBean bean = login.ok();
+		assertEquals(ID, bean.getDeviceId());
+		assertEquals("A3", bean.getHardwareVersion());
+		return device;
+	}
+
+	@Test
+	public void loginSendsIdAndMemberAndReturnsProductInfo() throws Exception {
+		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:01");
+		assertTrue(helper.isConnected());
+		assertEquals(ID, device.loginDeviceId);
+		assertEquals(7, device.loginMemberId);
+	}
+
+	@Test
+	public void batteryAndVersion() throws Exception {
+		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:02");
+		device.charging = 1;
+		device.battery = 87;
+		device.softwareMain = 2;
+		device.softwareMinor = 5;
+		Results<BatteryBean> battery = new Results<BatteryBean>();
+		helper.getBattery(3000, battery);
+		BatteryBean bean = battery.ok();
+		assertEquals(1, bean.getChargingState());
+		assertEquals(87, bean.getQuantity());
+		Results<String> version = new Results<String>();
+		helper.getDeviceVersion(3000, version);
+		assertEquals("2.05", version.ok());
+	}
+
+	@Test
+	public void collectStatusAndStop() throws Exception {
+		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:03");
+		device.collecting = 1;
+		device.collectStart = 1700000123;
+		Results<CollectStatus> status = new Results<CollectStatus>();
+		helper.getCollectStatus(3000, status);
+		CollectStatus cs = status.ok();
+		assertEquals(1, cs.getStatus());
+		assertEquals(1700000123, cs.getTimestamp());
+		Results<Void> stop = new Results<Void>();
+		helper.stopCollection(3000, stop);
+		stop.ok();
+		assertEquals(0, device.collecting);
+	}
+
+	@Test
+	public void temperatureAndHumidity() throws Exception {
+		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:04");
+		device.temperature = 23;
+		device.humidity = 45;
+		Results<TempData> temp = new Results<TempData>();
+		helper.getTempData(3000, temp);
+		TempData data = temp.ok();
+		assertEquals(23, data.getTemp());
+		assertEquals(45, data.getHumidity());
+	}
+
+	@Test
+	public void realtimeSamplesReachTheCallback() throws Exception {
+		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:05");
+		device.realtime.add(new int[] { 14, 62, 0, 0, 1, 0 });
+		device.realtime.add(new int[] { 15, 64, 6, 3, 0, 0 });
+		Results<RealTimeData> samples = new Results<RealTimeData>();
+		helper.addRealtimeDataCallback(samples);
+		try {
+			Results<Void> start = new Results<Void>();
+			helper.startRealTimeData(3000, start);
+			start.ok();
+			RealTimeData first = samples.ok();
+			assertEquals(14, first.getBreathRate());
+			assertEquals(62, first.getHeartRate());
+			assertEquals(1, first.getSleepFlag());
+			RealTimeData second = samples.ok();
+			assertEquals(64, second.getHeartRate());
+			assertEquals(6, second.getStatus());
+			assertEquals(3, second.getStatusValue());
+			Results<Void> stop = new Results<Void>();
+			helper.stopRealTimeData(3000, stop);
+			stop.ok();
+		} finally {
+			helper.removeRealtimeDataCallback(samples);
+		}
+	}
+
+	@Test
+	public void historyCarriesRecordsAndAnalysisOfThem() throws Exception {
+		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:06");
+		// 200 minutes: out of bed for the first 5 and the last, two breath stops (20 s, 30 s)
+		int[][] records = new int[200][];
+		long hrSum = 0;
+		for (int i = 0; i < records.length; i++) {
+			boolean out = i < 5 || i == 199;
+			int hr = out ? 0 : 60 + 2 * (i % 5);
+			int status = out ? 5 : (i == 50 || i == 120 ? 2 : 0);
+			records[i] = new int[] { out ? 0 : 14 + i % 3, hr, status, i == 50 ? 20 : i == 120 ? 30 : 0, 22, 40 };
+			hrSum += hr;
+		}
+		device.sessions.add(new Z400TDeviceStub.Session(1700000000, "1.2.3", records));
+		Results<List<HistoryData>> history = new Results<List<HistoryData>>();
+		helper.historyDownload(1699999990, 1700000010, 1, history);
+		List<HistoryData> list = history.ok();
+		assertEquals(1, list.size());
+		HistoryData data = list.get(0);
+		assertEquals(1700000000, data.getSummary().getStartTime());
+		assertEquals(200, data.getDetail().getData1().length);
+		assertEquals(22, data.getDetail().getTemp()[100]);
+
+		Analysis a = data.getAnalysis();
+		assertEquals("1.2.3", a.getAlgorithmVer());
+		assertEquals(5, a.getOffset());
+		assertEquals(194, a.getFinalLen());
+		assertEquals(1, a.getReportFlag());
+		assertEquals(Math.round(hrSum / 194.0), a.getAvgHeartRate());
+		assertEquals(68, a.getMaxHeartBeatRate());
+		assertEquals(60, a.getMinHeartBeatRate());
+		assertEquals(16, a.getMaxBreathRate());
+		assertEquals(2, a.getBreathPauseTimes());
+		assertEquals(50, a.getBreathPauseAllTime());
+		assertEquals(20, a.getBreathRateStatusAry()[45]);
+		assertEquals(194, data.getDetail().getHeartRate().length);
+		assertEquals(records[5][1], data.getDetail().getHeartRate()[0]);
+		assertEquals(a.getDuration() * 60, a.getWakeupTimeStamp() - a.getFallsleepTimeStamp());
+		assertEquals(100, a.getDeepSleepPerc() + a.getLightSleepPerc() + a.getInSleepPerc() + a.getWakeSleepPerc());
+	}
+
+	@Test
+	public void firmwareUpgradeReportsProgress() throws Exception {
+		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:07");
+		byte[] image = new byte[1300];
+		new Random(5).nextBytes(image);
+		CRC32 crc = new CRC32();
+		crc.update(image);
+		Results<Integer> progress = new Results<Integer>();
+		helper.upgradeDevice(0, crc.getValue(), new ByteArrayInputStream(image), progress);
+		assertEquals(39, (int) progress.ok());
+		assertEquals(78, (int) progress.ok());
+		assertEquals(100, (int) progress.ok());
+		assertTrue(device.imageOk);
+		assertArrayEquals(image, device.image);
+	}
+
+	@Test
+	public void statusPostIsAckedAndDisconnectEndsTheLink() throws Exception {
+		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:08");
+		device.postStatus((byte) 1, (byte) 1);
+		HeadFrameDeviceStub.Frame ack = device.await(HeadFrameDeviceStub.ACK, -1, 2000);
+		assertNotNull(ack);
+		assertEquals(1, ack.frameSeq);
+		assertEquals(5, ack.content[0]);
+		assertEquals(1, ack.content[2]);
+
+		BlockingQueue<CONNECTION_STATE> states = new LinkedBlockingQueue<CONNECTION_STATE>();
+		helper.addConnectionStateCallback((m, s) -> states.add(s));
+		helper.disconnect();
+		assertEquals(CONNECTION_STATE.DISCONNECT, states.poll(3, TimeUnit.SECONDS));
+		assertFalse(helper.isConnected());
+		Results<BatteryBean> battery = new Results<BatteryBean>();
+		helper.getBattery(3000, battery);
+		assertEquals(-1, battery.next().getStatus());
+	}
+
+	@Test
+	public void badArgumentBluetoothOffTimeoutAndStrayFrames() throws Exception {
+		Results<LoginBean> login = new Results<LoginBean>();
+		helper.login(ID, "C0:00:00:00:05:09", "22-9", 7, 3000, login);
+		assertEquals(-5, login.next().getStatus());
+
+		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:0A");
+		device.temperature = 19;
+		// A reply to another sequence and one with a broken CRC come first; only the right one counts.
+		device.answer(34, f -> {
+			device.send(HeadFrameDeviceStub.encode(3, f.frameSeq + 1, 34, f.msgSeq, new byte[] { 0, 30, 0 }));
+			byte[] broken = HeadFrameDeviceStub.encode(3, f.frameSeq, 34, f.msgSeq, new byte[] { 0, 31, 0 });
+			broken[broken.length - 1] ^= 1;
+			device.send(broken);
+			return new byte[] { 0, device.temperature, 0 };
+		});
+		Results<TempData> temp = new Results<TempData>();
+		helper.getTempData(3000, temp);
+		assertEquals(19, temp.ok().getTemp());
+
+		device.answers.remove(28);
+		Results<BatteryBean> battery = new Results<BatteryBean>();
+		helper.getBattery(300, battery);
+		assertEquals(-2, battery.next().getStatus());
+
+		BleDeviceStub.enableBluetooth(false);
+		helper.getBattery(300, battery);
+		assertEquals(-4, battery.next().getStatus());
+		BleDeviceStub.enableBluetooth(true);
+	}
+}
