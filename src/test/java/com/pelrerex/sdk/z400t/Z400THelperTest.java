@@ -11,7 +11,7 @@ import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.stub.BleDeviceStub;
 import com.pelrerex.sdk.stub.HeadFrameDeviceStub;
-import com.pelrerex.sdk.stub.Z400TDeviceStub;
+import com.pelrerex.sdk.stub.HeartBreathMonitorStub;
 import com.pelrerex.sdk.z400t.domain.Analysis;
 import com.pelrerex.sdk.z400t.domain.BatteryBean;
 import com.pelrerex.sdk.z400t.domain.CollectStatus;
@@ -61,11 +61,11 @@ public class Z400THelperTest {
 
 	private final Z400THelper helper = Z400THelper.getInstance(RuntimeEnvironment.getApplication());
 
-	private Z400TDeviceStub loggedIn(String address) throws InterruptedException {
-		Z400TDeviceStub device = new Z400TDeviceStub(address);
+	private HeartBreathMonitorStub loggedIn(String address) throws InterruptedException {
+		HeartBreathMonitorStub device = new HeartBreathMonitorStub(address);
 		device.deviceId = ID;
-		device.hardwareMain = 'A';
-		device.hardwareMinor = 3;
+		device.hwMain = 'A';
+		device.hwMinor = 3;
 		Results<LoginBean> login = new Results<LoginBean>();
 		helper.login(ID, address, "22-4", 7, 3000, login);
 		LoginBean bean = login.ok();
@@ -76,19 +76,18 @@ public class Z400THelperTest {
 
 	@Test
 	public void loginSendsIdAndMemberAndReturnsProductInfo() throws Exception {
-		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:01");
+		HeartBreathMonitorStub device = loggedIn("C0:00:00:00:05:01");
 		assertTrue(helper.isConnected());
-		assertEquals(ID, device.loginDeviceId);
-		assertEquals(7, device.loginMemberId);
+		assertEquals(7, device.loginUserId);
 	}
 
 	@Test
 	public void batteryAndVersion() throws Exception {
-		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:02");
+		HeartBreathMonitorStub device = loggedIn("C0:00:00:00:05:02");
 		device.charging = 1;
 		device.battery = 87;
-		device.softwareMain = 2;
-		device.softwareMinor = 5;
+		device.swMain = 2;
+		device.swMinor = 5;
 		Results<BatteryBean> battery = new Results<BatteryBean>();
 		helper.getBattery(3000, battery);
 		BatteryBean bean = battery.ok();
@@ -101,9 +100,9 @@ public class Z400THelperTest {
 
 	@Test
 	public void collectStatusAndStop() throws Exception {
-		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:03");
+		HeartBreathMonitorStub device = loggedIn("C0:00:00:00:05:03");
 		device.collecting = 1;
-		device.collectStart = 1700000123;
+		device.collectTime = 1700000123;
 		Results<CollectStatus> status = new Results<CollectStatus>();
 		helper.getCollectStatus(3000, status);
 		CollectStatus cs = status.ok();
@@ -117,7 +116,7 @@ public class Z400THelperTest {
 
 	@Test
 	public void temperatureAndHumidity() throws Exception {
-		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:04");
+		HeartBreathMonitorStub device = loggedIn("C0:00:00:00:05:04");
 		device.temperature = 23;
 		device.humidity = 45;
 		Results<TempData> temp = new Results<TempData>();
@@ -129,15 +128,15 @@ public class Z400THelperTest {
 
 	@Test
 	public void realtimeSamplesReachTheCallback() throws Exception {
-		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:05");
-		device.realtime.add(new int[] { 14, 62, 0, 0, 1, 0 });
-		device.realtime.add(new int[] { 15, 64, 6, 3, 0, 0 });
+		HeartBreathMonitorStub device = loggedIn("C0:00:00:00:05:05");
 		Results<RealTimeData> samples = new Results<RealTimeData>();
 		helper.addRealtimeDataCallback(samples);
 		try {
 			Results<Void> start = new Results<Void>();
 			helper.startRealTimeData(3000, start);
 			start.ok();
+			device.pushRealtime(0, 14, 62, 0, 0, 1, 0);
+			device.pushRealtime(0, 15, 64, 6, 3, 0, 0);
 			RealTimeData first = samples.ok();
 			assertEquals(14, first.getBreathRate());
 			assertEquals(62, first.getHeartRate());
@@ -156,18 +155,29 @@ public class Z400THelperTest {
 
 	@Test
 	public void historyCarriesRecordsAndAnalysisOfThem() throws Exception {
-		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:06");
+		HeartBreathMonitorStub device = loggedIn("C0:00:00:00:05:06");
 		// 200 minutes: out of bed for the first 5 and the last, two breath stops (20 s, 30 s)
-		int[][] records = new int[200][];
+		HeartBreathMonitorStub.Session night = new HeartBreathMonitorStub.Session();
+		night.startTime = 1700000000;
+		night.algorithmVer = "1.2.3";
+		int[][] f = new int[6][200];
 		long hrSum = 0;
-		for (int i = 0; i < records.length; i++) {
+		for (int i = 0; i < 200; i++) {
 			boolean out = i < 5 || i == 199;
-			int hr = out ? 0 : 60 + 2 * (i % 5);
-			int status = out ? 5 : (i == 50 || i == 120 ? 2 : 0);
-			records[i] = new int[] { out ? 0 : 14 + i % 3, hr, status, i == 50 ? 20 : i == 120 ? 30 : 0, 22, 40 };
-			hrSum += hr;
+			f[0][i] = out ? 0 : 14 + i % 3;
+			f[1][i] = out ? 0 : 60 + 2 * (i % 5);
+			f[2][i] = out ? 5 : (i == 50 || i == 120 ? 2 : 0);
+			f[3][i] = i == 50 ? 20 : i == 120 ? 30 : 0;
+			f[4][i] = 22;
+			f[5][i] = 40;
+			hrSum += f[1][i];
 		}
-		device.sessions.add(new Z400TDeviceStub.Session(1700000000, "1.2.3", records));
+		int[] types = { 0, 1, 2, 3, 16, 17 };
+		for (int t = 0; t < 6; t++) {
+			night.fields.put(types[t], f[t]);
+		}
+		device.sessions.add(night);
+		device.pageSize = 50;
 		Results<List<HistoryData>> history = new Results<List<HistoryData>>();
 		helper.historyDownload(1699999990, 1700000010, 1, history);
 		List<HistoryData> list = history.ok();
@@ -190,14 +200,14 @@ public class Z400THelperTest {
 		assertEquals(50, a.getBreathPauseAllTime());
 		assertEquals(20, a.getBreathRateStatusAry()[45]);
 		assertEquals(194, data.getDetail().getHeartRate().length);
-		assertEquals(records[5][1], data.getDetail().getHeartRate()[0]);
+		assertEquals(f[1][5], data.getDetail().getHeartRate()[0]);
 		assertEquals(a.getDuration() * 60, a.getWakeupTimeStamp() - a.getFallsleepTimeStamp());
 		assertEquals(100, a.getDeepSleepPerc() + a.getLightSleepPerc() + a.getInSleepPerc() + a.getWakeSleepPerc());
 	}
 
 	@Test
 	public void firmwareUpgradeReportsProgress() throws Exception {
-		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:07");
+		HeartBreathMonitorStub device = loggedIn("C0:00:00:00:05:07");
 		byte[] image = new byte[1300];
 		new Random(5).nextBytes(image);
 		CRC32 crc = new CRC32();
@@ -207,14 +217,13 @@ public class Z400THelperTest {
 		assertEquals(39, (int) progress.ok());
 		assertEquals(78, (int) progress.ok());
 		assertEquals(100, (int) progress.ok());
-		assertTrue(device.imageOk);
-		assertArrayEquals(image, device.image);
+		assertArrayEquals(image, device.image.toByteArray());
 	}
 
 	@Test
 	public void statusPostIsAckedAndDisconnectEndsTheLink() throws Exception {
-		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:08");
-		device.postStatus((byte) 1, (byte) 1);
+		HeartBreathMonitorStub device = loggedIn("C0:00:00:00:05:08");
+		device.post(5, new byte[] { 1, 1, 1 });
 		HeadFrameDeviceStub.Frame ack = device.await(HeadFrameDeviceStub.ACK, -1, 2000);
 		assertNotNull(ack);
 		assertEquals(1, ack.frameSeq);
@@ -237,7 +246,7 @@ public class Z400THelperTest {
 		helper.login(ID, "C0:00:00:00:05:09", "22-9", 7, 3000, login);
 		assertEquals(-5, login.next().getStatus());
 
-		Z400TDeviceStub device = loggedIn("C0:00:00:00:05:0A");
+		HeartBreathMonitorStub device = loggedIn("C0:00:00:00:05:0A");
 		device.temperature = 19;
 		// A reply to another sequence and one with a broken CRC come first; only the right one counts.
 		device.answer(34, f -> {

@@ -9,8 +9,9 @@ import java.util.zip.CRC32;
 /**
  * Stand-in for a heart/breath monitor (mattress sensor or pillow) on the 8-byte-head frame format:
  * answers login (0), product info (27), version (20), power (28), collection set/get (25/26),
- * automatic collection (30), history query (9) and records (11), environment (34) and firmware
- * upgrade (21) from the fields below, which the caller sets; pushes realtime (7), raw (29) and
+ * automatic collection (30), history query (9) and records (11), environment (34), firmware
+ * upgrade (21), and the Z400T's history summaries with a 12-byte algorithm version (36) and detail
+ * records (37) from the fields below, which the caller sets; pushes realtime (7), raw (29) and
  * status (5) posts. What the app set (user id, collection, schedule, image) is kept in fields.
  */
 public class HeartBreathMonitorStub extends HeadFrameDeviceStub {
@@ -36,6 +37,8 @@ public class HeartBreathMonitorStub extends HeadFrameDeviceStub {
 		public int startTime;
 		public short timeStep = 60;
 		public byte stopMode;
+		/** Sent after each summary of 36, in 12 bytes. */
+		public String algorithmVer = "";
 		/** Field type (0 breath, 1 heart, 2 status, 3 status value, 16 temperature, 17 humidity) → values. */
 		public final java.util.Map<Integer, int[]> fields = new java.util.HashMap<Integer, int[]>();
 
@@ -81,24 +84,34 @@ public class HeartBreathMonitorStub extends HeadFrameDeviceStub {
 		answer(9, this::historyQuery);
 		answer(11, this::historyRecords);
 		answer(21, this::upgrade);
+		answer(36, this::historyQuery);
+		answer(37, this::detailRecords);
 	}
 
-	private byte[] historyQuery(Frame f) {
-		ByteBuffer b = f.content();
-		byte type = b.get();
-		int start = b.getInt(), end = b.getInt();
+	private List<Session> sessionsIn(int start, int end) {
 		List<Session> found = new ArrayList<Session>();
 		for (Session s : sessions) {
 			if (s.startTime >= start && s.startTime <= end) {
 				found.add(s);
 			}
 		}
+		return found;
+	}
+
+	private byte[] historyQuery(Frame f) {
+		ByteBuffer b = f.content();
+		byte type = b.get();
+		int start = b.getInt(), end = b.getInt();
+		List<Session> found = sessionsIn(start, end);
 		return content(c -> {
 			c.put((byte) 0).put(type);
 			if (type == 0) {
 				c.putShort((short) found.size());
 				for (Session s : found) {
 					c.putInt(s.startTime).putShort(s.timeStep).putInt(s.records()).put(s.stopMode);
+					if (f.msgType == 36) {
+						c.put(java.util.Arrays.copyOf(s.algorithmVer.getBytes(), 12));
+					}
 				}
 			} else {
 				int records = 0;
@@ -121,14 +134,11 @@ public class HeartBreathMonitorStub extends HeadFrameDeviceStub {
 		for (int i = 0; i < n; i++) {
 			desc[i] = new byte[] { b.get(), b.get() };
 		}
-		Session session = null;
-		for (Session s : sessions) {
-			session = s.startTime == start ? s : session;
-		}
-		if (session == null) {
+		List<Session> found = sessionsIn(start, start);
+		if (found.isEmpty()) {
 			return new byte[] { 0x0B };
 		}
-		Session s = session;
+		Session s = found.get(0);
 		int rows = Math.max(0, Math.min(pageSize, s.records() - index));
 		return content(c -> {
 			c.put((byte) 0).putInt(start).putInt(index).putShort((short) rows).put((byte) n);
@@ -145,6 +155,35 @@ public class HeartBreathMonitorStub extends HeadFrameDeviceStub {
 						c.putShort((short) v);
 					} else {
 						c.putInt(v);
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * Detail records (37): per record breath, heart, status and status value as ints, then
+	 * temperature and humidity as bytes, little-endian after the head.
+	 */
+	private byte[] detailRecords(Frame f) {
+		ByteBuffer b = f.content();
+		int start = b.getInt(), index = b.getInt();
+		List<Session> found = sessionsIn(start, start);
+		if (found.isEmpty()) {
+			return new byte[] { 0x0B };
+		}
+		Session s = found.get(0);
+		int rows = Math.max(0, Math.min(pageSize, s.records() - index));
+		return content(c -> {
+			c.put((byte) 0).putInt(start).putInt(index).putShort((short) rows).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+			for (int r = index; r < index + rows; r++) {
+				for (int type : new int[] { 0, 1, 2, 3, 16, 17 }) {
+					int[] values = s.fields.get(type);
+					int v = values == null ? 0 : values[r];
+					if (type < 16) {
+						c.putInt(v);
+					} else {
+						c.put((byte) v);
 					}
 				}
 			}
