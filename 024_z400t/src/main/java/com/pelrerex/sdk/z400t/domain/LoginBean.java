@@ -1,29 +1,9 @@
 package com.pelrerex.sdk.z400t.domain;
 
-import com.pelrerex.sdk.domain.BaseBean;
-
 /**
- * What login returns: the device id and hardware version from the product information.
+ * What login returns: the device id and hardware version, as for the heart/breath monitors.
  */
-public class LoginBean extends BaseBean {
+public class LoginBean extends com.pelrerex.sdk.core.heartbreath.domain.LoginBean {
 
 	private static final long serialVersionUID = 1L;
-	private String deviceId;
-	private String hardwareVersion;
-
-	public String getDeviceId() {
-		return deviceId;
-	}
-
-	public void setDeviceId(String deviceId) {
-		this.deviceId = deviceId;
-	}
-
-	public String getHardwareVersion() {
-		return hardwareVersion;
-	}
-
-	public void setHardwareVersion(String hardwareVersion) {
-		this.hardwareVersion = hardwareVersion;
-	}
 }
