@@ -20,6 +20,7 @@ import com.pelrerex.sdk.z400t.domain.LoginBean;
 import com.pelrerex.sdk.z400t.domain.RealTimeData;
 import com.pelrerex.sdk.z400t.domain.TempData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +61,11 @@ public class Z400THelperTest {
 	}
 
 	private final Z400THelper helper = Z400THelper.getInstance(RuntimeEnvironment.getApplication());
+
+	@After
+	public void tearDown() {
+		helper.disconnect();
+	}
 
 	private HeartBreathMonitorStub loggedIn(String address) throws InterruptedException {
 		HeartBreathMonitorStub device = new HeartBreathMonitorStub(address);
