@@ -98,6 +98,11 @@ public class HeartBreathMonitorStub extends HeadFrameDeviceStub {
 		return found;
 	}
 
+	private Session sessionAt(int start) {
+		List<Session> found = sessionsIn(start, start);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
 	private byte[] historyQuery(Frame f) {
 		ByteBuffer b = f.content();
 		byte type = b.get();
@@ -134,11 +139,10 @@ public class HeartBreathMonitorStub extends HeadFrameDeviceStub {
 		for (int i = 0; i < n; i++) {
 			desc[i] = new byte[] { b.get(), b.get() };
 		}
-		List<Session> found = sessionsIn(start, start);
-		if (found.isEmpty()) {
+		Session s = sessionAt(start);
+		if (s == null) {
 			return new byte[] { 0x0B };
 		}
-		Session s = found.get(0);
 		int rows = Math.max(0, Math.min(pageSize, s.records() - index));
 		return content(c -> {
 			c.put((byte) 0).putInt(start).putInt(index).putShort((short) rows).put((byte) n);
@@ -168,11 +172,10 @@ public class HeartBreathMonitorStub extends HeadFrameDeviceStub {
 	private byte[] detailRecords(Frame f) {
 		ByteBuffer b = f.content();
 		int start = b.getInt(), index = b.getInt();
-		List<Session> found = sessionsIn(start, start);
-		if (found.isEmpty()) {
+		Session s = sessionAt(start);
+		if (s == null) {
 			return new byte[] { 0x0B };
 		}
-		Session s = found.get(0);
 		int rows = Math.max(0, Math.min(pageSize, s.records() - index));
 		return content(c -> {
 			c.put((byte) 0).putInt(start).putInt(index).putShort((short) rows).order(java.nio.ByteOrder.LITTLE_ENDIAN);
