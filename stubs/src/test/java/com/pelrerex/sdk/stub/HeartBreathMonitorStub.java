@@ -88,26 +88,10 @@ public class HeartBreathMonitorStub extends HeadFrameDeviceStub {
 		answer(37, this::detailRecords);
 	}
 
-	private List<Session> sessionsIn(int start, int end) {
-		List<Session> found = new ArrayList<Session>();
-		for (Session s : sessions) {
-			if (s.startTime >= start && s.startTime <= end) {
-				found.add(s);
-			}
-		}
-		return found;
-	}
-
-	private Session sessionAt(int start) {
-		List<Session> found = sessionsIn(start, start);
-		return found.isEmpty() ? null : found.get(0);
-	}
-
 	private byte[] historyQuery(Frame f) {
 		ByteBuffer b = f.content();
 		byte type = b.get();
-		int start = b.getInt(), end = b.getInt();
-		List<Session> found = sessionsIn(start, end);
+		List<Session> found = sessions(b.getInt(), b.getInt());
 		return content(c -> {
 			c.put((byte) 0).put(type);
 			if (type == 0) {
@@ -139,7 +123,7 @@ public class HeartBreathMonitorStub extends HeadFrameDeviceStub {
 		for (int i = 0; i < n; i++) {
 			desc[i] = new byte[] { b.get(), b.get() };
 		}
-		Session s = sessionAt(start);
+		Session s = session(start);
 		if (s == null) {
 			return new byte[] { 0x0B };
 		}
@@ -172,7 +156,7 @@ public class HeartBreathMonitorStub extends HeadFrameDeviceStub {
 	private byte[] detailRecords(Frame f) {
 		ByteBuffer b = f.content();
 		int start = b.getInt(), index = b.getInt();
-		Session s = sessionAt(start);
+		Session s = session(start);
 		if (s == null) {
 			return new byte[] { 0x0B };
 		}
@@ -191,6 +175,26 @@ public class HeartBreathMonitorStub extends HeadFrameDeviceStub {
 				}
 			}
 		});
+	}
+
+	/** The nights that start from start to end (s). */
+	protected List<Session> sessions(int start, int end) {
+		List<Session> found = new ArrayList<Session>();
+		for (Session s : sessions) {
+			if (s.startTime >= start && s.startTime <= end) {
+				found.add(s);
+			}
+		}
+		return found;
+	}
+
+	/** The night that starts at start, or null. */
+	protected Session session(int start) {
+		Session found = null;
+		for (Session s : sessions) {
+			found = s.startTime == start ? s : found;
+		}
+		return found;
 	}
 
 	/** Summary (0) starts an image; pieces (1) fill it; the last piece is checked with the CRC32. */
@@ -222,7 +226,11 @@ public class HeartBreathMonitorStub extends HeadFrameDeviceStub {
 
 	/** Pushes one realtime sample: breath, heart, status, status value, sleep flag, wake flag. */
 	public void pushRealtime(int time, int... values) {
-		byte[] types = { 0, 1, 2, 3, 5, 6 };
+		pushRealtime(time, new byte[] { 0, 1, 2, 3, 5, 6 }, values);
+	}
+
+	/** Pushes one realtime sample of these field types, two bytes each. */
+	public void pushRealtime(int time, byte[] types, int... values) {
 		post(7, content(c -> {
 			c.putInt(time).putShort((short) 0).putShort((short) 1).put((byte) types.length);
 			for (byte t : types) {
