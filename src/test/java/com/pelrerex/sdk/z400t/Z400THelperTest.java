@@ -6,9 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.pelrerex.sdk.interfs.IResultCallback;
 import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
+import com.pelrerex.sdk.manager.socket.SocketTestKit.Got;
 import com.pelrerex.sdk.stub.BleDeviceStub;
 import com.pelrerex.sdk.stub.HeadFrameDeviceStub;
 import com.pelrerex.sdk.stub.HeartBreathMonitorStub;
@@ -38,26 +38,11 @@ import java.util.zip.CRC32;
 public class Z400THelperTest {
 	private static final String ID = "Z4T1234567890";
 
-	/** Collects what a callback receives. */
-	static class Results<T> implements IResultCallback<T> {
-		final BlockingQueue<CallbackData<T>> queue = new LinkedBlockingQueue<CallbackData<T>>();
-
-		@Override
-		public void onResultCallback(CallbackData<T> result) {
-			queue.add(result);
-		}
-
-		CallbackData<T> next() throws InterruptedException {
-			CallbackData<T> cd = queue.poll(5, TimeUnit.SECONDS);
-			assertNotNull("no callback", cd);
-			return cd;
-		}
-
-		T ok() throws InterruptedException {
-			CallbackData<T> cd = next();
-			assertEquals(cd.toString(), 0, cd.getStatus());
-			return cd.getResult();
-		}
+	/** The result's value after checking it succeeded. */
+	private static <T> T ok(Got<T> got) throws InterruptedException {
+		CallbackData<T> cd = got.next();
+		assertEquals(cd.toString(), 0, cd.getStatus());
+		return cd.getResult();
 	}
 
 	private final Z400THelper helper = Z400THelper.getInstance(RuntimeEnvironment.getApplication());
@@ -72,9 +57,9 @@ public class Z400THelperTest {
 		device.deviceId = ID;
 		device.hwMain = 'A';
 		device.hwMinor = 3;
-		Results<LoginBean> login = new Results<LoginBean>();
+		Got<LoginBean> login = new Got<LoginBean>();
 		helper.login(ID, address, "22-4", 7, 3000, login);
-		LoginBean bean = login.ok();
+		LoginBean bean = ok(login);
 		assertEquals(ID, bean.getDeviceId());
 		assertEquals("A3", bean.getHardwareVersion());
 		return device;
@@ -94,14 +79,14 @@ public class Z400THelperTest {
 		device.battery = 87;
 		device.swMain = 2;
 		device.swMinor = 5;
-		Results<BatteryBean> battery = new Results<BatteryBean>();
+		Got<BatteryBean> battery = new Got<BatteryBean>();
 		helper.getBattery(3000, battery);
-		BatteryBean bean = battery.ok();
+		BatteryBean bean = ok(battery);
 		assertEquals(1, bean.getChargingState());
 		assertEquals(87, bean.getQuantity());
-		Results<String> version = new Results<String>();
+		Got<String> version = new Got<String>();
 		helper.getDeviceVersion(3000, version);
-		assertEquals("2.05", version.ok());
+		assertEquals("2.05", ok(version));
 	}
 
 	@Test
@@ -109,14 +94,14 @@ public class Z400THelperTest {
 		HeartBreathMonitorStub device = loggedIn("C0:00:00:00:05:03");
 		device.collecting = 1;
 		device.collectTime = 1700000123;
-		Results<CollectStatus> status = new Results<CollectStatus>();
+		Got<CollectStatus> status = new Got<CollectStatus>();
 		helper.getCollectStatus(3000, status);
-		CollectStatus cs = status.ok();
+		CollectStatus cs = ok(status);
 		assertEquals(1, cs.getStatus());
 		assertEquals(1700000123, cs.getTimestamp());
-		Results<Void> stop = new Results<Void>();
+		Got<Void> stop = new Got<Void>();
 		helper.stopCollection(3000, stop);
-		stop.ok();
+		ok(stop);
 		assertEquals(0, device.collecting);
 	}
 
@@ -125,9 +110,9 @@ public class Z400THelperTest {
 		HeartBreathMonitorStub device = loggedIn("C0:00:00:00:05:04");
 		device.temperature = 23;
 		device.humidity = 45;
-		Results<TempData> temp = new Results<TempData>();
+		Got<TempData> temp = new Got<TempData>();
 		helper.getTempData(3000, temp);
-		TempData data = temp.ok();
+		TempData data = ok(temp);
 		assertEquals(23, data.getTemp());
 		assertEquals(45, data.getHumidity());
 	}
@@ -135,25 +120,25 @@ public class Z400THelperTest {
 	@Test
 	public void realtimeSamplesReachTheCallback() throws Exception {
 		HeartBreathMonitorStub device = loggedIn("C0:00:00:00:05:05");
-		Results<RealTimeData> samples = new Results<RealTimeData>();
+		Got<RealTimeData> samples = new Got<RealTimeData>();
 		helper.addRealtimeDataCallback(samples);
 		try {
-			Results<Void> start = new Results<Void>();
+			Got<Void> start = new Got<Void>();
 			helper.startRealTimeData(3000, start);
-			start.ok();
+			ok(start);
 			device.pushRealtime(0, 14, 62, 0, 0, 1, 0);
 			device.pushRealtime(0, 15, 64, 6, 3, 0, 0);
-			RealTimeData first = samples.ok();
+			RealTimeData first = ok(samples);
 			assertEquals(14, first.getBreathRate());
 			assertEquals(62, first.getHeartRate());
 			assertEquals(1, first.getSleepFlag());
-			RealTimeData second = samples.ok();
+			RealTimeData second = ok(samples);
 			assertEquals(64, second.getHeartRate());
 			assertEquals(6, second.getStatus());
 			assertEquals(3, second.getStatusValue());
-			Results<Void> stop = new Results<Void>();
+			Got<Void> stop = new Got<Void>();
 			helper.stopRealTimeData(3000, stop);
-			stop.ok();
+			ok(stop);
 		} finally {
 			helper.removeRealtimeDataCallback(samples);
 		}
@@ -184,9 +169,9 @@ public class Z400THelperTest {
 		}
 		device.sessions.add(night);
 		device.pageSize = 50;
-		Results<List<HistoryData>> history = new Results<List<HistoryData>>();
+		Got<List<HistoryData>> history = new Got<List<HistoryData>>();
 		helper.historyDownload(1699999990, 1700000010, 1, history);
-		List<HistoryData> list = history.ok();
+		List<HistoryData> list = ok(history);
 		assertEquals(1, list.size());
 		HistoryData data = list.get(0);
 		assertEquals(1700000000, data.getSummary().getStartTime());
@@ -218,11 +203,11 @@ public class Z400THelperTest {
 		new Random(5).nextBytes(image);
 		CRC32 crc = new CRC32();
 		crc.update(image);
-		Results<Integer> progress = new Results<Integer>();
+		Got<Integer> progress = new Got<Integer>();
 		helper.upgradeDevice(0, crc.getValue(), new ByteArrayInputStream(image), progress);
-		assertEquals(39, (int) progress.ok());
-		assertEquals(78, (int) progress.ok());
-		assertEquals(100, (int) progress.ok());
+		assertEquals(39, (int) ok(progress));
+		assertEquals(78, (int) ok(progress));
+		assertEquals(100, (int) ok(progress));
 		assertArrayEquals(image, device.image.toByteArray());
 	}
 
@@ -241,14 +226,14 @@ public class Z400THelperTest {
 		helper.disconnect();
 		assertEquals(CONNECTION_STATE.DISCONNECT, states.poll(3, TimeUnit.SECONDS));
 		assertFalse(helper.isConnected());
-		Results<BatteryBean> battery = new Results<BatteryBean>();
+		Got<BatteryBean> battery = new Got<BatteryBean>();
 		helper.getBattery(3000, battery);
 		assertEquals(-1, battery.next().getStatus());
 	}
 
 	@Test
 	public void badArgumentBluetoothOffTimeoutAndStrayFrames() throws Exception {
-		Results<LoginBean> login = new Results<LoginBean>();
+		Got<LoginBean> login = new Got<LoginBean>();
 		helper.login(ID, "C0:00:00:00:05:09", "22-9", 7, 3000, login);
 		assertEquals(-5, login.next().getStatus());
 
@@ -262,12 +247,12 @@ public class Z400THelperTest {
 			device.send(broken);
 			return new byte[] { 0, device.temperature, 0 };
 		});
-		Results<TempData> temp = new Results<TempData>();
+		Got<TempData> temp = new Got<TempData>();
 		helper.getTempData(3000, temp);
-		assertEquals(19, temp.ok().getTemp());
+		assertEquals(19, ok(temp).getTemp());
 
 		device.answers.remove(28);
-		Results<BatteryBean> battery = new Results<BatteryBean>();
+		Got<BatteryBean> battery = new Got<BatteryBean>();
 		helper.getBattery(300, battery);
 		assertEquals(-2, battery.next().getStatus());
 

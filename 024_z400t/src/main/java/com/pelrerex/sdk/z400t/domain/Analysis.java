@@ -1,14 +1,12 @@
 package com.pelrerex.sdk.z400t.domain;
 
 /**
- * The sleep analysis of one stored session: the heart/breath analysis plus the window the algorithm kept and the apnea figures.
+ * The sleep analysis of one stored session: the P401M pillow's report (the heart/breath one plus the
+ * window the algorithm kept) and the apnea figures.
  */
-public class Analysis extends com.pelrerex.sdk.core.heartbreath.domain.Analysis {
+public class Analysis extends com.pelrerex.sdk.p401m.domain.Analysis {
 
 	private static final long serialVersionUID = 1L;
-	private int startTime;
-	private int offset;
-	private int finalLen;
 	private int ahIndex;
 	private int ahiDur;
 	private int ahiCnt;
@@ -20,30 +18,6 @@ public class Analysis extends com.pelrerex.sdk.core.heartbreath.domain.Analysis 
 	private int osaCnt;
 	private int osaMaxDur;
 	private short[] ahiAry;
-
-	public int getStartTime() {
-		return startTime;
-	}
-
-	public void setStartTime(int startTime) {
-		this.startTime = startTime;
-	}
-
-	public int getOffset() {
-		return offset;
-	}
-
-	public void setOffset(int offset) {
-		this.offset = offset;
-	}
-
-	public int getFinalLen() {
-		return finalLen;
-	}
-
-	public void setFinalLen(int finalLen) {
-		this.finalLen = finalLen;
-	}
 
 	public int getAhIndex() {
 		return ahIndex;

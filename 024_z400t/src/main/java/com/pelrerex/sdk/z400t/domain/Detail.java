@@ -1,45 +1,10 @@
 package com.pelrerex.sdk.z400t.domain;
 
 /**
- * The records of one stored session: the four raw columns as downloaded, besides the heart/breath series the analysis keeps.
+ * The records of one stored session: the four raw columns as downloaded and the heart/breath series
+ * the analysis keeps, as for the P401M pillow.
  */
-public class Detail extends com.pelrerex.sdk.core.heartbreath.domain.Detail {
+public class Detail extends com.pelrerex.sdk.p401m.domain.Detail {
 
 	private static final long serialVersionUID = 1L;
-	private int[] data1;
-	private int[] data2;
-	private int[] data3;
-	private int[] data4;
-
-	public int[] getData1() {
-		return data1;
-	}
-
-	public void setData1(int[] data1) {
-		this.data1 = data1;
-	}
-
-	public int[] getData2() {
-		return data2;
-	}
-
-	public void setData2(int[] data2) {
-		this.data2 = data2;
-	}
-
-	public int[] getData3() {
-		return data3;
-	}
-
-	public void setData3(int[] data3) {
-		this.data3 = data3;
-	}
-
-	public int[] getData4() {
-		return data4;
-	}
-
-	public void setData4(int[] data4) {
-		this.data4 = data4;
-	}
 }

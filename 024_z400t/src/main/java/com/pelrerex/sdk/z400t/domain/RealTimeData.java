@@ -1,27 +1,10 @@
 package com.pelrerex.sdk.z400t.domain;
 
 /**
- * One realtime sample: the heart/breath sample plus temperature and humidity.
+ * One realtime sample: the heart/breath sample plus temperature and humidity, as for the P401M
+ * pillow.
  */
-public class RealTimeData extends com.pelrerex.sdk.core.heartbreath.domain.RealTimeData {
+public class RealTimeData extends com.pelrerex.sdk.p401m.domain.RealTimeData {
 
 	private static final long serialVersionUID = 1L;
-	private int temp;
-	private int humidity;
-
-	public int getTemp() {
-		return temp;
-	}
-
-	public void setTemp(int temp) {
-		this.temp = temp;
-	}
-
-	public int getHumidity() {
-		return humidity;
-	}
-
-	public void setHumidity(int humidity) {
-		this.humidity = humidity;
-	}
 }
