@@ -50,7 +50,19 @@ public class BM8701HelperTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private final BM8701Helper helper = BM8701Helper.getInstance(RuntimeEnvironment.getApplication());
+	private final BM8701Helper helper = freshHelper();
+
+	/** The helper keeps the first Context it gets; each test has its own application. */
+	private static BM8701Helper freshHelper() {
+		try {
+			java.lang.reflect.Field instance = BM8701Helper.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return BM8701Helper.getInstance(RuntimeEnvironment.getApplication());
+	}
 
 	/** Collects what reaches the app: results, states and pushed data. */
 	@SuppressWarnings("rawtypes")

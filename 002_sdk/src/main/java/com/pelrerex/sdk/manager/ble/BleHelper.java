@@ -76,8 +76,13 @@ public class BleHelper {
 	private IBleScanCallback mScanCallback;
 	private Timer mScanTimer;
 
+	/**
+	 * One helper per application; a context of another application (each test run has its own)
+	 * gets a new one.
+	 */
 	public static synchronized BleHelper getInstance(Context context) {
-		if (sInstance == null) {
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (sInstance == null || sInstance.mContext != app) {
 			sInstance = new BleHelper(context);
 		}
 		return sInstance;
