@@ -422,8 +422,8 @@ public class BleLightManagerTest {
 				new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 50, 0, 1, 2, 3, 4, 0, 5, -1 });
 		byte[] bad = push.encode();
 		bad[10] ^= 0x40;
-		manager.handleData(bad);
-		manager.handleData(push.encode());
+		device.notifyApp(bad);
+		device.notifyApp(push.encode());
 		LightWorkStatus status = (LightWorkStatus) ok(ILightManager.METHOD_WORKSTATUS_POST).getResult();
 		assertEquals(50, status.getBrightness());
 		assertEquals(4, status.getLight().getW());
