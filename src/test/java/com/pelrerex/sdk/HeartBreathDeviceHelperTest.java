@@ -12,7 +12,7 @@ import com.pelrerex.sdk.core.heartbreath.domain.BatteryBean;
 import com.pelrerex.sdk.core.heartbreath.domain.EnvironmentData;
 import com.pelrerex.sdk.core.heartbreath.domain.HistoryData;
 import com.pelrerex.sdk.core.heartbreath.domain.LoginBean;
-import com.pelrerex.sdk.core.heartbreath.domain.OriginalData;
+import com.pelrerex.sdk.p401m.domain.OriginalData;
 import com.pelrerex.sdk.core.heartbreath.domain.RealTimeData;
 import com.pelrerex.sdk.interfs.IConnectionStateCallback;
 import com.pelrerex.sdk.interfs.IMonitorManager;
