@@ -24,7 +24,7 @@ import com.pelrerex.sdk.core.heartbreath.HeartBreathDevicePacket.UpgradeReq;
 import com.pelrerex.sdk.core.heartbreath.HeartBreathDevicePacket.UpgradeRsp;
 import com.pelrerex.sdk.core.heartbreath.domain.Analysis;
 import com.pelrerex.sdk.core.heartbreath.domain.BatteryBean;
-import com.pelrerex.sdk.core.heartbreath.domain.Detail;
+import com.pelrerex.sdk.z400twp.domain.Detail;
 import com.pelrerex.sdk.core.heartbreath.domain.EnvironmentData;
 import com.pelrerex.sdk.core.heartbreath.domain.HistoryData;
 import com.pelrerex.sdk.core.heartbreath.domain.LoginBean;

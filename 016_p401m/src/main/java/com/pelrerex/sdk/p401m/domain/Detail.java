@@ -4,7 +4,7 @@ package com.pelrerex.sdk.p401m.domain;
  * The records of one night: the four columns as the pillow stores them (data1 to data4) and, after
  * the analysis, the per-record rates and states of the heart/breath monitor's detail.
  */
-public class Detail extends com.pelrerex.sdk.core.heartbreath.domain.Detail {
+public class Detail extends com.pelrerex.sdk.z400twp.domain.Detail {
 	private static final long serialVersionUID = 1L;
 
 	private int[] data1;

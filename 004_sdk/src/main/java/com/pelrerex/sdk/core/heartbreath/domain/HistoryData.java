@@ -1,6 +1,7 @@
 package com.pelrerex.sdk.core.heartbreath.domain;
 
 import com.pelrerex.sdk.domain.BaseBean;
+import com.pelrerex.sdk.z400twp.domain.Detail;
 
 /**
  * One downloaded session: summary, records and their analysis.

@@ -4,7 +4,7 @@ import com.medica.xiangshui.jni.AlgorithmUtils;
 import com.medica.xiangshui.jni.reston.RestonAlgorithmOut;
 import com.pelrerex.sdk.core.heartbreath.domain.Analysis;
 import com.pelrerex.sdk.core.heartbreath.domain.Analysis.ScoreDeduction;
-import com.pelrerex.sdk.core.heartbreath.domain.Detail;
+import com.pelrerex.sdk.z400twp.domain.Detail;
 import com.pelrerex.sdk.core.heartbreath.domain.Summary;
 import com.pelrerex.sdk.manager.DeviceType;
 import com.pelrerex.sdk.util.ByteUtil;
