@@ -147,6 +147,8 @@ public class SAW10012Helper {
 				deviceMgr.setDeviceName(deviceName);
 				if (deviceMgr.mConnectType == DeviceManager.ConnectType.BLE
 						&& deviceMgr.isConnected()) {
+					// Reset before the request is sent, so a quick reply is not lost.
+					mNox2WConfigResult = new boolean[2];
 					wifiConfigSet(ssid, psw, new IResultCallback() {
 
 						@Override
@@ -155,9 +157,6 @@ public class SAW10012Helper {
 									cd.isSuccess() };
 						}
 					});
-					// Reset after the request is sent. A reply that lands between the send and
-					// this reset would be lost and the wait would run to its 30 s limit.
-					mNox2WConfigResult = new boolean[2];
 					long startTime = System.currentTimeMillis();
 					long tempTime = startTime;
 					while (!mNox2WConfigResult[0]) {
@@ -181,11 +180,11 @@ public class SAW10012Helper {
 						SystemClock.sleep(mConfigStep);
 						tempTime = System.currentTimeMillis();
 					}
-					deviceMgr.connectDevice(DeviceManager.ConnectType.BLE, address, DeviceType.DEVICE_TYPE_NOX_SAW,
-							WAIT_DEVICE_TIMEOUT);
 					// While true, onStateChanged does not resend the WiFi config on reconnect.
 					mNox2WifiNeedConfigRun = true;
 					mNox2WConfigResult = new boolean[2];
+					deviceMgr.connectDevice(DeviceManager.ConnectType.BLE, address, DeviceType.DEVICE_TYPE_NOX_SAW,
+							WAIT_DEVICE_TIMEOUT);
 					startTime = System.currentTimeMillis();
 					while (!mNox2WConfigResult[0]) {
 						SystemClock.sleep(mConfigStep);
@@ -240,8 +239,8 @@ public class SAW10012Helper {
 					}
 					// This overload has no ConnectType, so the transport is whatever the manager
 					// picks.
-					deviceMgr.connectDevice(address,DeviceType.DEVICE_TYPE_NOX_SAW,WAIT_DEVICE_TIMEOUT);
 					mNox2WConfigResult = new boolean[2];
+					deviceMgr.connectDevice(address,DeviceType.DEVICE_TYPE_NOX_SAW,WAIT_DEVICE_TIMEOUT);
 					startTime = System.currentTimeMillis();
 					while (!mNox2WConfigResult[0]) {
 						SystemClock.sleep(mConfigStep);
