@@ -6,6 +6,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.pelrerex.sdk.core.light.domain.SPLight;
+import com.pelrerex.sdk.core.light.domain.SPTimeInfo;
 import com.pelrerex.sdk.core.nox.Nox2Packet;
 import com.pelrerex.sdk.core.nox.NoxSAWManager;
 import com.pelrerex.sdk.core.nox.domain.AromaTimer;
@@ -15,8 +17,6 @@ import com.pelrerex.sdk.core.nox.domain.BleNoxNightLightInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxWorkStatus;
 import com.pelrerex.sdk.core.nox.domain.CenterKey;
 import com.pelrerex.sdk.core.nox.domain.SAWDeviceInfo;
-import com.pelrerex.sdk.core.nox.domain.SLPLight;
-import com.pelrerex.sdk.core.nox.domain.SLPTimeInfo;
 import com.pelrerex.sdk.core.nox.interfs.INoxManager;
 import com.pelrerex.sdk.core.nox.interfs.ISleepAidManager;
 import com.pelrerex.sdk.interfs.IBaseCallback;
@@ -147,6 +147,8 @@ public class SAW10012Helper {
 				deviceMgr.setDeviceName(deviceName);
 				if (deviceMgr.mConnectType == DeviceManager.ConnectType.BLE
 						&& deviceMgr.isConnected()) {
+					// Reset before the request is sent, so a quick reply is not lost.
+					mNox2WConfigResult = new boolean[2];
 					wifiConfigSet(ssid, psw, new IResultCallback() {
 
 						@Override
@@ -155,9 +157,6 @@ public class SAW10012Helper {
 									cd.isSuccess() };
 						}
 					});
-					// Reset after the request is sent. A reply that lands between the send and
-					// this reset would be lost and the wait would run to its 30 s limit.
-					mNox2WConfigResult = new boolean[2];
 					long startTime = System.currentTimeMillis();
 					long tempTime = startTime;
 					while (!mNox2WConfigResult[0]) {
@@ -181,11 +180,11 @@ public class SAW10012Helper {
 						SystemClock.sleep(mConfigStep);
 						tempTime = System.currentTimeMillis();
 					}
-					deviceMgr.connectDevice(DeviceManager.ConnectType.BLE, address, DeviceType.DEVICE_TYPE_NOX_SAW,
-							WAIT_DEVICE_TIMEOUT);
 					// While true, onStateChanged does not resend the WiFi config on reconnect.
 					mNox2WifiNeedConfigRun = true;
 					mNox2WConfigResult = new boolean[2];
+					deviceMgr.connectDevice(DeviceManager.ConnectType.BLE, address, DeviceType.DEVICE_TYPE_NOX_SAW,
+							WAIT_DEVICE_TIMEOUT);
 					startTime = System.currentTimeMillis();
 					while (!mNox2WConfigResult[0]) {
 						SystemClock.sleep(mConfigStep);
@@ -240,8 +239,8 @@ public class SAW10012Helper {
 					}
 					// This overload has no ConnectType, so the transport is whatever the manager
 					// picks.
-					deviceMgr.connectDevice(address,DeviceType.DEVICE_TYPE_NOX_SAW,WAIT_DEVICE_TIMEOUT);
 					mNox2WConfigResult = new boolean[2];
+					deviceMgr.connectDevice(address,DeviceType.DEVICE_TYPE_NOX_SAW,WAIT_DEVICE_TIMEOUT);
 					startTime = System.currentTimeMillis();
 					while (!mNox2WConfigResult[0]) {
 						SystemClock.sleep(mConfigStep);
@@ -276,7 +275,7 @@ public void setSyncTime() {
 	int ulTimestamp = (int) (System.currentTimeMillis() / 1000);
     // Zone offset converted from hours to seconds, e.g. 8 -> 28800 and 5.5 -> 19800.
     int timeZone=(int) (TimeUtil.getTimeZone()*60*60);
-	SLPTimeInfo info=new SLPTimeInfo();
+	SPTimeInfo info=new SPTimeInfo();
 	info.setTimestamp(ulTimestamp);
 	info.setTimezone(timeZone);
 	info.setSeason((byte) 0);
@@ -296,7 +295,7 @@ public void setSyncTime() {
  * The callback is both stored under METHOD_SYNC_TIME and handed to the manager, so it may be
  * reached by either path.
  */
-public void syncTime(SLPTimeInfo info,int timeout,IResultCallback callback){
+public void syncTime(SPTimeInfo info,int timeout,IResultCallback callback){
 	if(!callbacks.containsKey(IDeviceManager.METHOD_SYNC_TIME)){
 		callbacks.put(IDeviceManager.METHOD_SYNC_TIME, callback);
 			deviceMgr.syncTime(info,timeout,callback);
@@ -598,7 +597,7 @@ public void syncTime(SLPTimeInfo info,int timeout,IResultCallback callback){
 			int sound, int timeout, IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_ALARM_PREVIEW_START)) {
 			callbacks.put(INoxManager.METHOD_ALARM_PREVIEW_START, callback);
-			deviceMgr.alarmPreviewStart(volume, brightness, aroma, sound,
+			deviceMgr.alarmPreviewStart(aroma, volume, brightness, sound,
 					timeout);
 		}
 	}
@@ -642,14 +641,14 @@ public void syncTime(SLPTimeInfo info,int timeout,IResultCallback callback){
 			deviceMgr.aromaOpt(ISleepAidManager.SleepAidCtrlMode.LIGHT,speed, timeout);
 		}
 	}
-	public void turnOnWhiteLight(SLPLight light,byte mode, int timeout,
+	public void turnOnWhiteLight(SPLight light,byte mode, int timeout,
 			IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_WHITE_LIGHT_OPEN)) {
 			callbacks.put(INoxManager.METHOD_WHITE_LIGHT_OPEN, callback);
 			deviceMgr.lightOpen((byte)0,mode,light,timeout);
 		}
 	}
-	public void turnOnColorLight(SLPLight light,byte mode, int timeout,
+	public void turnOnColorLight(SPLight light,byte mode, int timeout,
 			IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_COLOR_LIGHT_OPEN)) {
 			callbacks.put(INoxManager.METHOD_COLOR_LIGHT_OPEN, callback);
@@ -683,28 +682,28 @@ public void syncTime(SLPTimeInfo info,int timeout,IResultCallback callback){
 			IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_MUSIC_START)) {
 			callbacks.put(INoxManager.METHOD_MUSIC_START, callback);
-			deviceMgr.musicStart(id, volume, playMode, timeout);
+			deviceMgr.musicStart(ISleepAidManager.SleepAidCtrlMode.COMMON.getValue(), id, volume, playMode, timeout);
 		}
 	}
 
 	public void turnOffMusic(int timeout, IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_MUSIC_STOP)) {
 			callbacks.put(INoxManager.METHOD_MUSIC_STOP, callback);
-			deviceMgr.musicStop(timeout);
+			deviceMgr.musicStop(ISleepAidManager.SleepAidCtrlMode.COMMON.getValue(), timeout);
 		}
 	}
 
 	public void pauseMusic(int timeout, IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_MUSIC_PAUSE)) {
 			callbacks.put(INoxManager.METHOD_MUSIC_PAUSE, callback);
-			deviceMgr.musicPause(timeout);
+			deviceMgr.musicPause(ISleepAidManager.SleepAidCtrlMode.COMMON.getValue(), timeout);
 		}
 	}
 
 	public void setMusicVolume(byte volume, int timeout, IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_MUSIC_VOLOUME_SET)) {
 			callbacks.put(INoxManager.METHOD_MUSIC_VOLOUME_SET, callback);
-			deviceMgr.musicVolumeSet(volume, timeout);
+			deviceMgr.musicVolumeSet(ISleepAidManager.SleepAidCtrlMode.COMMON.getValue(), volume, timeout);
 		}
 	}
 
@@ -716,7 +715,7 @@ public void syncTime(SLPTimeInfo info,int timeout,IResultCallback callback){
 		}
 	}
 
-	public void turnOnSleepAidLight(SLPLight light,byte mode, int timeout,
+	public void turnOnSleepAidLight(SPLight light,byte mode, int timeout,
 			IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_SLEEPAID_LIGHT_OPEN)) {
 			callbacks.put(INoxManager.METHOD_SLEEPAID_LIGHT_OPEN, callback);
@@ -768,7 +767,9 @@ public void syncTime(SLPTimeInfo info,int timeout,IResultCallback callback){
 			IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_SLEEPAID_CONFIG)) {
 			callbacks.put(INoxManager.METHOD_SLEEPAID_CONFIG, callback);
-			deviceMgr.sleepAidConfig(aidInfo, timeout);
+			SPLight light = aidInfo.getLight();
+			deviceMgr.sleepAidConfigSet(aidInfo.getVolume(), aidInfo.getBrightness(), light.getR(), light.getG(),
+					light.getB(), light.getW(), aidInfo.getAidStopDuration(), timeout);
 		}
 	}
 
@@ -796,7 +797,7 @@ public void syncTime(SLPTimeInfo info,int timeout,IResultCallback callback){
 	}
 
 	public void oneKeyStart(byte eyeProtect, byte soundMachine, byte aroma,
-			SLPLight light, int timeout, IResultCallback callback) {
+			SPLight light, int timeout, IResultCallback callback) {
 		if (!callbacks.containsKey(INoxManager.METHOD_ONEKEY_START)) {
 			callbacks.put(INoxManager.METHOD_ONEKEY_START, callback);
 			deviceMgr.oneKeyStart(eyeProtect, soundMachine, aroma, light,
