@@ -71,7 +71,8 @@ public class SAW10012HelperTest {
 
 	private void login() throws Exception {
 		Constants.NOX2_WIFI_UDP_IP = "127.0.0.1";
-		device = new NoxWiFiDeviceStub(ADDRESS, Constants.NOX2_WIFI_TCP_PORT);
+		device = new NoxWiFiDeviceStub(ADDRESS, 0);
+		Constants.NOX2_WIFI_TCP_PORT = device.getPort();
 		device.deviceName = "SAW-0001";
 		device.deviceId = "SAW000000042";
 		device.versionCode = 215;

@@ -115,6 +115,10 @@ public class NoxWiFiDeviceStub extends NoxDeviceStub {
 		}
 	}
 
+	public int getPort() {
+		return server.getLocalPort();
+	}
+
 	public void close() throws IOException {
 		server.close();
 	}
