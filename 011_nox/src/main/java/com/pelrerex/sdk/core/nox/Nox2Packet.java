@@ -280,12 +280,7 @@ public class Nox2Packet extends BleLightPacket {
 				buffer.get();// play mode
 				aidInfo.setVolume(buffer.get());
 				aidInfo.setBrightness(buffer.get());
-				SPLight light = new SPLight();
-				light.setR(buffer.get());
-				light.setG(buffer.get());
-				light.setB(buffer.get());
-				light.setW(buffer.get());
-				aidInfo.setLight(light);
+				aidInfo.setLight(readLight(buffer));
 				aidInfo.setSmartFlag(buffer.get());
 				aidInfo.setAidStopDuration((short) (buffer.get() & 0xFF));
 			}
@@ -341,11 +336,7 @@ public class Nox2Packet extends BleLightPacket {
 			buffer.put(timer.getEndMinute());
 			buffer.put(timer.getRepeat());
 			buffer.put(timer.getMode());
-			SPLight light = timer.getLight() == null ? new SPLight() : timer.getLight();
-			buffer.put(light.getR());
-			buffer.put(light.getG());
-			buffer.put(light.getB());
-			buffer.put(light.getW());
+			writeLight(buffer, timer.getLight() == null ? new SPLight() : timer.getLight());
 			buffer.put(timer.getBrightness());
 			buffer.putShort(timer.getMusicID());
 			buffer.put(timer.getVolume());
@@ -400,6 +391,13 @@ public class Nox2Packet extends BleLightPacket {
 		return light;
 	}
 
+	static void writeLight(ByteBuffer buffer, SPLight light) {
+		buffer.put(light.getR());
+		buffer.put(light.getG());
+		buffer.put(light.getB());
+		buffer.put(light.getW());
+	}
+
 	/**
 	 * Count, then per colour: id, RGBW, valid.
 	 */
@@ -415,10 +413,7 @@ public class Nox2Packet extends BleLightPacket {
 			buffer.put((byte) list.size());
 			for (WaveCustomColor color : list) {
 				buffer.put(color.getColorId());
-				buffer.put(color.getLight().getR());
-				buffer.put(color.getLight().getG());
-				buffer.put(color.getLight().getB());
-				buffer.put(color.getLight().getW());
+				writeLight(buffer, color.getLight());
 				buffer.put(color.getValid());
 			}
 			return buffer;
@@ -460,10 +455,7 @@ public class Nox2Packet extends BleLightPacket {
 		@Override
 		public ByteBuffer fillBuffer(ByteBuffer buffer) {
 			buffer.put(action);
-			buffer.put(light.getR());
-			buffer.put(light.getG());
-			buffer.put(light.getB());
-			buffer.put(light.getW());
+			writeLight(buffer, light);
 			return buffer;
 		}
 	}
@@ -680,10 +672,7 @@ public class Nox2Packet extends BleLightPacket {
 			buffer.put(lightBrightness);
 			buffer.put(lightMode);
 			if (lightMode == 0x00 || lightMode == 0x01) {
-				buffer.put(light.getR());
-				buffer.put(light.getG());
-				buffer.put(light.getB());
-				buffer.put(light.getW());
+				writeLight(buffer, light);
 			} else {
 				buffer.put((byte) 0);
 			}
