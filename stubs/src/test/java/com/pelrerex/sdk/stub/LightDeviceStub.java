@@ -82,7 +82,7 @@ public class LightDeviceStub extends Frame7DeviceStub {
 			return ok();
 		});
 		answer(0x21, r -> scene(r.bodyBuffer()));
-		answer(0x23, r -> alarm(r.bodyBuffer()));
+		answer(0x23, r -> alarm(r.bodyBuffer(), 27));
 		answer(0x24, r -> {
 			ByteBuffer b = ByteBuffer.allocate(4 + 4 * gestures.size());
 			b.put((byte) 0).put((byte) 0).put((byte) gestures.size());
@@ -206,9 +206,10 @@ public class LightDeviceStub extends Frame7DeviceStub {
 		return ok();
 	}
 
-	private byte[] alarm(ByteBuffer b) {
+	/** Alarms as records of size bytes; a SET adds or replaces them by id. */
+	protected byte[] alarm(ByteBuffer b, int size) {
 		if (b.get() == 0) {
-			ByteBuffer out = ByteBuffer.allocate(3 + 27 * alarms.size());
+			ByteBuffer out = ByteBuffer.allocate(3 + size * alarms.size());
 			out.put((byte) 0).put((byte) 0).put((byte) alarms.size());
 			for (byte[] record : alarms.values()) {
 				out.put(record);
@@ -216,7 +217,7 @@ public class LightDeviceStub extends Frame7DeviceStub {
 			return out.array();
 		}
 		for (int n = b.get(); n > 0; n--) {
-			byte[] record = new byte[27];
+			byte[] record = new byte[size];
 			b.get(record);
 			alarms.put(ByteBuffer.wrap(record).getLong(), record);
 		}

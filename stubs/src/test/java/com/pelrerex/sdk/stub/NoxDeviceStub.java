@@ -41,7 +41,7 @@ public class NoxDeviceStub extends LightDeviceStub {
 			mac[i] = (byte) Integer.parseInt(parts[5 - i], 16);
 		}
 		answer(0x21, r -> scene(r.bodyBuffer()));
-		answer(0x23, r -> alarm(r.bodyBuffer()));
+		answer(0x23, r -> alarm(r.bodyBuffer(), 30));
 		Answer gestureList = answers.get((byte) 0x24);
 		answer(0x24, r -> r.body[0] == 0 ? gestureList.body(r) : gesture(r.bodyBuffer()));
 		// night light: enable, brightness, RGBW, start hour and minute, then the duration
@@ -147,24 +147,6 @@ public class NoxDeviceStub extends LightDeviceStub {
 		b.get(sceneRgbw);
 		sceneSmartFlag = b.get();
 		sceneDuration = (short) (b.get() & 0xff);
-		return ok();
-	}
-
-	/** Alarms as 30-byte records; a SET adds or replaces them by id. */
-	private byte[] alarm(ByteBuffer b) {
-		if (b.get() == 0) {
-			ByteBuffer out = ByteBuffer.allocate(3 + 30 * alarms.size());
-			out.put((byte) 0).put((byte) 0).put((byte) alarms.size());
-			for (byte[] record : alarms.values()) {
-				out.put(record);
-			}
-			return out.array();
-		}
-		for (int n = b.get(); n > 0; n--) {
-			byte[] record = new byte[30];
-			b.get(record);
-			alarms.put(ByteBuffer.wrap(record).getLong(), record);
-		}
 		return ok();
 	}
 
