@@ -461,16 +461,14 @@ public class Nox2Packet extends BleLightPacket {
 	}
 
 	/**
-	 * Operation, sleep-aid light flag, music flag and, in the four-value form, aroma flag.
+	 * The light's sleep-aid operation; in the four-value form the aroma flag follows.
 	 */
-	public static class SleepAidOperationReq extends BasePacket {
-		public byte operation, lightControl, musicControl, aromaControl;
+	public static class SleepAidOperationReq extends BleLightPacket.SleepAidOperationReq {
+		public byte aromaControl;
 		private boolean withAroma;
 
 		public SleepAidOperationReq(byte operation, byte lightControl, byte musicControl) {
-			this.operation = operation;
-			this.lightControl = lightControl;
-			this.musicControl = musicControl;
+			super(operation, lightControl, musicControl);
 		}
 
 		public SleepAidOperationReq(byte operation, byte lightControl, byte musicControl, byte aromaControl) {
@@ -481,9 +479,7 @@ public class Nox2Packet extends BleLightPacket {
 
 		@Override
 		public ByteBuffer fillBuffer(ByteBuffer buffer) {
-			buffer.put(operation);
-			buffer.put(lightControl);
-			buffer.put(musicControl);
+			super.fillBuffer(buffer);
 			if (withAroma) {
 				buffer.put(aromaControl);
 			}
