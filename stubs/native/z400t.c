@@ -2,8 +2,9 @@
  * Stand-in for the native sleep-analysis library "z400t" that
  * com.pelrerex.sdk.z400t.algorithm.AlgorithmUtils loads. It builds a Z400TAlgorithmOut and fills
  * every field from the four input series (one sample per minute: breath rate, heart rate,
- * status, status value). The sample count is taken from the arrays themselves; the scalar
- * arguments size nothing. Thresholds are those of z400t.constants.SleepConfig.
+ * status, status value). The sample count is taken from the arrays themselves. The scalars are
+ * read as z400t.util.AnalysisUtil passes them: sample count, start time, timezone (seconds), sex.
+ * Thresholds are those of z400t.constants.SleepConfig.
  *
  * Rules: a sample is in bed unless its status is leave-bed (5) or invalid (-1). The kept window
  * (offset_final_o, len_final_o) runs from the first to the last in-bed sample. A sample is wake
@@ -233,7 +234,8 @@ JNIEXPORT jobject JNICALL Java_com_pelrerex_sdk_z400t_algorithm_AlgorithmUtils_z
 	int dMove = cap(moveCnt, 10);
 	int dLeave = cap((leaveCnt - LEAVE_BED_TIMES_HIGH) * 5, 10);
 	int dWake = cap((wakeTimes - WAKE_TIMES_HIGH) * 3, 10);
-	int startHour = (int) ((start_time % 86400 + 86400) % 86400 / 3600);
+	jlong startTime = len, localStart = (jlong) len + start_time;
+	int startHour = (int) ((localStart % 86400 + 86400) % 86400 / 3600);
 	int dStart = startHour < 6 ? 6 - startHour : 0;
 	int dFall = cap((fallAsleep - FALL_ASLEEP_HIGH) / 6, 10);
 	int dDeep = sleepTime > 0 ? cap(10 - perc[3], 10) : 0;
@@ -293,7 +295,7 @@ JNIEXPORT jobject JNICALL Java_com_pelrerex_sdk_z400t_algorithm_AlgorithmUtils_z
 	set_short(env, cls, out, "offset_final_o", off);
 	set_short(env, cls, out, "len_final_o", wlen);
 	(*env)->SetLongField(env, out, (*env)->GetFieldID(env, cls, "start_time_final_o", "J"),
-			(jlong) start_time + (jlong) off * 60);
+			startTime + (jlong) off * 60);
 	set_short(env, cls, out, "exceptioncode", wlen < LESS_REPORT_MIN ? 1 : 0);
 	set_short(env, cls, out, "md_body_move_decrease_scale", dMove);
 	set_short(env, cls, out, "md_leave_bed_decrease_scale", dLeave);
