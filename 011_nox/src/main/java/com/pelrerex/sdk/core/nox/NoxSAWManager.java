@@ -89,7 +89,7 @@ public class NoxSAWManager extends NoxSABManager {
 				String ip = mSp.getString(address+"nox2_temp_ip", "");
 				SdkLog.log(TAG,"缓存ip地址:"+ip);
 				if(!TextUtils.isEmpty(ip)){					
-					mSocketHelper.connect(sManager, ip, Constants.NOX2_WIFI_TCP_PORT);
+					mSocketHelper.connect(sManager, ip, Constants.NOX2_WIFI_TCP_PORT, false);
 					if (mSocketHelper.isSocketConnected()){
 						if(login()){
 							callbackState(CONNECTION_STATE.CONNECTED); 
@@ -144,7 +144,7 @@ public class NoxSAWManager extends NoxSABManager {
 									String ip = respone.getInfo().getIp();
 									mSp.edit().putString(address+"nox2_temp_ip", ip).commit();
 									SystemClock.sleep(200);									
-									mSocketHelper.connect(sManager,ip, Constants.NOX2_WIFI_TCP_PORT);										
+									mSocketHelper.connect(sManager,ip, Constants.NOX2_WIFI_TCP_PORT, false);										
 								}else{
 									callbackState(CONNECTION_STATE.DISCONNECT);
 									return;
