@@ -76,8 +76,8 @@ public class SAW10012HelperTest {
 		device.deviceName = "SAW-0001";
 		device.deviceId = "SAW000000042";
 		device.versionCode = 215;
-		scan = new UdpScanDeviceStub(Constants.NOX2_WIFI_UDP_PORT, "SAW0001", "SAW000000042", "127.0.0.1",
-				ADDRESS, "2.15");
+		scan = new UdpScanDeviceStub(0, "SAW0001", "SAW000000042", "127.0.0.1", ADDRESS, "2.15");
+		Constants.NOX2_WIFI_UDP_PORT = scan.getPort();
 		BlockingQueue<CONNECTION_STATE> states = new LinkedBlockingQueue<CONNECTION_STATE>();
 		IConnectionStateCallback stateCallback = new IConnectionStateCallback() {
 			@Override

@@ -58,6 +58,10 @@ public class UdpScanDeviceStub {
 		}
 	}
 
+	public int getPort() {
+		return socket.getLocalPort();
+	}
+
 	public void close() {
 		socket.close();
 	}

@@ -7,12 +7,12 @@ public class Constants {
 	public static final String SP_KEY_NOX2_TEMP_IP = "nox2_temp_ip";
 	
 	/**
-	 * Multicast group and port used for device discovery; the TCP port is kept beside them. The
-	 * group and the TCP port are settings, so a test can point discovery and the link at this
-	 * machine (56789 lies in the range the system hands out to outgoing links).
+	 * Multicast group and port used for device discovery; the TCP port is kept beside them. All
+	 * three are settings, so a test can point discovery and the link at this machine (56789 lies
+	 * in the range the system hands out to outgoing links).
 	 */
 	public static String NOX2_WIFI_UDP_IP="224.0.1.2";
-	public static final int NOX2_WIFI_UDP_PORT=60000;
+	public static int NOX2_WIFI_UDP_PORT=60000;
 	public static int NOX2_WIFI_TCP_PORT=56789;
 	
 	
