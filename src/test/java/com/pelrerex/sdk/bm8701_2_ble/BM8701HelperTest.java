@@ -345,7 +345,7 @@ public class BM8701HelperTest {
 		File file = tmp.newFile("fw.bin");
 		Files.write(file.toPath(), image);
 		Sink<CallbackData> r = new Sink<CallbackData>();
-		helper.upgradeDevice(address, 0x1234L, 0x5678L, "1.23", file, r);
+		helper.upgradeDevice(address, 0x1234L, 0x5678L, "1.05", file, r);
 		assertEquals(40, r.result(0).getResult());
 		assertEquals(81, r.result(0).getResult());
 		CallbackData done = r.result(0);
@@ -355,7 +355,7 @@ public class BM8701HelperTest {
 		ByteBuffer summary = device.received(0x0506).get(0).body();
 		assertEquals(35, summary.getShort());
 		assertEquals(3, summary.get());
-		assertEquals(123, summary.getShort());
+		assertEquals(105, summary.getShort());
 		assertEquals(2500, summary.getInt());
 		assertEquals(0x1234, summary.getInt());
 		ByteArrayOutputStream got = new ByteArrayOutputStream();

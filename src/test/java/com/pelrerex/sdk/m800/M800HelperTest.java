@@ -157,9 +157,9 @@ public class M800HelperTest {
 	public void upgradeReportsPushedProgress() throws Exception {
 		server.answerNotice((short) 0x20, (short) 0);
 		Got<Integer> got = new Got<Integer>();
-		helper.upgradeDevice(1.5f, TYPE, ID, got);
+		helper.upgradeDevice(1.05f, TYPE, ID, got);
 		assertEquals(Integer.valueOf(0), got.next().getResult());
-		assertEquals(150, notice(server, 0x20, ID).getShort(19));
+		assertEquals(105, notice(server, 0x20, ID).getShort(19));
 
 		server.post(NOTICE, bytes((short) 0x21, ID, TYPE, (byte) 1, (byte) 60));
 		assertEquals(Integer.valueOf(60), got.next().getResult());

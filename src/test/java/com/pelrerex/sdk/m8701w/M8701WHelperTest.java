@@ -150,11 +150,11 @@ public class M8701WHelperTest {
 	public void upgradeReportsPushedProgress() throws Exception {
 		server.answerNotice((short) 0x20, (short) 0);
 		Got<Integer> got = new Got<Integer>();
-		helper.upgradeDevice(3.2f, TYPE, ID, got);
+		helper.upgradeDevice(1.05f, TYPE, ID, got);
 		assertEquals(Integer.valueOf(0), got.next().getResult());
 		ByteBuffer sent = notice(server, 0x20, ID);
 		assertEquals(3, sent.get(18));
-		assertEquals(320, sent.getShort(19));
+		assertEquals(105, sent.getShort(19));
 
 		server.post(NOTICE, bytes((short) 0x21, ID, TYPE, (byte) 1, (byte) 45));
 		assertEquals(Integer.valueOf(45), got.next().getResult());

@@ -151,9 +151,9 @@ public class Z400TWPHelperTest {
 	public void upgradeReportsPushedProgress() throws Exception {
 		server.answerNotice((short) 0x20, (short) 0);
 		Got<Integer> got = new Got<Integer>();
-		helper.upgradeDevice(2.5f, TYPE, ID, got);
+		helper.upgradeDevice(1.05f, TYPE, ID, got);
 		assertEquals(Integer.valueOf(0), got.next().getResult());
-		assertEquals(250, notice(server, 0x20, ID).getShort(19));
+		assertEquals(105, notice(server, 0x20, ID).getShort(19));
 
 		server.post(NOTICE, bytes((short) 0x21, ID, TYPE, (byte) 1, (byte) 30));
 		assertEquals(Integer.valueOf(30), got.next().getResult());

@@ -158,11 +158,11 @@ public class Z400TWP2ManagerTest {
 	@Test
 	public void upgradeReportsPushedProgress() throws Exception {
 		server.answerNotice((short) 32, (short) 0);
-		manager.upgradeDevice(1.7f, TYPE, ID);
+		manager.upgradeDevice(1.05f, TYPE, ID);
 		assertEquals(0, next(1004).getResult());
 		ByteBuffer sent = notice(server, 32, ID);
 		assertEquals(3, sent.get(18));
-		assertEquals(170, sent.getShort(19));
+		assertEquals(105, sent.getShort(19));
 
 		server.post(NOTICE, bytes((short) 33, ID, TYPE, (byte) 1, (byte) 80));
 		assertEquals(80, next(1004).getResult());

@@ -188,7 +188,7 @@ public class M8701WManager extends SocketManager implements IBaseCallback {
 			return;
 		}
 		// version in hundredths after the fixed 3
-		short version = (short) (deviceVersion * 100);
+		short version = (short) Math.round(deviceVersion * 100);
 		postCommand((short) 1004, MsgType.DEVICE_UPGRADE, deviceType, deviceId, 3, ByteUtil.short2byte(version), 0);
 	}
 

@@ -778,9 +778,9 @@ public class BM8701Helper {
 			return;
 		}
 
-		// The version string is read as a decimal and scaled by 100. For example, "1.23" becomes
+		// The version string is read as a decimal, scaled by 100 and rounded. For example, "1.23" becomes
 		// 123. A non-numeric string throws NumberFormatException on the caller's thread.
-		short ver = (short)(Float.valueOf(version)*100);
+		short ver = (short)Math.round(Float.valueOf(version)*100);
 		final BM8701DevicePacket.UpdateSummary summary = new BM8701DevicePacket.UpdateSummary(len, (int)crcDes, (int)crcBin,
 				DeviceType.DEVICE_TYPE_BM8701_2_BLE.getType(), (byte)3, ver);
 		new Thread(){

@@ -500,9 +500,8 @@ public class M800Manager extends SocketManager implements IBaseCallback {
 				// Byte 18 here carries a fixed 3 instead of the caller's mode, unlike the other
 				// notices.
 				buf[18] = (byte) 3;
-				// Scales the version by 100 to fit a short, for example 1.5 becomes 150. The
-				// fraction beyond two decimals is cut off, not rounded.
-				short version = (short) (deviceVersion * 100);
+				// Scales the version by 100 to fit a short, rounded, for example 1.5 becomes 150.
+				short version = (short) Math.round(deviceVersion * 100);
 				byte[] bb = ByteUtil.short2byte(version);
 				System.arraycopy(bb, 0, buf, 19, 2);
 

@@ -193,7 +193,7 @@ public class SA1001Manager extends SocketManager {
 						16, 2);
 				byte upgradeMode = 3;
 				content[18] = upgradeMode;
-				short version = (short) (upgradeToVersion * 100);
+				short version = (short) Math.round(upgradeToVersion * 100);
 				System.arraycopy(ByteUtil.short2byte(version), 0, content, 19, 2);
 				CallbackData cd = postNotice(content, deviceId);
 				cd.setCallbackType("device_upgrade");

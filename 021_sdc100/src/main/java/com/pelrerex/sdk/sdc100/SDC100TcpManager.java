@@ -366,9 +366,8 @@ public class SDC100TcpManager extends SocketManager implements IBaseCallback {
                 System.arraycopy(deviceIdArr, 0, buf, 2, deviceIdArr.length);
                 System.arraycopy(ByteUtil.short2byte(deviceType), 0, buf, 16, 2);
                 buf[buf.length-3] = (byte) 3;
-                // The cast truncates rather than rounds, and values above 327.67 do not fit in a
-                // short.
-                short version = (short) (upgradeVersion * 100);
+                // Values above 327.67 do not fit in a short.
+                short version = (short) Math.round(upgradeVersion * 100);
                 System.arraycopy(ByteUtil.short2byte(version), 0, buf, buf.length - 2, 2);
                 
                 CallbackData data = postNotice(buf, deviceId);

@@ -414,10 +414,9 @@ public class Z400TWPManager extends SocketManager implements IBaseCallback {
 				buf[offset] = (byte) 3;
 				offset += 1;
 
-				// The float version is scaled by 100 and truncated to a short, so 1.23 is sent as
-				// 123. Float rounding can land just below the whole number, so a value stored as
-				// 1.2299999 is sent as 122.
-				short version = (short) (deviceVersion * 100);// 硬件版本号去掉小数点
+				// The float version is scaled by 100 and rounded to a short, so 1.23 is sent as
+				// 123.
+				short version = (short) Math.round(deviceVersion * 100);// 硬件版本号去掉小数点
 				System.arraycopy(ByteUtil.short2byte(version), 0, buf, offset, 2);
 
 				CallbackData data = postNotice(buf, deviceId);

@@ -331,9 +331,9 @@ public class Z400TWP2Manager extends SocketManager implements IBaseCallback {
 				System.arraycopy(deviceid, 0, buf, 2, deviceid.length);
 				System.arraycopy(ByteUtil.short2byte(deviceType), 0, buf, 16, 2);
 				buf[buf.length-3]=3;
-				// The version is sent as hundredths and truncated toward zero. For example, 2.5
+				// The version is sent as hundredths, rounded. For example, 2.5
 				// becomes 250. Values whose hundredths exceed 32767 overflow the short.
-				short version = (short) (deviceVersion*100);
+				short version = (short) Math.round(deviceVersion*100);
 				System.arraycopy(ByteUtil.short2byte(version), 0, buf, 19, 2);
 				CallbackData callbackData = postServer(buf, (short)0, deviceId);
 				callbackData.setCallbackType((short)1004);

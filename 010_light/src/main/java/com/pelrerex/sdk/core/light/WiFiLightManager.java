@@ -138,9 +138,9 @@ public class WiFiLightManager extends SocketManager {
 				System.arraycopy(deviceIdArr, 0, buf, 2, deviceIdArr.length);
 				System.arraycopy(ByteUtil.short2byte(deviceType), 0, buf, 16, 2);
 				buf[18] = 0x03;// 设备模块id
-				// The version is sent as hundredths truncated to a short, e.g. 1.25 becomes 125; a
+				// The version is sent as hundredths rounded to a short, e.g. 1.25 becomes 125; a
 				// version above 327.67 wraps negative.
-				short versionCode = (short) (deviceVersion * 100);
+				short versionCode = (short) Math.round(deviceVersion * 100);
 
 				System.arraycopy(ByteUtil.short2byte(versionCode), 0, buf, 19, 2);
 				CallbackData data = postNotice(buf, deviceId);
