@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.pelrerex.sdk.core.heartbreath.HeartBreathDeviceManager;
 import com.pelrerex.sdk.core.heartbreath.domain.Analysis;
 import com.pelrerex.sdk.core.heartbreath.domain.BatteryBean;
 import com.pelrerex.sdk.core.heartbreath.domain.EnvironmentData;
@@ -303,6 +304,29 @@ public class HeartBreathDeviceHelperTest {
 		helper.getBattery(3000, battery);
 		assertEquals(-4, battery.next().getStatus());
 		BleDeviceStub.enableBluetooth(true);
+	}
+
+	@Test
+	public void rejectsUnknownDeviceCodeToTheNewCallback() throws Exception {
+		Results<LoginBean> login = new Results<LoginBean>();
+		helper.login("HU1", "AA:BB:CC:DD:EE:FF", "99x", 42, 3000, login);
+		assertEquals(-5, login.next().getStatus());
+	}
+
+	@Test
+	public void deviceOperGivesTheDeviceReplyBytes() throws Exception {
+		login(helper, DeviceType.DEVICE_TYPE_PILLOW);
+		device.charging = 1;
+		device.battery = 66;
+		device.answer(40, f -> new byte[] { 0, 7, 9 });
+		HeartBreathDeviceManager manager = HeartBreathDeviceManager.getInstance(RuntimeEnvironment.getApplication());
+		Results<Object> oper = new Results<Object>();
+		manager.deviceOper((byte) HeadFrameDeviceStub.REQUEST, (byte) 28, new byte[0], 3000, oper);
+		CallbackData<Object> power = oper.next();
+		assertEquals(0, power.getStatus());
+		assertArrayEquals(new byte[] { 0, 1, 66 }, power.getData());
+		manager.deviceOper((byte) HeadFrameDeviceStub.REQUEST, (byte) 40, new byte[] { 5 }, 3000, oper);
+		assertArrayEquals(new byte[] { 0, 7, 9 }, oper.next().getData());
 	}
 
 	@Test

@@ -131,8 +131,7 @@ public class HeartBreathDeviceHelper {
 	public void login(String deviceName, String address, DeviceType deviceType,
 			int userId, int timeout, IResultCallback cb) {
 		if (deviceType == null) {
-			// Reports -5 only if a login callback was already registered. Otherwise the new cb is
-			// never called.
+			callbacks.put(IDeviceManager.METHOD_LOGIN, cb);
 			resultCallback(IDeviceManager.METHOD_LOGIN, (short) -5, null);// invalid
 			return;// non supported device
 		}

@@ -102,6 +102,18 @@ public class HeartBreathDevicePacket extends Z400TDataPacket {
 					break;
 				}
 			}
+			// The body bytes before the 4-byte CRC are kept for getPacketBody; the content then
+			// parses the same bytes.
+			int position = buffer.position();
+			int len = buffer.limit() - 4 - position;
+			if (len > 0) {
+				short[] data = new short[len];
+				for (int i = 0; i < data.length; i++) {
+					data[i] = (short) (buffer.get() & 0xFF);
+				}
+				setPacketBody(data);
+				buffer.position(position);
+			}
 			return content.parseBuffer(buffer);
 		}
 
