@@ -138,6 +138,26 @@ public class BinatoneHelperTest {
 	}
 
 	@Test
+	public void setMtuAnswersAgainAfterABadValue() throws Exception {
+		Result<Integer> mtu = new Result<Integer>();
+		helper.setMtu(address, 5, mtu);
+		assertEquals(-5, mtu.take().getStatus());
+		helper.setMtu(address, 247, mtu);
+		login();
+		assertEquals(Integer.valueOf(247), mtu.ok());
+	}
+
+	@Test
+	public void requestBeforeLoginAnswersNotConnectedAndWorksAfterLogin() throws Exception {
+		Result<BatteryBean> battery = new Result<BatteryBean>();
+		helper.getBattery(address, 1000, battery);
+		assertEquals(-1, battery.take().getStatus());
+		login();
+		helper.getBattery(address, 3000, battery);
+		battery.ok();
+	}
+
+	@Test
 	public void loginRejectsBluetoothOffAndBadArguments() throws Exception {
 		Result<DeviceInfo> r = new Result<DeviceInfo>();
 		BleDeviceStub.enableBluetooth(false);

@@ -132,24 +132,18 @@ public class BinatoneHelper {
      * connect {@link #login(String, String, int, int, int, int, int, IResultCallback)}
      */
     public void setMtu(String address, int mtu, IResultCallback<Integer> cb) {
-        // The METHOD_SET_MTU key is put but never removed on a valid mtu, so later setMtu calls
-        // are ignored; only the out-of-range path hands the status -5 directly to cb without
-        // clearing the key.
-        if (!callbacks.containsKey(IDeviceManager.METHOD_SET_MTU)) {
-            callbacks.put(IDeviceManager.METHOD_SET_MTU, cb);
-            // Accepted range is 20 to 509 inclusive; the value is only stored here and applied
-            // when login first creates the manager for this address.
-            if (mtu >= 20 && mtu <= 509) {
-                HashMap<Integer, IResultCallback<Integer>> map = new HashMap<>();
-                map.put(mtu, cb);
-                mtuData.put(address, map);
-            } else {
-                if (cb != null) {
-                    CallbackData callbackData = new CallbackData();
-                    callbackData.setCallbackType(IDeviceManager.METHOD_SET_MTU);
-                    callbackData.setStatus((short) -5);
-                    cb.onResultCallback(null, callbackData);
-                }
+        // Accepted range is 20 to 509 inclusive; the value is only stored here and applied
+        // when login first creates the manager for this address, whose result goes straight to cb.
+        if (mtu >= 20 && mtu <= 509) {
+            HashMap<Integer, IResultCallback<Integer>> map = new HashMap<>();
+            map.put(mtu, cb);
+            mtuData.put(address, map);
+        } else {
+            if (cb != null) {
+                CallbackData callbackData = new CallbackData();
+                callbackData.setCallbackType(IDeviceManager.METHOD_SET_MTU);
+                callbackData.setStatus((short) -5);
+                cb.onResultCallback(null, callbackData);
             }
         }
     }
@@ -230,14 +224,15 @@ public class BinatoneHelper {
      * restore factory settings
      */
     public void restoreFactorySettings(String address, int timeout, IResultCallback<Void> cb) {
-        // Requests for an address with no manager still register the callback, which then stays
-        // pending and blocks further requests of that type until some result of that type arrives.
+        // An address with no manager yet (no login) answers -1, as not connected.
         if (!callbacks.containsKey(IDeviceManager.METHOD_RESTORE_FACTORY_SETTING)) {
             callbacks.put(IDeviceManager.METHOD_RESTORE_FACTORY_SETTING, cb);
 
             BinatoneDeviceManager deviceMgr = deviceCache.get(address);
             if (deviceMgr != null) {
                 deviceMgr.restoreFactorySettings(timeout);
+            } else {
+                resultCallback(null, IDeviceManager.METHOD_RESTORE_FACTORY_SETTING, (short) -1, null);
             }
         }
     }
@@ -252,6 +247,8 @@ public class BinatoneHelper {
             BinatoneDeviceManager deviceMgr = deviceCache.get(address);
             if (deviceMgr != null) {
                 deviceMgr.getDeviceInfo(timeout);
+            } else {
+                resultCallback(null, IDeviceManager.METHOD_DEVICE_INFO_GET, (short) -1, null);
             }
         }
     }
@@ -266,6 +263,8 @@ public class BinatoneHelper {
             BinatoneDeviceManager deviceMgr = deviceCache.get(address);
             if (deviceMgr != null) {
                 deviceMgr.electrGet(timeout);
+            } else {
+                resultCallback(null, IMonitorManager.METHOD_ELECTR_GET, (short) -1, null);
             }
         }
     }
@@ -280,6 +279,8 @@ public class BinatoneHelper {
             BinatoneDeviceManager deviceMgr = deviceCache.get(address);
             if (deviceMgr != null) {
                 deviceMgr.getDeviceVersion(timeout);
+            } else {
+                resultCallback(null, IDeviceManager.METHOD_DEVICE_VERSION_GET, (short) -1, null);
             }
         }
     }
@@ -300,6 +301,8 @@ public class BinatoneHelper {
             BinatoneDeviceManager deviceMgr = deviceCache.get(address);
             if (deviceMgr != null) {
                 deviceMgr.setBreathPauseAlarm(enable, hour, minute, duration, timeout);
+            } else {
+                resultCallback(null, IMonitorManager.METHOD_BP_ALARM_SET, (short) -1, null);
             }
         }
     }
@@ -314,6 +317,8 @@ public class BinatoneHelper {
             BinatoneDeviceManager deviceMgr = deviceCache.get(address);
             if (deviceMgr != null) {
                 deviceMgr.getBreathPauseAlarm(timeout);
+            } else {
+                resultCallback(null, IMonitorManager.METHOD_BP_ALARM_GET, (short) -1, null);
             }
         }
     }
@@ -334,6 +339,8 @@ public class BinatoneHelper {
             BinatoneDeviceManager deviceMgr = deviceCache.get(address);
             if (deviceMgr != null) {
                 deviceMgr.setOutOfBedAlarm(enable, hour, minute, duration, timeout);
+            } else {
+                resultCallback(null, IMonitorManager.METHOD_OUT_OF_BED_ALARM_SET, (short) -1, null);
             }
         }
     }
@@ -348,6 +355,8 @@ public class BinatoneHelper {
             BinatoneDeviceManager deviceMgr = deviceCache.get(address);
             if (deviceMgr != null) {
                 deviceMgr.getOutOfBedAlarm(timeout);
+            } else {
+                resultCallback(null, IMonitorManager.METHOD_OUT_OF_BED_ALARM_GET, (short) -1, null);
             }
         }
     }
@@ -362,6 +371,8 @@ public class BinatoneHelper {
             BinatoneDeviceManager deviceMgr = deviceCache.get(address);
             if (deviceMgr != null) {
                 deviceMgr.setBirthday(year, month, day, timeout);
+            } else {
+                resultCallback(null, IDeviceManager.METHOD_BIRTHDAY_SET, (short) -1, null);
             }
         }
     }
@@ -376,6 +387,8 @@ public class BinatoneHelper {
             BinatoneDeviceManager deviceMgr = deviceCache.get(address);
             if (deviceMgr != null) {
                 deviceMgr.getBirthday(timeout);
+            } else {
+                resultCallback(null, IDeviceManager.METHOD_BIRTHDAY_GET, (short) -1, null);
             }
         }
     }
@@ -409,6 +422,8 @@ public class BinatoneHelper {
             BinatoneDeviceManager deviceMgr = deviceCache.get(address);
             if (deviceMgr != null) {
                 deviceMgr.realDataStopView(timeout);
+            } else {
+                resultCallback(null, IMonitorManager.METHOD_REALTIME_DATA_CLOSE, (short) -1, null);
             }
         }
     }
@@ -578,6 +593,8 @@ public class BinatoneHelper {
             BinatoneDeviceManager deviceMgr = deviceCache.get(address);
             if (deviceMgr != null) {
                 deviceMgr.downHistory(startTime, endTime, sex);
+            } else {
+                resultCallback(null, (short) 2100, (short) -1, null);
             }
         }
     }
@@ -603,6 +620,8 @@ public class BinatoneHelper {
             BinatoneDeviceManager deviceMgr = deviceCache.get(address);
             if (deviceMgr != null) {
                 deviceMgr.getLast24HourData(endTime, sex);
+            } else {
+                resultCallback(null, (short) 2101, (short) -1, null);
             }
         }
     }
