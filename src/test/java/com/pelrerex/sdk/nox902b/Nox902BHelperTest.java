@@ -401,6 +401,35 @@ public class Nox902BHelperTest {
 	}
 
 	@Test
+	public void answersAMissingUpgradeFileAndTakesALaterOne() throws Exception {
+		login();
+		assertEquals(-5, Nox902BHelperTest.<Integer>call(cb -> helper.deviceUpgrade(new File("missing-fw.bin"), cb)).getStatus());
+		ObexPeerStub peer = new ObexPeerStub(device.address);
+		File file = File.createTempFile("nox902b-", ".bin");
+		file.deleteOnExit();
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		assertEquals(100, (int) Nox902BHelperTest.<Integer>ok(cb -> helper.deviceUpgrade(file, cb)));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, peer.file.toByteArray());
+	}
+
+	@Test
+	public void reportsARefusedUpgradeOnceAsFailed() throws Exception {
+		login();
+		new ObexPeerStub(device.address).refuse = true;
+		File file = File.createTempFile("nox902b-", ".bin");
+		file.deleteOnExit();
+		Files.write(file.toPath(), new byte[25 * 1024]);
+		List<String> answers = new ArrayList<String>();
+		helper.deviceUpgrade(file, new IResultCallback<Integer>() {
+			@Override
+			public void onResultCallback(CallbackData<Integer> cd) {
+				answers.add(cd.getStatus() + ":" + cd.getResult());
+			}
+		});
+		assertEquals(Arrays.asList("0:40", "0:80", "-3:null"), answers);
+	}
+
+	@Test
 	public void takesOnlyTheAnswerWithItsSequenceAndAGoodCrc() throws Exception {
 		login();
 		device.answer(0x63, r -> {

@@ -311,6 +311,22 @@ public class SA10012HelperTest {
 	}
 
 	@Test
+	public void answersAFolderAsABadUpgradeFile() throws Exception {
+		File folder = new File(System.getProperty("java.io.tmpdir"));
+		assertEquals(-5, SA10012HelperTest.<Integer>call(cb -> helper.deviceUpgrade(folder, cb)).getStatus());
+	}
+
+	@Test
+	public void reportsARefusedUpgradeOnceAsFailed() throws Exception {
+		login();
+		new ObexPeerStub(device.address).refuse = true;
+		File file = File.createTempFile("sa10012-", ".bin");
+		file.deleteOnExit();
+		Files.write(file.toPath(), new byte[4000]);
+		assertEquals(-3, SA10012HelperTest.<Integer>call(cb -> helper.deviceUpgrade(file, cb)).getStatus());
+	}
+
+	@Test
 	public void loginFailsWithBluetoothOff() throws Exception {
 		BleDeviceStub.enableBluetooth(false);
 		assertEquals(-4, SA10012HelperTest.<BleNoxDeviceInfo>call(cb -> helper.login("5A:B0:00:00:01:00", cb)).getStatus());

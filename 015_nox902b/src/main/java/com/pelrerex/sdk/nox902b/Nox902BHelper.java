@@ -262,7 +262,8 @@ public class Nox902BHelper {
 	public void deviceUpgrade(File file, IResultCallback<Integer> cb) {
 		// Runs entirely on the calling thread, including up to about 30 s of bond polling plus the
 		// socket transfer, so it must not be called from the main thread. Failures report -4 when
-		// Bluetooth is off and -3 otherwise, and remove the pending entry.
+		// Bluetooth is off, -5 for a null or missing file and -3 otherwise, and remove the pending
+		// entry.
 		short callbackType = (short) 1004;
 		if ( !callbacks.containsKey(callbackType)) {
 			callbacks.put(callbackType, cb);
@@ -275,8 +276,6 @@ public class Nox902BHelper {
 				return;
 			}
 			try {
-				// A null or missing file returns without any callback and leaves 1004 pending,
-				// which blocks every later upgrade call.
 				if(file!=null&&file.exists()) {
 					BluetoothAdapter bluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
 					BluetoothDevice bluetoothDevice =bluetoothAdapter.getRemoteDevice(btAddress);
@@ -325,15 +324,11 @@ public class Nox902BHelper {
 							        boolean sendRes = obex.sendFile(file, new IResultCallback<Integer>() {
 										@Override
 										public void onResultCallback(CallbackData<Integer> progressData) {
-											// Progress is forwarded only while the entry is still
-											// present. It is removed when progress reports 100, so
-											// a -3 sent later for a failed send reaches no one.
+											// Progress below 100 is forwarded; the entry stays
+											// until the send's outcome is reported below.
 											IResultCallback cb = callbacks.get(callbackType);
-											if(cb!=null) {
+											if(cb!=null&&progressData.getResult()<100) {
 												cb.onResultCallback(progressData);
-											}
-											if(progressData.getResult()==100) {
-												callbacks.remove(callbackType);
 											}
 										}
 									});
@@ -341,6 +336,9 @@ public class Nox902BHelper {
 									// inside this try. An exception after connect skips the
 									// closes.
 									fileSendOk=sendRes;
+									if(sendRes) {
+										resultCallback(callbackType, (short) 0, 100);
+									}
 							        SdkLog.log(TAG+" send file sendRes-------"+sendRes);
                                     inStream.close();
                                     outStream.close();
@@ -360,7 +358,9 @@ public class Nox902BHelper {
 							resultCallback(callbackType, (short) -3, null);
 						}
 					}
-				} 
+				} else {
+					resultCallback(callbackType, (short) -5, null);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				resultCallback(callbackType, (short) -3, null);

@@ -324,9 +324,8 @@ public class SA10012Helper {
      * @param cb
      */
     public void deviceUpgrade(File file, IResultCallback<Integer> cb) {
-        // A null or missing file is answered with -5, the same code used for an empty name or a
-        // null stream. If the file cannot be opened, the exception is only printed, and the
-        // callback is neither stored nor called.
+        // A null, missing or unopenable file is answered with -5, the same code used for an empty
+        // name or a null stream.
         if (file != null && file.exists()) {
             try {
                 String fileName = file.getName();
@@ -334,6 +333,8 @@ public class SA10012Helper {
                 deviceUpgrade(fileName, fis, cb);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                callbacks.put((short) 1004, cb);
+                resultCallback((short) 1004, (short) -5, null);
             }
         } else {
             callbacks.put((short) 1004, cb);
@@ -435,25 +436,23 @@ public class SA10012Helper {
                                                 // current at the time, so a replaced upgrade
                                                 // callback also receives them.
                                                 IResultCallback resultCallback = callbacks.get((short) 1004);
-                                                if (resultCallback != null) {
+                                                if (resultCallback != null && cd.getResult() < 100) {
                                                     resultCallback.onResultCallback(cd);
                                                 }
-                                                // The entry is kept through intermediate progress
-                                                // values and removed only when the reported result
-                                                // reaches 100.
-                                                if (cd.getResult() == 100) {
-                                                    callbacks.remove((short) 1004);
-                                                }
+                                                // Progress of 100 is held back; the entry is kept
+                                                // until the send's outcome is reported below.
                                             }
                                         });
 
                                 SdkLog.log(TAG + " send file sendRes-------" + res);
+                                if (res) {
+                                    resultCallback((short) 1004, (short) 0, 100);
+                                }
                                 inStream.close();
                                 outStream.close();
                                 socket.close();
 
-                                // On failure the callback gets -3 after its progress updates,
-                                // unless a result of 100 has already removed it.
+                                // On failure the callback gets -3 after its progress updates.
                                 if (!res) {
                                     resultCallback((short) 1004, (short) -3, null);
                                 }

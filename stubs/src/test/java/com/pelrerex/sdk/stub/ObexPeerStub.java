@@ -53,6 +53,8 @@ public class ObexPeerStub {
 	public volatile String fileName;
 	public final ByteArrayOutputStream file = new ByteArrayOutputStream();
 	public volatile boolean finished;
+	/** When set, the End-of-Body packet is answered with Forbidden (0xC3) instead of Success. */
+	public volatile boolean refuse;
 	/** The OBEX packets received, by opcode, in order. */
 	public final StringBuilder opcodes = new StringBuilder();
 
@@ -78,7 +80,7 @@ public class ObexPeerStub {
 					} else {
 						headers(ByteBuffer.wrap(rest));
 						finished |= opcode == 0x82 && file.size() > 0;
-						toApp.write(new byte[] { (byte) (isFinal ? 0xA0 : 0x90), 0, 3 });
+						toApp.write(new byte[] { (byte) (refuse && opcode == 0x82 && file.size() > 0 ? 0xC3 : isFinal ? 0xA0 : 0x90), 0, 3 });
 					}
 					toApp.flush();
 					if (opcode == 0x81) {
