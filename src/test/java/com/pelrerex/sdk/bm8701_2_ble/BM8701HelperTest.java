@@ -435,4 +435,27 @@ public class BM8701HelperTest {
 		r.result(-4);
 		BleDeviceStub.enableBluetooth(true);
 	}
+
+	@Test
+	public void answersCallsBeforeConnectingThenWorksAfter() throws Exception {
+		String address = "C4:00:00:00:00:0D";
+		Sink<CallbackData> r = new Sink<CallbackData>();
+		helper.getDeviceInfo(address, r);
+		assertEquals("device_info_get", r.result(-1).getCallbackTypeName());
+		Head13FrameDeviceStub device = connect(address);
+		device.answer(0x0202, 3, body((byte) 0, ID, TYPE, (short) 123, (short) 110, 1690000000, (short) 1, (short) 2, (short) 3));
+		helper.getDeviceInfo(address, r);
+		assertEquals("BM01-0042", ((DeviceInfo) r.result(0).getResult()).getDeviceId());
+	}
+
+	@Test
+	public void takesAnMtuAfterARefusedOne() throws Exception {
+		String address = "C4:00:00:00:00:0E";
+		Sink<CallbackData> mtu = new Sink<CallbackData>();
+		helper.setMtu(address, 600, mtu);
+		mtu.result(-5);
+		helper.setMtu(address, 185, mtu);
+		connect(address);
+		assertEquals(185, mtu.result(0).getResult());
+	}
 }

@@ -268,10 +268,10 @@ public class BM8701Helper {
 	public void setMtu(String address, int mtu, IResultCallback<Integer> cb) {
 		String key = callbackKey("mtu", address);
 		if(!callbacks.containsKey(key)) {
-			callbacks.put(key, cb);
 			// The accepted range is 20 to 509 inclusive. A value outside it is reported at once
 			// with status -5, and nothing is stored.
 			if(mtu>=20 && mtu <=509) {
+				callbacks.put(key, cb);
 				HashMap<Integer, IResultCallback<Integer>> map = new HashMap<>();
 				map.put(mtu, cb);
 				mtuData.put(address, map);
@@ -362,14 +362,15 @@ public class BM8701Helper {
 	 * @param cd
 	 ***/
 	public void syncTime(String address, int time, int zoneOffset, byte season, int seasonOffset, IResultCallback cd) {
-		// If no manager exists for the address, the key stays registered and later syncTime calls
-		// are ignored until a reply for this key arrives.
+		// If no manager exists for the address, the call is answered at once with status -1.
 		String key = callbackKey("sync_time", address);
 		if(!callbacks.containsKey(key)) {
 			callbacks.put(key, cd);
 			BM8701DeviceManager deviceMgr = deviceCache.get(address);
 			if(deviceMgr!=null) {
 				deviceMgr.syncTime(time, zoneOffset, season, seasonOffset);
+			}else {
+				notConnected("sync_time", address);
 			}
 		}
 	}
@@ -387,6 +388,8 @@ public class BM8701Helper {
 			BM8701DeviceManager deviceMgr = deviceCache.get(address);
 			if(deviceMgr!=null) {
 				deviceMgr.getDeviceInfo();
+			}else {
+				notConnected("device_info_get", address);
 			}
 		}
 	}
@@ -412,6 +415,8 @@ public class BM8701Helper {
 			BM8701DeviceManager deviceMgr = deviceCache.get(address);
 			if(deviceMgr!=null) {
 				deviceMgr.hBExceptionSet(deviceId, deviceType, num, minHeartRate, maxHeartRate, minBreathRate, maxBreathRate);
+			}else {
+				notConnected("hb_exception_set", address);
 			}
 		}
 	}
@@ -428,6 +433,8 @@ public class BM8701Helper {
 		BM8701DeviceManager deviceMgr = deviceCache.get(address);
 		if(deviceMgr!=null) {
 			deviceMgr.hBExceptionGet();
+		}else {
+			notConnected("hb_exception_get", address);
 		}
 	}
 	
@@ -445,6 +452,8 @@ public class BM8701Helper {
 			BM8701DeviceManager deviceMgr = deviceCache.get(address);
 			if(deviceMgr!=null) {
 				deviceMgr.bleWiFiModeSet(mode);
+			}else {
+				notConnected("ble_wifi_mode_set", address);
 			}
 		}
 	}
@@ -462,6 +471,8 @@ public class BM8701Helper {
 			BM8701DeviceManager deviceMgr = deviceCache.get(address);
 			if(deviceMgr!=null) {
 				deviceMgr.bleWiFiModeGet();
+			}else {
+				notConnected("ble_wifi_mode_get", address);
 			}
 		}
 	}
@@ -482,6 +493,8 @@ public class BM8701Helper {
 			BM8701DeviceManager deviceMgr = deviceCache.get(address);
 			if(deviceMgr!=null) {
 				deviceMgr.realtimeDataIntervalSet(num, interval);
+			}else {
+				notConnected("realtime_data_interval_set", address);
 			}
 		}
 	}
@@ -499,6 +512,8 @@ public class BM8701Helper {
 			BM8701DeviceManager deviceMgr = deviceCache.get(address);
 			if(deviceMgr!=null) {
 				deviceMgr.realtimeDataIntervalGet();
+			}else {
+				notConnected("realtime_data_interval_get", address);
 			}
 		}
 	}
@@ -525,6 +540,8 @@ public class BM8701Helper {
 			if(deviceMgr!=null) {
 				deviceMgr.sleepConfigSet(userId, deviceType, deviceNum,
 						weight, height, mattressThickness, mattressMaterial);
+			}else {
+				notConnected("sleep_config_set", address);
 			}
 		}
 	}
@@ -542,6 +559,8 @@ public class BM8701Helper {
 			BM8701DeviceManager deviceMgr = deviceCache.get(address);
 			if(deviceMgr!=null) {
 				deviceMgr.sleepConfigGet();
+			}else {
+				notConnected("sleep_config_get", address);
 			}
 		}
 	}
@@ -563,6 +582,8 @@ public class BM8701Helper {
 			BM8701DeviceManager deviceMgr = deviceCache.get(address);
 			if(deviceMgr!=null) {
 				deviceMgr.dataUploadConfigSet(userId, deviceType, hour);
+			}else {
+				notConnected("data_upload_set", address);
 			}
 		}
 	}
@@ -580,6 +601,8 @@ public class BM8701Helper {
 			BM8701DeviceManager deviceMgr = deviceCache.get(address);
 			if(deviceMgr!=null) {
 				deviceMgr.dataUploadConfigGet();
+			}else {
+				notConnected("data_upload_get", address);
 			}
 		}
 	}
@@ -600,6 +623,8 @@ public class BM8701Helper {
 			BM8701DeviceManager deviceMgr = deviceCache.get(address);
 			if(deviceMgr!=null) {
 				deviceMgr.collectStatusGet(userId, deviceType, deviceNum);
+			}else {
+				notConnected("collect_status_get", address);
 			}
 		}
 	}
@@ -620,6 +645,8 @@ public class BM8701Helper {
 			BM8701DeviceManager deviceMgr = deviceCache.get(address);
 			if(deviceMgr!=null) {
 				deviceMgr.outOfBedSensorStatesGet(userId, deviceType, deviceNum);
+			}else {
+				notConnected("out_of_bed_sensor_state_get", address);
 			}
 		}
 	}
@@ -640,6 +667,8 @@ public class BM8701Helper {
 			BM8701DeviceManager deviceMgr = deviceCache.get(address);
 			if(deviceMgr!=null) {
 				deviceMgr.pressureSensorInitStateGet(userId, deviceType, deviceNum);
+			}else {
+				notConnected("pressure_sensor_init_state_get", address);
 			}
 		}
 	}
@@ -651,6 +680,8 @@ public class BM8701Helper {
 			BM8701DeviceManager deviceMgr = deviceCache.get(address);
 			if(deviceMgr!=null) {
 				deviceMgr.sleepStateGet(userId, deviceType, deviceNum);
+			}else {
+				notConnected("sleep_state_get", address);
 			}
 		}
 	}
@@ -672,6 +703,8 @@ public class BM8701Helper {
 		BM8701DeviceManager deviceMgr = deviceCache.get(address);
 		if(deviceMgr!=null) {
 			deviceMgr.realtimeDataStart(userId, deviceType, deviceNum);
+		}else {
+			notConnected("realtime_data_start", address);
 		}
 	}
 	
@@ -691,6 +724,8 @@ public class BM8701Helper {
 			BM8701DeviceManager deviceMgr = deviceCache.get(address);
 			if(deviceMgr!=null) {
 				deviceMgr.realtimeDataStop(userId, deviceType, deviceNum);
+			}else {
+				notConnected("realtime_data_stop", address);
 			}
 		}
 	}
@@ -958,6 +993,8 @@ public class BM8701Helper {
 						}
 					}
 				}.start();
+			}else {
+				notConnected("history_data_download", address);
 			}
 		}
 	}
@@ -978,6 +1015,8 @@ public class BM8701Helper {
 			BM8701DeviceManager deviceMgr = deviceCache.get(address);
 			if(deviceMgr!=null) {
 				deviceMgr.reboot(userId, deviceType);
+			}else {
+				notConnected("reboot", address);
 			}
 		}
 	}
@@ -1059,6 +1098,17 @@ public class BM8701Helper {
 		data.setCallbackType(callbackType);
 		data.setResult(result);
 		resultCallback(deviceManager, data);
+	}
+
+	/**
+	 * Answers a request made before connectDevice created a manager for the address: status -1
+	 * under the type name, through the key.
+	 */
+	private void notConnected(String callbackType, String address) {
+		CallbackData data=new CallbackData();
+		data.setStatus((short) -1);
+		data.setCallbackType(callbackType);
+		resultCallback(null, callbackKey(callbackType, address), data);
 	}
 
 	private void resultCallback(IDeviceManager deviceManager, CallbackData data) {
