@@ -184,8 +184,14 @@ public class M800HelperTest {
 		assertEquals(0, start.next().getStatus());
 		notice(server, 15, ID);
 
-		server.post((short) 0x506, bytes(ID, TYPE, (byte) 1, 0, (short) 0, (short) 3, (short) 10, (short) 20, (short) 300));
-		assertArrayEquals(new int[] { 10, 20, 300 & 0xFF }, ((OriginalData) poll(pushed)).getRawData());
+		// 300 samples of 0..299: the count and the samples are unsigned shorts
+		ByteBuffer raw = ByteBuffer.allocate(625).put(bytes(ID, TYPE, (byte) 1, 0, (short) 0, (short) 300));
+		int[] want = new int[300];
+		for (int i = 0; i < want.length; i++) {
+			raw.putShort((short) (want[i] = i));
+		}
+		server.post((short) 0x506, raw.array());
+		assertArrayEquals(want, ((OriginalData) poll(pushed)).getRawData());
 
 		Got<Void> stop = new Got<Void>();
 		helper.stopOriginalData(TYPE, ID, 1, stop);

@@ -343,7 +343,7 @@ public class SA1001HelperTest {
 					@Override
 					public void onResultCallback(CallbackData cd) {
 						UpgradeStatus us = (UpgradeStatus) cd.getResult();
-						q.add(us.getDeviceId() + ":" + us.getProgress());
+						q.add(us == null ? "accepted:" + cd.getStatus() : us.getDeviceId() + ":" + us.getProgress());
 					}
 				});
 		SocketFrame sent = null;
@@ -359,6 +359,7 @@ public class SA1001HelperTest {
 		assertEquals(12, b.getShort());
 		assertEquals(1, b.get());
 		assertEquals("http://127.0.0.1/fw12", new String(sent.getMsgContent(), 23, b.remaining()));
+		assertEquals("accepted:0", q.poll(3, TimeUnit.SECONDS));
 
 		// module progress is scaled to 0..80; at 100 the reboot phase counts on from 80
 		server.post((short) 256, progress(1, 50));

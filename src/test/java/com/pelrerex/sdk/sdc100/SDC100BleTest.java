@@ -102,7 +102,7 @@ public class SDC100BleTest {
 		helper.wifiConfigGet(get);
 		WiFiConfig cfg = get.next().getResult();
 		assertArrayEquals(text("home-net", 33), cfg.getSsidRaw());
-		assertEquals("secret-9", cfg.getPassword().trim());
+		assertEquals("secret-9", cfg.getPassword());
 	}
 
 	@Test

@@ -732,17 +732,13 @@ public class M800Manager extends SocketManager implements IBaseCallback {
 
 			bb.getInt();
 			bb.getShort();
-			// Only the low byte of the length field is kept by the 0xFF mask, then the count is
-			// capped to the whole shorts still left, so a short payload cannot cause reading past
-			// the end. For example, a field of 0x0105 with 6 bytes left gives min(5, 3) = 3
-			// samples.
-			int dataLen = bb.getShort() & 0xFF;
+			// The count is capped to the whole shorts still left, so a short payload cannot cause
+			// reading past the end.
+			int dataLen = bb.getShort() & 0xFFFF;
 			dataLen = Math.min(dataLen, bb.remaining() / 2);
 			int[] rawData = new int[dataLen];
 			for (int i = 0; i < dataLen; i++) {
-				// Each sample is masked to its low byte, so every value lands in 0..255 whatever
-				// the high byte holds.
-				rawData[i] = bb.getShort() & 0xFF;
+				rawData[i] = bb.getShort() & 0xFFFF;
 			}
 			OriginalData originalData = new OriginalData();
 			originalData.setRawData(rawData);

@@ -875,6 +875,13 @@ public class SA1001Helper {
 
 				IResultCallback cb = callbacks.get("device_upgrade");
 				if (cb != null && cd.isSuccess()) {
+					// The accepted order comes first, without an UpgradeStatus; the callback stays
+					// for the progress reports that follow.
+					if (!(cd.getResult() instanceof UpgradeStatus)) {
+						cd.setResult(null);
+						cb.onResultCallback(cd);
+						return;
+					}
 					UpgradeStatus status = (UpgradeStatus) cd.getResult();
 					int progress = status.getProgress();
 					// Module progress is scaled into 0..80 so the remaining 20 points can be

@@ -455,9 +455,8 @@ public class SDC100DataPacket extends DataPacket {
 				buffer.get();
 				temp = new byte[65];
 				buffer.get(temp);
-				// The 65-byte field is decoded with trailing zero bytes still included; it is not
-				// trimmed.
-				pwd = new String(temp);
+				// The 65-byte field is zero-padded; the password ends at the first zero byte.
+				pwd = new String(temp).split("\0", 2)[0];
 			}
 			return buffer;
 		}
