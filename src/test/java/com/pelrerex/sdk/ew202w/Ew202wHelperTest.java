@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelrerex.sdk.core.light.domain.SPLight;
 import com.pelrerex.sdk.core.light.domain.SPTimeInfo;
+import com.pelrerex.sdk.core.nox.EW202WManager;
 import com.pelrerex.sdk.core.nox.domain.BleNoxAidInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxAlarmInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxDeviceInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxWorkStatus;
 import com.pelrerex.sdk.core.nox.domain.ClockDormancyBean;
+import com.pelrerex.sdk.core.nox.domain.SystemSetting;
+import com.pelrerex.sdk.interfs.IBaseCallback;
+import com.pelrerex.sdk.interfs.IDeviceManager;
 import com.pelrerex.sdk.interfs.IResultCallback;
+import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.manager.socket.SocketFrame;
 import com.pelrerex.sdk.manager.socket.SocketTestKit;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
@@ -143,6 +149,51 @@ public class Ew202wHelperTest {
 	}
 
 	@Test
+	public void refusedOrFailedWiFiSetUpLeavesTheTcpLinkInUse() throws Exception {
+		assertEquals(-5, call(cb -> helper.configWifi("bad-mac", "127.0.0.1", 9100, "bedroom", "pw", "clock-token",
+				"ch-7", cb)).getStatus());
+		assertTrue(helper.isConnected());
+		server.answer((short) 5376, (short) 0, new byte[0]);
+		ok(cb -> helper.wifiConfigSet("guest", "", cb));
+
+		// the device does not give its info over BLE
+		SocketFrameBleDeviceStub device = new SocketFrameBleDeviceStub("EC:20:00:00:00:43", server);
+		device.advertise();
+		server.answer((short) 518, (short) 1, new byte[0]);
+		assertEquals(-3, call(cb -> helper.configWifi(device.address, "127.0.0.1", 9100, "bedroom", "pw",
+				"clock-token", "ch-7", cb)).getStatus());
+		assertTrue(helper.isConnected());
+	}
+
+	@Test
+	public void wiFiSetUpGivesUpWhenTheServerCannotBeReached() throws Exception {
+		SocketFrameBleDeviceStub device = new SocketFrameBleDeviceStub("EC:20:00:00:00:44", server);
+		device.advertise();
+		server.answer((short) 518, (short) 0, bytes("EW202W-Room01", NODE, (short) 80, (short) 123));
+		server.answer((short) 5378, (short) 0, new byte[0]);
+		server.answer((short) 5376, (short) 0, new byte[0]);
+		server.answer((short) 5381, (short) 0, new byte[] { 2 });
+		int closedPort;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closedPort = s.getLocalPort();
+		}
+		helper.disconnect();
+		BlockingQueue<CallbackData<?>> result = new LinkedBlockingQueue<CallbackData<?>>();
+		helper.configWifi(device.address, "127.0.0.1", closedPort, "bedroom", "pw", "clock-token", "ch-7",
+				new IResultCallback<Object>() {
+					@Override
+					public void onResultCallback(CallbackData<Object> cd) {
+						result.add(cd);
+					}
+				});
+		CallbackData<?> cd = result.poll(20, TimeUnit.SECONDS);
+		ok(cb -> helper.authentication("clock-token", "ch-7", cloud.host(), cb));
+		assertEquals(-1, cd.getStatus());
+		// the set-up no longer holds back a later WiFi change
+		ok(cb -> helper.wifiConfigSet("guest", "", cb));
+	}
+
+	@Test
 	public void syncsTimeAndResetsTheDevice() throws Exception {
 		server.answer((short) 513, (short) 0, new byte[0]);
 		server.answer((short) 5399, (short) 0, new byte[0]);
@@ -166,6 +217,8 @@ public class Ew202wHelperTest {
 		assertEquals(40, work.getBrightness());
 		assertEquals(3105, work.getMusicID());
 		assertEquals(7, work.getChannel());
+		assertEquals(0x0a, work.getLight().getR());
+		assertEquals(0x0d, work.getLight().getW());
 
 		BlockingQueue<BleNoxWorkStatus> pushed = new LinkedBlockingQueue<BleNoxWorkStatus>();
 		helper.registWorkeModeCb(pushed::add);
@@ -181,7 +234,7 @@ public class Ew202wHelperTest {
 		Got<Integer> progress = new Got<Integer>();
 		helper.deviceUpgrade(NODE, (short) 124, (short) 51, 1, progress);
 		assertEquals(0, progress.next().getStatus());
-		ByteBuffer notice = SocketTestKit.notice(server, 0x0504, "");
+		ByteBuffer notice = SocketTestKit.notice(server, 0x0504, NODE);
 		notice.position(2);
 		assertEquals(51, notice.getShort());
 		assertEquals(1, notice.get());
@@ -283,5 +336,35 @@ public class Ew202wHelperTest {
 		assertArrayEquals(bytes((byte) 1, (byte) -1, (byte) -1, (byte) -1), Arrays.copyOf(sent(5400), 4));
 		ok(cb -> helper.blePinCodeSwitch(NODE, (byte) 0, cb));
 		assertArrayEquals(bytes((byte) -1, (byte) -1, (byte) -1, (byte) 0), Arrays.copyOf(sent(5400), 4));
+	}
+
+	@Test
+	public void setsThePinAndReadsItBack() throws Exception {
+		server.answer((short) 5400, (short) 0, new byte[0]);
+		ok(cb -> helper.pinCodeSet(NODE, "2468", cb));
+		byte[] setting = sent(5400);
+		assertEquals("2468", new String(setting, 4, 16).trim());
+
+		// the app reads the settings through the manager; the device answers what it was sent
+		server.answer((short) 5401, (short) 0, setting);
+		BlockingQueue<CallbackData<?>> got = new LinkedBlockingQueue<CallbackData<?>>();
+		IBaseCallback app = new IBaseCallback() {
+			@Override
+			public void onStateChanged(IDeviceManager manager, CONNECTION_STATE state) {
+			}
+
+			@Override
+			public void onResultCallback(CallbackData cd) {
+				if (cd.getCallbackType() == 5041) {
+					got.add(cd);
+				}
+			}
+		};
+		EW202WManager manager = EW202WManager.getInstance(RuntimeEnvironment.getApplication());
+		manager.registCallBack(app);
+		manager.systemSettingGet(NODE);
+		SystemSetting read = (SystemSetting) SocketTestKit.poll(got).getResult();
+		manager.unRegistCallBack(app);
+		assertEquals("2468", read.getPinCode());
 	}
 }

@@ -214,7 +214,7 @@ public class Ew202wHelper {
      */
     public void deviceUpgrade(String nodeId, short deviceVer, short deviceType, int appStatus, IResultCallback<Integer> callback) {
         callbacks.put((short) 5039, callback);
-        deviceMgr.updateFireware(deviceVer, deviceType, appStatus);
+        deviceMgr.updateFireware(nodeId, deviceVer, deviceType, appStatus);
     }
 
     /**

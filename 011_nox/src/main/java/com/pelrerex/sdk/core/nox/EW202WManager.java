@@ -373,10 +373,12 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
     
 	@Override
 	public void onResultCallback(CallbackData data) {
-		// Any 5031 result, success or failure, ends the setup flow and drops the BLE link.
+		// Any 5031 result, success or failure, ends the setup flow, drops the BLE link and hands
+		// isConnected and the jobs back to the TCP link.
 		if (data.getCallbackType() == 5031) {
 			actionWifiConfig = false;
 			mBleHelper.disconnect(mBleHelper.getMaster(), false);
+			mConnectType = ConnectType.TCP;
 		}
 	}
 	
@@ -540,12 +542,19 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 				setNeedLogin(false);
 				connectDevice(serverIP, serverPort);
 				// A second connect attempt is made when the first one has not taken. After that,
-				// the wait loop has no time limit and leaves only once the socket reports
-				// connected.
+				// the wait is up to 5000 ms like the first one; if the socket is still not
+				// connected, 5031/-1 is reported.
 				if (!isConnected()) {
 					connectDevice(serverIP, serverPort);
-					while (!isConnected()) {
+					startTime = System.currentTimeMillis();
+					tempTime = startTime;
+					while (tempTime - startTime < 5000 && !isConnected()) {
 						SystemClock.sleep(mConfigStep);
+						tempTime = System.currentTimeMillis();
+					}
+					if (!isConnected()) {
+						resultCallback((short) 5031, (short) -1, null);
+						return;
 					}
 				}
 				// Pause 5000 ms after connecting before the server is asked for the real address.
@@ -955,10 +964,10 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 				systemSetting.setSyncNetTiemSwitch(param.get());
 				systemSetting.setBleSwitch(param.get());
 				systemSetting.setPinSwitch(param.get());
-				// PIN is a fixed 16-byte field. Padding bytes are kept in the string as they are.
+				// PIN is a fixed 16-byte field; its padding is trimmed like the device ids'.
 				byte[] pinCodeRaw = new byte[16];
 				param.get(pinCodeRaw);
-				String pincode = new String(pinCodeRaw);
+				String pincode = new String(pinCodeRaw).trim();
 				systemSetting.setPinCode(pincode);
 				data.setResult(systemSetting);
 				data.setCallbackType((short) 5041);
@@ -1114,6 +1123,7 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 		lightColor.setG(param.get());
 		lightColor.setB(param.get());
 		lightColor.setW(param.get());
+		workMode.setLight(lightColor);
 		workMode.setAlarmStatus(param.get());
 		workMode.setLocalAlarmSwitch(param.get());
 		workMode.setTimeFormat(param.get());
@@ -1313,7 +1323,7 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 	/***
 	 *  APP固件升级通知
 	 */
-	public void updateFireware(final short deviceVer,final short deviceType,final int appStatus) {
+	public void updateFireware(final String deviceId, final short deviceVer,final short deviceType,final int appStatus) {
 
 		if(!checkSocketConnectState((short) 5039)){
 			return ;
@@ -1333,7 +1343,7 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 				param[offset++] = (byte)appStatus;//boot,app
 				System.arraycopy(ByteUtil.short2byte(deviceVer), 0, param, offset, 2);
 				offset += 2;
-				CallbackData cdData = postNotice(param);
+				CallbackData cdData = postNotice(param, deviceId);
 				cdData.setCallbackType((short) 5039);
 				dataCallback(cdData);
 			}
@@ -2044,14 +2054,14 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 
 			@Override
 			public void run() {
-				// 20 bytes: four setting bytes, then a 16-byte PIN. The PIN is written only when
-				// enabled and non-empty; otherwise it stays zero.
+				// 20 bytes: four setting bytes, then a 16-byte PIN. The PIN is written whenever it
+				// is non-empty; otherwise only the four setting bytes are sent.
 				ByteBuffer param = ByteBuffer.allocate(20);
 				param.put(timeStyle);
 				param.put(syncNetTiemSwitch);
 				param.put(bleSwitch);
 				param.put(pinSwitch);
-				if (pinSwitch == 1 && !TextUtils.isEmpty(pinCode)) {
+				if (!TextUtils.isEmpty(pinCode)) {
 					param.put(ByteUtil.toNBytes(16, pinCode.getBytes()));
 				}
 				CallbackData cbData = requestServer(toArray(param), (short) 5400, deviceId);// 对应socket协议
