@@ -131,7 +131,8 @@ public class SAW10012HelperTest {
 		assertEquals(0, loginResult.getStatus());
 		assertEquals("home-net", device.ssid);
 		assertEquals("pass-1234", device.password);
-		assertTrue(scan.scans.contains("SAW0001"));
+		// the TCP step goes to the IP the device told over BLE, without a scan
+		assertTrue(scan.scans.isEmpty());
 		assertTrue(helper.isConnected());
 
 		SAWDeviceInfo info = ok(cb -> helper.getDeviceInfo(3000, cb));
@@ -147,6 +148,14 @@ public class SAW10012HelperTest {
 		assertEquals(3600, device.timezone);
 		ok(cb -> helper.deviceInit(3000, cb));
 		assertEquals(0, device.recoveryMode);
+	}
+
+	@Test
+	public void answersEachWiFiChangeAfterLogin() throws Exception {
+		ok(cb -> helper.wifiConfigSet("office-net", "pass-5678", cb));
+		assertEquals("office-net", device.ssid);
+		ok(cb -> helper.wifiConfigSet("home-net", "pass-1234", cb));
+		assertEquals("home-net", device.ssid);
 	}
 
 	@Test
@@ -309,5 +318,45 @@ public class SAW10012HelperTest {
 		assertEquals(-3, cd.getStatus());
 		assertEquals(15, (int) shown.get(shown.size() - 1));
 		assertEquals(230, device.upgradeNewVer);
+	}
+
+	@Test
+	public void answersEachFirmwareOrder() throws Exception {
+		ok(cb -> helper.updateFireware(2.15f, 2.4f, (byte) 1, "http://127.0.0.1/saw-240.bin", cb));
+		assertEquals(240, device.upgradeNewVer);
+		ok(cb -> helper.updateFireware(2.15f, 2.5f, (byte) 2, "http://127.0.0.1/saw-250.bin", cb));
+		assertEquals(250, device.upgradeNewVer);
+	}
+
+	@Test
+	public void endsUpgradeQueries() throws Exception {
+		assertTrue(upgradeQuery((byte) 1, "", -5).isEmpty());
+		// types 1 and 2 count up to 30, then show 99; each query starts again from 0
+		device.upgradeStatus = 1;
+		List<Integer> expected = new ArrayList<Integer>();
+		for (int i = 0; i <= 30; i++) {
+			expected.add(i);
+		}
+		expected.add(99);
+		assertEquals(expected, upgradeQuery((byte) 1, "http://127.0.0.1/saw-230.bin", -3));
+		assertEquals(expected, upgradeQuery((byte) 2, "http://127.0.0.1/saw-230.bin", -3));
+	}
+
+	/**
+	 * The progress shown until the query's end status. The app's callback stops at 99 by throwing,
+	 * which the code reports as -3, instead of waiting out the code's fixed 2.5 minutes after it.
+	 */
+	private List<Integer> upgradeQuery(byte type, String url, int end) throws InterruptedException {
+		List<Integer> shown = new ArrayList<Integer>();
+		BlockingQueue<Integer> ends = new LinkedBlockingQueue<Integer>();
+		helper.deviceUpgradeQuery(2.15f, 2.3f, type, url, to(cd -> {
+			if (cd.getStatus() != 0) {
+				ends.add((int) cd.getStatus());
+			} else if (shown.add(cd.getResult()) && cd.getResult() == 99) {
+				throw new IllegalStateException("followed to 99");
+			}
+		}));
+		assertEquals(Integer.valueOf(end), ends.poll(5, TimeUnit.SECONDS));
+		return shown;
 	}
 }

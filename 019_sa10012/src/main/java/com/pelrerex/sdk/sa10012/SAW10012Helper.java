@@ -67,6 +67,8 @@ public class SAW10012Helper {
 	private Context mContext;
 	private boolean updateConnectSuccess;
 	private int progress;
+	// True while METHOD_UPGRADE holds a deviceUpgradeQuery callback, which takes progress only.
+	private boolean upgradeQueryRun;
 	private int timeout=200000;
 	private int timeStep=200;
 
@@ -116,8 +118,8 @@ public class SAW10012Helper {
 	}
 
 	/**
-	 * Its result arrives as TYPE_METHOD_WIFI_SET in onResultCallback. That path only sets
-	 * mNox2WConfigResult and does not call or remove the callback stored here.
+	 * Its result arrives as TYPE_METHOD_WIFI_SET in onResultCallback, which sets
+	 * mNox2WConfigResult and delivers it to the callback stored here.
 	 */
 	public void wifiConfigSet(String wifiName, String wifiPsw,
 			final IResultCallback callback) {
@@ -153,6 +155,8 @@ public class SAW10012Helper {
 
 						@Override
 						public void onResultCallback(CallbackData cd) {
+							// Kept while the WiFi step runs: onStateChanged relies on it.
+							callbacks.put(INoxManager.TYPE_METHOD_WIFI_SET, this);
 							mNox2WConfigResult = new boolean[] { true,
 									cd.isSuccess() };
 						}
@@ -163,11 +167,13 @@ public class SAW10012Helper {
 						SystemClock.sleep(mConfigStep);
 						tempTime = System.currentTimeMillis();
 						if (tempTime - startTime > 30 * 1000) {// 蓝牙可用，但wifi连接超过30秒认为无法连接
+							callbacks.remove(INoxManager.TYPE_METHOD_WIFI_SET);
 							resultCallback(IDeviceManager.METHOD_LOGIN, (short) -3, null);
 							return;
 						}
 					}
 					if (!mNox2WConfigResult[1]) {
+						callbacks.remove(INoxManager.TYPE_METHOD_WIFI_SET);
 						resultCallback(IDeviceManager.METHOD_LOGIN, (short) -3, null);
 						return;
 					}
@@ -220,20 +226,19 @@ public class SAW10012Helper {
 						if (ipAddress != null) {
 							// Expects "ip:port". Only the host part is kept, and only for that
 							// shape is the BLE link dropped with disconnect(false). Anything else
-							// stores an empty string. The editors are never committed, so nothing
-							// reaches the preferences file.
+							// stores an empty string.
 							String[] ipAndPort = ipAddress.split(":");
 							if (ipAndPort.length == 2) {
 								mSp.edit().putString(address + "nox2_temp_ip",
-										ipAndPort[0]);
+										ipAndPort[0]).commit();
 								deviceMgr.disconnect(false);
 							} else {
 								mSp.edit().putString(address + "nox2_temp_ip",
-										"");
+										"").commit();
 							}
 						} else {
 							mSp.edit()
-									.putString(address + "nox2_temp_ip", "");
+									.putString(address + "nox2_temp_ip", "").commit();
 						}
 						SystemClock.sleep(mConfigStep);
 					}
@@ -254,6 +259,8 @@ public class SAW10012Helper {
 							break;
 						}
 					}
+					// The WiFi step is over.
+					callbacks.remove(INoxManager.TYPE_METHOD_WIFI_SET);
 					if (!mNox2WConfigResult[1]) {
 						resultCallback(IDeviceManager.METHOD_LOGIN, (short) -3, null);
 						return;
@@ -378,19 +385,20 @@ public void syncTime(SPTimeInfo info,int timeout,IResultCallback callback){
 	}
 	
 	/**
-	 * An empty url reports -5 at once. Because the callback is not stored until after that check,
-	 * only a callback already pending for METHOD_UPGRADE would receive it. Otherwise the upgrade
-	 * is driven on a new thread and reports progress through this callback many times, with the
-	 * final outcome also sent through the stored METHOD_UPGRADE entry.
+	 * An empty url reports -5 at once through this callback. Otherwise the upgrade is driven on a
+	 * new thread and reports progress through this callback many times, with the final outcome
+	 * also sent through the stored METHOD_UPGRADE entry.
 	 */
 	public void deviceUpgradeQuery(final float curVersion,final float newVersion,final byte type,final String url,final IResultCallback<Integer> callback) {
+		// Stored without the pending check used elsewhere, so it overwrites any earlier upgrade
+		// callback.
+		callbacks.put(IDeviceManager.METHOD_UPGRADE, callback);
+		upgradeQueryRun = true;
 		if(TextUtils.isEmpty(url)){
 			resultCallback(IDeviceManager.METHOD_UPGRADE, (short) -5, null);
 			return;
 		}
-		// Stored without the pending check used elsewhere, so it overwrites any earlier upgrade
-		// callback.
-		callbacks.put(IDeviceManager.METHOD_UPGRADE, callback);
+		progress = 0;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -486,13 +494,14 @@ public void syncTime(SPTimeInfo info,int timeout,IResultCallback callback){
 						        callback.onResultCallback(cData);
 							}
 						}else{
-							// For types other than 3 nothing here changes progress; this loop only
-							// repeats the current value every timeStep while it is 30 or less.
+							// For types other than 3 progress counts up one per timeStep (a hundredth
+							// of the expected duration) and the loop ends past 30.
 							while(progress<=30){
 								cData.setStatus((short) 0);
 						        cData.setResult(progress);
 						        callback.onResultCallback(cData);
 								SystemClock.sleep(timeStep);
+								progress++;
 							}
 							
 						}
@@ -550,6 +559,7 @@ public void syncTime(SPTimeInfo info,int timeout,IResultCallback callback){
 			IResultCallback callback) {
 		if (!callbacks.containsKey(IDeviceManager.METHOD_UPGRADE)) {
 			callbacks.put(IDeviceManager.METHOD_UPGRADE, callback);
+			upgradeQueryRun = false;
 			deviceMgr.updateFireware(curVersion, newVersion, type, fileUrl);
 		}
 	}
@@ -860,13 +870,16 @@ public void syncTime(SPTimeInfo info,int timeout,IResultCallback callback){
 		@Override
 		public void onResultCallback(CallbackData cd) {
 			SdkLog.log(TAG + " " + cd);
-			// WiFi-set results only update the wait flags; they are not delivered to a stored
-			// callback.
+			// WiFi-set results update the wait flags and go to the stored callback.
 			if (cd.getCallbackType() == INoxManager.TYPE_METHOD_WIFI_SET) {
 				mNox2WConfigResult = new boolean[] { true, cd.isSuccess() };
+				resultCallback(cd);
 			} else if(cd.getCallbackType()==81){// 升级信息发送结果
 				if(cd.isSuccess()){
 					Log.e(TAG, "发送升级信息成功");
+					if (!upgradeQueryRun) {// the order of updateFireware was accepted
+						resultCallback(IDeviceManager.METHOD_UPGRADE, (short) 0, null);
+					}
 				}else{
 					Log.e(TAG, "发送升级信息失败");
 					resultCallback(IDeviceManager.METHOD_UPGRADE, (short) -3, null);
