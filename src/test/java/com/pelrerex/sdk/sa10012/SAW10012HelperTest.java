@@ -10,6 +10,7 @@ import com.pelrerex.sdk.core.light.domain.SPLight;
 import com.pelrerex.sdk.core.light.domain.SPTimeInfo;
 import com.pelrerex.sdk.core.light.util.Constants;
 import com.pelrerex.sdk.core.nox.Nox2Packet;
+import com.pelrerex.sdk.core.nox.NoxSAWManager;
 import com.pelrerex.sdk.core.nox.domain.AromaTimer;
 import com.pelrerex.sdk.core.nox.domain.BleNoxAidInfo;
 import com.pelrerex.sdk.core.nox.domain.BleNoxAlarmInfo;
@@ -22,6 +23,7 @@ import com.pelrerex.sdk.interfs.IDeviceManager;
 import com.pelrerex.sdk.interfs.IResultCallback;
 import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
+import com.pelrerex.sdk.manager.DeviceType;
 import com.pelrerex.sdk.stub.BleDeviceStub;
 import com.pelrerex.sdk.stub.NoxWiFiDeviceStub;
 import com.pelrerex.sdk.stub.UdpScanDeviceStub;
@@ -42,7 +44,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /**
- * The WiFi aroma nox: set up over BLE, found by the UDP scan, then reached over TCP. The set-up
+ * The WiFi aroma nox: set up over BLE, then reached over TCP at the IP it told (or found by the UDP
+ * scan where that IP is not known). The set-up
  * holds the code's own 20 s pause, so the class logs in once and its tests share the link.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,7 @@ public class SAW10012HelperTest {
 	private static NoxWiFiDeviceStub device;
 	private static UdpScanDeviceStub scan;
 	private static CallbackData<?> loginResult;
+	private static int loginScans;
 
 	private SAW10012Helper helper;
 
@@ -91,6 +95,7 @@ public class SAW10012HelperTest {
 		}));
 		assertEquals(CONNECTION_STATE.CONNECTED, states.poll(5, TimeUnit.SECONDS));
 		loginResult = call(cb -> helper.login("SAW-0001", ADDRESS, "home-net", "pass-1234", cb), 90);
+		loginScans = scan.scans.size();
 	}
 
 	private static <T> CallbackData<T> call(Consumer<IResultCallback<T>> request, int seconds)
@@ -127,12 +132,12 @@ public class SAW10012HelperTest {
 	}
 
 	@Test
-	public void logsInOverBleSetUpScanAndTcp() throws Exception {
+	public void logsInOverBleSetUpAndTcp() throws Exception {
 		assertEquals(0, loginResult.getStatus());
 		assertEquals("home-net", device.ssid);
 		assertEquals("pass-1234", device.password);
 		// the TCP step goes to the IP the device told over BLE, without a scan
-		assertTrue(scan.scans.isEmpty());
+		assertEquals(0, loginScans);
 		assertTrue(helper.isConnected());
 
 		SAWDeviceInfo info = ok(cb -> helper.getDeviceInfo(3000, cb));
@@ -148,6 +153,24 @@ public class SAW10012HelperTest {
 		assertEquals(3600, device.timezone);
 		ok(cb -> helper.deviceInit(3000, cb));
 		assertEquals(0, device.recoveryMode);
+	}
+
+	@Test
+	public void findsTheDeviceByTheUdpScanWhenItsIpIsNotKnown() throws Exception {
+		BlockingQueue<CONNECTION_STATE> states = new LinkedBlockingQueue<CONNECTION_STATE>();
+		IConnectionStateCallback stateCallback = (manager, state) -> states.add(state);
+		helper.disconnect();
+		helper.addConnectionStateCallback(stateCallback);
+		// no IP is stored for this address yet
+		NoxSAWManager.getInstance(RuntimeEnvironment.getApplication()).connectDevice("5A:B2:00:00:00:02",
+				DeviceType.DEVICE_TYPE_NOX_SAW, 3000);
+		CONNECTION_STATE state;
+		do {
+			state = states.poll(15, TimeUnit.SECONDS);
+		} while (state != null && state != CONNECTION_STATE.CONNECTED);
+		helper.removeConnectionStateCallback(stateCallback);
+		assertEquals(CONNECTION_STATE.CONNECTED, state);
+		assertTrue(scan.scans.contains("SAW0001"));
 	}
 
 	@Test
