@@ -182,8 +182,8 @@ public class SA1001Manager extends SocketManager {
 			@Override
 			public void run() {
 				// 21 bytes: msgType (2), device id (14, offsets 2-15), device type (2), upgrade
-				// mode (1), version (2). The version is scaled by 100 and truncated, so 1.23
-				// becomes 123 and 1.005 may become 100.
+				// mode (1), version (2). The version is scaled by 100 and rounded, so 1.23
+				// becomes 123 and 1.05 becomes 105.
 				byte[] content = new byte[21];
 				System.arraycopy(ByteUtil.short2byte(msgType), 0, content, 0, 2);
 				byte[] didBytes = ByteUtil.str2Byte(deviceId);
