@@ -361,7 +361,9 @@ public class M8701WManager extends SocketManager implements IBaseCallback {
 			sleepState.setWakeupFlag(buf.get());
 			sleepState.setOutOfBedFlag(buf.get());
 			buf.get();
-			sleepState.setSitupFlag(buf.get());
+			if (buf.hasRemaining()) {
+				sleepState.setSitupFlag(buf.get());
+			}
 			for (RealtimeSleepStateListener l : mRealtimeSleepStateListeners) {
 				l.onReceive(sleepState);
 			}
