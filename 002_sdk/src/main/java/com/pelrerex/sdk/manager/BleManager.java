@@ -42,10 +42,13 @@ public abstract class BleManager extends DeviceManager implements IBleCallBack{
 	protected Thread mWriteThread;
 	
 	/**
-	 * This is called on every CONNECTED callback. Each call replaces the queue and starts another
-	 * writer thread, and any thread started earlier keeps polling the queue it was given.
+	 * This is called on every CONNECTED callback. While the current writer thread is still
+	 * running it is kept; otherwise the queue is replaced and a new writer thread is started.
 	 */
 	public void start(){
+		if (mWriteThread != null && mWriteThread.isAlive()) {
+			return;
+		}
 		mWaitSendQueue = new ArrayBlockingQueue<>(50);
 		mWriteThread = new Thread(mSendRunable);
 		mWriteThread.start();
@@ -258,8 +261,8 @@ public abstract class BleManager extends DeviceManager implements IBleCallBack{
 	protected BlockingQueue<DataPacket> mWaitSendQueue;
 
 	/**
-	 * The writer thread checks the connection only once, at start, so the loop continues after a
-	 * disconnect. Each poll waits up to a minute for a packet, and the 50 ms sleep spaces
+	 * The writer thread checks the connection on every pass and stops once it is no longer the
+	 * current writer. Each poll waits up to a minute for a packet, and the 50 ms sleep spaces
 	 * consecutive packets apart.
 	 */
 	private Runnable mSendRunable = new Runnable() {
@@ -267,7 +270,7 @@ public abstract class BleManager extends DeviceManager implements IBleCallBack{
 		@Override
 		public void run() {
 			boolean isConnected = isConnected();
-			while (isConnected) {
+			while (isConnected && Thread.currentThread() == mWriteThread) {
 				try {
 					DataPacket pack = mWaitSendQueue.poll(1, TimeUnit.MINUTES);
 					if (pack != null) {
@@ -277,7 +280,7 @@ public abstract class BleManager extends DeviceManager implements IBleCallBack{
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-
+				isConnected = isConnected();
 			}
 		}
 	};
@@ -410,8 +413,11 @@ public abstract class BleManager extends DeviceManager implements IBleCallBack{
 
 	public void disconnect(boolean needCallback) {
 		mBleHelper.disconnect(this, needCallback);
-		// Dropping the reference does not stop the running thread. Clearing the queue discards
-		// packets not yet written, and their senders then time out with status 2.
+		// Interrupting and dropping the reference stops the running thread. Clearing the queue
+		// discards packets not yet written, and their senders then time out with status 2.
+		if (mWriteThread != null) {
+			mWriteThread.interrupt();
+		}
 		mWriteThread = null;
 		if (mWaitSendQueue != null) {
 			mWaitSendQueue.clear();
