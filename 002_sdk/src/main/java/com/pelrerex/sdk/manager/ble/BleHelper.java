@@ -176,16 +176,13 @@ public class BleHelper {
 			mScanTimer = null;
 		}
 		IBleScanCallback callback = mScanCallback;
-		if (callback == null) {
-			return;
-		}
 		mScanCallback = null;
 		BluetoothAdapter adapter = getAdapter();
 		BluetoothLeScanner scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
 		if (scanner != null && adapter.isEnabled()) {
 			scanner.stopScan(mLeScanCallback);
 		}
-		if (needCallback) {
+		if (needCallback && callback != null) {
 			callback.onStopScan();
 		}
 	}
@@ -307,6 +304,7 @@ public class BleHelper {
 		}
 		characteristic.setValue(data);
 		characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+		mWriteDone.drainPermits();
 		boolean res = gatt.writeCharacteristic(characteristic);
 		if (res) {
 			try {
