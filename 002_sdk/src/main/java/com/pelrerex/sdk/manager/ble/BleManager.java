@@ -29,6 +29,7 @@ public abstract class BleManager extends DeviceManager implements
 	private int mMtu;
 	private IResultCallback<Integer> mMtuCallback;
 	private volatile boolean mReconnect;
+	private final Object mSendLock = new Object();
 	
 	protected BleManager(Context context) {
 		mContext = context;
@@ -274,7 +275,7 @@ public abstract class BleManager extends DeviceManager implements
 	 * As above, for heads whose frame number is a short.
 	 */
 	public void ackDevice(short frameNum, byte msgType, short msgSenquence, DataPacket.BasePacket basePack) {
-		ackDevice((byte) frameNum, msgType, msgSenquence, basePack);
+		sendPurePack(buildDataPacket((byte) 0, frameNum, (short) msgType, msgSenquence, basePack));
 	}
 
 	public void postAsycDevice(byte messageType) {
@@ -456,6 +457,7 @@ public abstract class BleManager extends DeviceManager implements
 			int remaining  = totalLength - offset;
 			int countWrite = 0;			
 			// BLE writes go out in chunks of at most 20 bytes
+			synchronized (mSendLock) {
 			do{
 				// A 45-byte buffer goes out as 20, 20 and 5 bytes. With a limit of 0 the loop
 				// still runs once and sends an empty array.
@@ -466,6 +468,7 @@ public abstract class BleManager extends DeviceManager implements
 				offset+=countWrite;
 				remaining = totalLength - offset;
 			}while(remaining>0);				
+			}
 		}
 	}	
 	
