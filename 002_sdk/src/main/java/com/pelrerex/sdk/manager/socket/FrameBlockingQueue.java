@@ -20,7 +20,7 @@ public class FrameBlockingQueue extends HashMap<Short, SocketFrame> {
 	 * Serial numbers are stored once each as decimal strings, so registering the same frame twice
 	 * has no effect, and a null frame is ignored.
 	 */
-	public void addSendPack(SocketFrame frame) {
+	public synchronized void addSendPack(SocketFrame frame) {
 		if (frame == null) return;
 		String sendReq = String.valueOf(frame.getSerailNo());
 		if (!mSendPackHeadSeq.contains(sendReq)) {
@@ -28,7 +28,7 @@ public class FrameBlockingQueue extends HashMap<Short, SocketFrame> {
 		}
 	}
 
-	public boolean offer(SocketFrame frame) {
+	public synchronized boolean offer(SocketFrame frame) {
 		boolean result = false;
 		String receiveSeq = String.valueOf(frame.getSerailNo());
 		// A frame whose serial number was never registered, or was already answered, is dropped; a
