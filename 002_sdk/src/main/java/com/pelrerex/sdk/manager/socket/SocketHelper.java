@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -34,7 +35,7 @@ public class SocketHelper {
 
 	private boolean isReading, isWriting;
 
-	private Thread mWriteThread, mReadThread;
+	private volatile Thread mWriteThread, mReadThread;
 
 	private BlockingQueue<ByteBuffer> mSendMsgQueue;
 
@@ -110,7 +111,7 @@ public class SocketHelper {
 	}
 
 	public SocketHelper() {
-		mListeners = new ArrayList<IDeviceCallback>();
+		mListeners = new CopyOnWriteArrayList<IDeviceCallback>();
 		mSendMsgQueue = new ArrayBlockingQueue<ByteBuffer>(20);
 		mRecivedMsgQueue = new ArrayBlockingQueue<ByteBuffer>(20);
 	}
@@ -175,6 +176,9 @@ public class SocketHelper {
 					&& port == mSocket.getPort()) {
 				onStateChange(CONNECTION_STATE.CONNECTED);
 				return;
+			}
+			if (mSocket != null) {
+				disConnect(false);
 			}
 			setMaster(manager);
 			this.serverIP = ip;
@@ -296,7 +300,7 @@ public class SocketHelper {
 		public void run() {
 			// The writer polls with a 20 second wait, so an idle link is checked at least once per
 			// heartbeat period.
-			while (isWriting && isSocketConnected()) {
+			while (isWriting && isSocketConnected() && Thread.currentThread() == mWriteThread) {
 				try {
 					ByteBuffer bean = mSendMsgQueue.poll(SocketHelper.HEARTBEAT_WAIT_TIME,
 							TimeUnit.MILLISECONDS);
@@ -344,7 +348,7 @@ public class SocketHelper {
 		public void run() {
 			byte[] bb = new byte[1024];
 			int bufferNum;
-			while (isReading) {
+			while (isReading && Thread.currentThread() == mReadThread) {
 				if (mInputStream != null) {
 					try {
 						// A read may return part of a message or several messages; framing is left
@@ -366,6 +370,12 @@ public class SocketHelper {
 					} catch (IOException e) {
 						e.printStackTrace();
 						SdkLog.log(TAG + " mReadRunnable err:" + e.getMessage());
+						synchronized (SocketHelper.this) {
+							if (isReading && Thread.currentThread() == mReadThread) {
+								disConnect();
+							}
+						}
+						break;
 					}
 				} else {
 					SdkLog.log(TAG + " mReadRunnable inputStream null");
