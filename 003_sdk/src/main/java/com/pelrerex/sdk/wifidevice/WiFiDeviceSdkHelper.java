@@ -155,6 +155,7 @@ public class WiFiDeviceSdkHelper {
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
+				try {
 				String res = NetUtils.post(mContext, SERVER_HOST + URL_LAST_FIRMWARE_VERSION, null);
 				if(res != null){
 					Type type = new TypeToken<ResponseData<List<UpgradeInfo>>>() {}.getType();
@@ -167,6 +168,9 @@ public class WiFiDeviceSdkHelper {
 					}
 				}else{
 					doCallback(callback, CALLBACK_LAST_FIRMWARE_VERSION, (short) -2, "http timeout");
+				}
+				} catch (Exception e) {
+					doCallback(callback, CALLBACK_LAST_FIRMWARE_VERSION, (short) -3, e.getMessage());
 				}
 			}
 		});
@@ -186,6 +190,7 @@ public class WiFiDeviceSdkHelper {
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
+				try {
 				String res = NetUtils.post(mContext, SERVER_HOST + URL_REPORT_SCORE, args);
 				if(res != null){
 					Type type = new TypeToken<ResponseData<List<ReportScore>>>() {}.getType();
@@ -198,6 +203,9 @@ public class WiFiDeviceSdkHelper {
 					}
 				}else{
 					doCallback(callback, CALLBACK_REPORT_SCORE, (short) -2, "http timeout");
+				}
+				} catch (Exception e) {
+					doCallback(callback, CALLBACK_REPORT_SCORE, (short) -3, e.getMessage());
 				}
 			}
 		});
@@ -217,6 +225,7 @@ public class WiFiDeviceSdkHelper {
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
+				try {
 				String res = NetUtils.post(mContext, SERVER_HOST + URL_SLEEP_REPORT, args);
 				if(res != null){
 					Type type = new TypeToken<ResponseData<HistoryDataList>>() {}.getType();
@@ -234,6 +243,9 @@ public class WiFiDeviceSdkHelper {
 				}else{
 					doCallback(callback, CALLBACK_SLEEP_REPORT, (short) -2, "http timeout");
 				}
+				} catch (Exception e) {
+					doCallback(callback, CALLBACK_SLEEP_REPORT, (short) -3, e.getMessage());
+				}
 			}
 		});
 	}
@@ -246,6 +258,7 @@ public class WiFiDeviceSdkHelper {
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
+				try {
 				String res = NetUtils.post(mContext, SERVER_HOST + URL_DEVICE_LIST, null);
 				if(res != null){
 					Type type = new TypeToken<ResponseData<List<DeviceInfo>>>() {}.getType();
@@ -258,6 +271,9 @@ public class WiFiDeviceSdkHelper {
 					}
 				}else{
 					doCallback(callback, CALLBACK_DEVICE_LIST, (short) -2, "http timeout");
+				}
+				} catch (Exception e) {
+					doCallback(callback, CALLBACK_DEVICE_LIST, (short) -3, e.getMessage());
 				}
 			}
 		});
@@ -274,6 +290,7 @@ public class WiFiDeviceSdkHelper {
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
+				try {
 				String res = NetUtils.post(mContext, SERVER_HOST + URL_BIND_DEVICE, args);
 				if(res != null){
 					Type type = new TypeToken<ResponseData>() {}.getType();
@@ -286,6 +303,9 @@ public class WiFiDeviceSdkHelper {
 					}
 				}else{
 					doCallback(callback, CALLBACK_BIND_DEVICE, (short) -2, "http timeout");
+				}
+				} catch (Exception e) {
+					doCallback(callback, CALLBACK_BIND_DEVICE, (short) -3, e.getMessage());
 				}
 			}
 		});
@@ -302,6 +322,7 @@ public class WiFiDeviceSdkHelper {
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
+				try {
 				String res = NetUtils.post(mContext, SERVER_HOST + URL_UNBIND_DEVICE, args);
 				if(res != null){
 					Type type = new TypeToken<ResponseData>() {}.getType();
@@ -314,6 +335,9 @@ public class WiFiDeviceSdkHelper {
 					}
 				}else{
 					doCallback(callback, CALLBACK_UNBIND_DEVICE, (short) -2, "http timeout");
+				}
+				} catch (Exception e) {
+					doCallback(callback, CALLBACK_UNBIND_DEVICE, (short) -3, e.getMessage());
 				}
 			}
 		});
@@ -331,6 +355,7 @@ public class WiFiDeviceSdkHelper {
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
+				try {
 				String res = NetUtils.post(mContext, SERVER_HOST + URL_COMMON_CONFIG_SET, args);
 				if(res != null){
 					Type type = new TypeToken<ResponseData>() {}.getType();
@@ -343,6 +368,9 @@ public class WiFiDeviceSdkHelper {
 					}
 				}else{
 					doCallback(callback, CALLBACK_COMMON_CONFIG_SET, (short) -2, "http timeout");
+				}
+				} catch (Exception e) {
+					doCallback(callback, CALLBACK_COMMON_CONFIG_SET, (short) -3, e.getMessage());
 				}
 			}
 		});
@@ -362,6 +390,7 @@ public class WiFiDeviceSdkHelper {
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
+				try {
 				String res = NetUtils.post(mContext, SERVER_HOST + URL_COMMON_CONFIG_GET, args);
 				if(res != null){
 					// T is not known at run time; the config comes as plain JSON values
@@ -381,6 +410,9 @@ public class WiFiDeviceSdkHelper {
 					}
 				}else{
 					doCallback(callback, CALLBACK_COMMON_CONFIG_GET, (short) -2, "http timeout");
+				}
+				} catch (Exception e) {
+					doCallback(callback, CALLBACK_COMMON_CONFIG_GET, (short) -3, e.getMessage());
 				}
 			}
 		});
