@@ -22,6 +22,7 @@ import com.pelrerex.sdk.manager.ble.DataPacket;
 import com.pelrerex.sdk.util.SdkLog;
 import com.pelrerex.sdk.util.TimeUtil;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -392,11 +393,10 @@ public class HeartBreathDeviceHelper {
 					try {
 						while(remain > 0){
 							// Chunks are at most 512 bytes, so a 1300-byte image goes out as 512,
-							// 512 and 276, at offsets 0, 512 and 1024. The return value of read is
-							// not checked, so each chunk assumes the stream fills the whole
-							// buffer.
+							// 512 and 276, at offsets 0, 512 and 1024. Each chunk is read until
+							// the whole buffer is filled.
 							buff = new byte[remain > PCK_LEN ? PCK_LEN : remain];
-							is.read(buff);
+							new DataInputStream(is).readFully(buff);
 							DataPacket.UpdateDetail detail = new DataPacket.UpdateDetail(index, (short) ((buff.length) & 0xffff), buff);
 							boolean sendDetailRes = false;
 							// The last chunk gets three times the interval (6000 ms rather than
@@ -441,6 +441,7 @@ public class HeartBreathDeviceHelper {
 					} catch (Exception e) {
 						e.printStackTrace();
 						SdkLog.log(TAG + " upgradeDevice exception:" + e.getMessage());
+						resultCallback(IDeviceManager.METHOD_UPGRADE, (short) -3, null);
 					}
 
 				} else {
