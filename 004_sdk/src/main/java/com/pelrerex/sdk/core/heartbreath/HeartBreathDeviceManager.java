@@ -258,7 +258,7 @@ public class HeartBreathDeviceManager extends BleManager implements IMonitorMana
 									len = rawData.values.length;
 								}
 								OriginalData orData = new OriginalData();
-								orData.setRawData(rawData.values);
+								orData.setRawData(rawData != null ? rawData.values : null);
 								// The filter is only run when raw values are present. Otherwise
 								// OriginalData carries the raw array without any rates.
 								if (len > 0) {
