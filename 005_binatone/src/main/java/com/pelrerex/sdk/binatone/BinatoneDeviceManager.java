@@ -760,7 +760,7 @@ public class BinatoneDeviceManager extends BleManager implements IMonitorManager
 						// Trims the last request so that it does not ask beyond the day's 1440
 						// records.
 						if(startIndex + reqCount > recordCount){
-							reqCount = (short)(recordCount % reqCount);
+							reqCount = (short)(recordCount - startIndex);
 						}
 						Last24HourDataReq query = new Last24HourDataReq(time, startIndex, reqCount);
 						for(int i=0;i<6 && !isAbortDownloadData;i++){
@@ -803,6 +803,9 @@ public class BinatoneDeviceManager extends BleManager implements IMonitorManager
 						// the number requested.
 						startIndex += historyDataRsp.count;
 						if(startIndex >= recordCount){
+							break;
+						}
+						if(historyDataRsp.count == 0){
 							break;
 						}
 						if(isAbortDownloadData){
