@@ -45,13 +45,12 @@ public class BinatoneDevicePacket extends DataPacket {
     }
 
     /**
-     * This always returns true for a non-null buffer, even when parseBuffer rejected the frame.
-     * Callers cannot tell a rejected body from a good one with this method.
+     * This returns false when parseBuffer rejected the frame, so callers can tell a rejected body
+     * from a good one with this method.
      */
     public boolean parse(ByteBuffer buffer) {
         if (buffer != null) {
-            parseBuffer(buffer);
-            return true;
+            return parseBuffer(buffer) != null;
         }
         return false;
     }
@@ -112,7 +111,7 @@ public class BinatoneDevicePacket extends DataPacket {
     }
 
     public ByteBuffer fillBuffer(ByteBuffer buffer) {
-        buffer.position(0);
+        buffer.clear();
         head.fillBuffer(buffer);
         msg.fillBuffer(head, buffer);
 
