@@ -24,6 +24,7 @@ import com.pelrerex.sdk.manager.ble.BleHelper;
 import com.pelrerex.sdk.manager.ble.DataPacket;
 import com.pelrerex.sdk.util.SdkLog;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -518,9 +519,8 @@ public class BinatoneHelper {
                         int bufferSize = 512;
                         while (remain > 0) {
                             byte[] buff = new byte[remain > bufferSize ? bufferSize : remain];
-                            // The read count is not checked; each chunk is assumed to be filled
-                            // completely from the stream.
-                            is.read(buff);
+                            // Reads until the chunk is filled completely from the stream.
+                            new DataInputStream(is).readFully(buff);
                             DataPacket.UpdateDetail detail = new DataPacket.UpdateDetail(startIndex, (short) (buff.length & 0xFFFF), buff);
                             boolean sendDetailRes = false;
                             // the last chunk gets a longer timeout
@@ -570,6 +570,11 @@ public class BinatoneHelper {
                     } catch (Exception e) {
                         e.printStackTrace();
                         SdkLog.log(TAG + " upgradeDevice exception:" + e.getMessage());
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
+                        resultCallback(deviceMgr, IDeviceManager.METHOD_UPGRADE, (short) -3, null);
                     }
                 } else {
                     resultCallback(deviceMgr, IDeviceManager.METHOD_UPGRADE, (short) -3, null);
