@@ -795,17 +795,19 @@ public class BM8701DeviceManager extends BleManager implements IMonitorManager {
         int len = data == null ? 0 : data.length;
         if (packetBuf == null) {
             // The buffer is created lazily and holds 3072 bytes. A frame longer than that with no
-            // divider makes put throw BufferOverflowException, because nothing here checks the
-            // remaining space.
+            // divider is discarded when the buffer fills, and buffering starts again.
             packetBuf = ByteBuffer.allocate(3072);
         }
 
         for (int i = 0; i < len; i++) {
             byte by = data[i];
+            if (!packetBuf.hasRemaining()) {
+                clearPacketBuffer();
+            }
             packetBuf.put(by);
             // A divider cannot end before enough bytes have been buffered, so those first bytes
             // are only stored.
-            if (packetBuf.position() < DataPacket.DIVIDER.length - 1) {
+            if (packetBuf.position() < DataPacket.DIVIDER.length) {
                 continue;
             }
             // A divider match is attempted only when the byte just stored equals the last divider
