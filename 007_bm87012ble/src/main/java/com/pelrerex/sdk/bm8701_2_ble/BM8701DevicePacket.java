@@ -186,7 +186,8 @@ public class BM8701DevicePacket extends DataPacket {
                 content = new BaseRspPacket();
             } else {
                 // Each known msgType gets its typed body only for the frameType listed. With any
-                // other frameType, content keeps whatever it held before, possibly null.
+                // other frameType, content is parsed as a plain response code.
+                content = new BaseRspPacket();
                 switch (msgType) {
                     case PacketMsgType.MSG_DEVICE_INFO:
                         if (head.frameType == 3) {
@@ -300,8 +301,7 @@ public class BM8701DevicePacket extends DataPacket {
                 // the raw copy.
                 buf.position(pos);
             }
-            // Throws NullPointerException if no content was chosen for this msgType/frameType
-            // pair.
+            // Parses the body chosen above for this msgType/frameType pair.
             return content.parseBuffer(buf);
 
         }
