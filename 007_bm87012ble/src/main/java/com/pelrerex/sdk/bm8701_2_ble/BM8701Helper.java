@@ -31,6 +31,7 @@ import com.pelrerex.sdk.manager.ble.BleHelperX;
 import com.pelrerex.sdk.manager.ble.DataPacket;
 import com.pelrerex.sdk.util.SdkLog;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -815,7 +816,13 @@ public class BM8701Helper {
 
 		// The version string is read as a decimal, scaled by 100 and rounded. For example, "1.23" becomes
 		// 123. A non-numeric string throws NumberFormatException on the caller's thread.
-		short ver = (short)Math.round(Float.valueOf(version)*100);
+		short ver;
+		try {
+			ver = (short)Math.round(Float.valueOf(version)*100);
+		} catch (NumberFormatException e) {
+			callbacks.remove(key);
+			throw e;
+		}
 		final BM8701DevicePacket.UpdateSummary summary = new BM8701DevicePacket.UpdateSummary(len, (int)crcDes, (int)crcBin,
 				DeviceType.DEVICE_TYPE_BM8701_2_BLE.getType(), (byte)3, ver);
 		new Thread(){
@@ -836,7 +843,7 @@ public class BM8701Helper {
 							// image that is 1024, 1024 and 452 bytes, at start indexes 0, 1024 and
 							// 2048.
 							byte[] buff = new byte[r>size?size:r];
-							is.read(buff);
+							new DataInputStream(is).readFully(buff);
 							DataPacket.UpdateDetail detail = new DataPacket.UpdateDetail(startIndex, (short)(buff.length&0xffff), buff);
 							boolean res2 = false;
 							// The first chunk gets 10 s instead of 3 s, which gives the device
@@ -883,6 +890,8 @@ public class BM8701Helper {
 					} catch (Exception e) {
 						e.printStackTrace();
 						SdkLog.log(TAG+" upgradeDevice exception:"+e.getMessage());
+						try { is.close(); } catch (IOException ignored) {}
+						resultCallback(deviceMgr, "firmware_upgrade", (short) -3, null);
 					}
 				}else{
 					resultCallback(deviceMgr, "firmware_upgrade", (short) -3, null);
