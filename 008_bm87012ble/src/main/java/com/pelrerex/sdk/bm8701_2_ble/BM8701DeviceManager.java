@@ -958,7 +958,7 @@ public class BM8701DeviceManager extends BleManager {
             packetBuf.put(value);
             // A divider match is only tried when the byte just stored equals the divider's last
             // byte and enough bytes are buffered. Every other byte simply accumulates.
-            if (packetBuf.position() < DataPacket.DIVIDER.length - 1 || value != DataPacket.DIVIDER[DataPacket.DIVIDER.length - 1]) {
+            if (packetBuf.position() < DataPacket.DIVIDER.length || value != DataPacket.DIVIDER[DataPacket.DIVIDER.length - 1]) {
                 continue;
             }
 
