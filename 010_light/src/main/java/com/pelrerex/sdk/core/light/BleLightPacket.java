@@ -512,7 +512,7 @@ public class BleLightPacket extends DataPacket {
             } else {
                 this.btPskMode = 1;
             }
-            this.szPsk = psk.getBytes();
+            this.szPsk = psk == null ? new byte[0] : psk.getBytes();
             this.btIPMode = 0;
 
             // All addresses start zeroed, matching IP mode 0, DHCP.
