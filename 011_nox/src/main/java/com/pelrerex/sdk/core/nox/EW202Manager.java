@@ -408,7 +408,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
     }
 
     public void clockSleepSet(final ClockDormancyBean clockDormancyBean) {
-        if (checkSocketConnectState((short) 5401)) {
+        if (!checkSocketConnectState((short) 5401)) {
             return;
         }
         sTheadExecutor.execute(new Runnable() {
@@ -430,7 +430,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
     }
 
     public void clockSleepGet() {
-        if (checkSocketConnectState((short) 5402)) {
+        if (!checkSocketConnectState((short) 5402)) {
             return;
         }
         sTheadExecutor.execute(new Runnable() {
@@ -444,7 +444,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
     }
 
     public void workModeGet() {
-        if (checkSocketConnectState((short) 5024)) {
+        if (!checkSocketConnectState((short) 5024)) {
             return;
         }
         sTheadExecutor.execute(new Runnable() {
@@ -458,7 +458,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
     }
 
     public void updateFireware(short deviceVer, short deviceType, int appStatus) {
-        if (checkSocketConnectState((short) 1284)) {
+        if (!checkSocketConnectState((short) 1284)) {
             return;
         }
         // 21-byte body of which only the first 7 bytes are filled: message type 1284 (2), device
@@ -480,7 +480,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
     }
 
     public void queryDeviceLine(String mac, short devicetype) {
-        if (checkSocketConnectState((short) 1025)) {
+        if (!checkSocketConnectState((short) 1025)) {
             return;
         }
         // The MAC bytes are followed directly by the 2-byte device type in a 16-byte body, so the
@@ -496,9 +496,9 @@ public class EW202Manager extends SocketManager implements INoxManager {
     }
 
     public CallbackData queryDeviceOnlineStatus(String mac, short devicetype) {
-        // When this check returns true, the caller gets a result of -3 without a request being
-        // sent.
-        if (checkSocketConnectState((short) 1025, (short) 0)) {
+        // When the socket is not connected, the caller gets a result of -3 without a request
+        // being sent.
+        if (!checkSocketConnectState((short) 1025, (short) 0)) {
             CallbackData cbData = new CallbackData();
             cbData.setResult((short) -3);
             return cbData;
@@ -515,7 +515,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
     }
 
     public void attendDeviceNetWork(String mac, short status) {
-        if (checkSocketConnectState((short) 256, (short) 66)) {
+        if (!checkSocketConnectState((short) 256, (short) 66)) {
             return;
         }
         // 18-byte body: message type 66 (2), MAC, status (2). The MAC must encode to at most 14
@@ -604,7 +604,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
                 bf.put((byte) 0x00);// w;
                 bf.putShort((short) 0x00);//resv
 
-                CallbackData cbData = requestServer((short) 5394);
+                CallbackData cbData = requestServer(toArray(bf), (short) 5394);
                 cbData.setCallbackType((short) 5004);
                 dataCallback(cbData);
             }
@@ -628,7 +628,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
                 bf.put(light.getW());// w;
                 bf.putShort((short) 0x00);//resv
 
-                CallbackData cbData = requestServer((short) 5394);
+                CallbackData cbData = requestServer(toArray(bf), (short) 5394);
                 // lightOpen, lightClose and lightBrightness all use request type 5394 and differ
                 // only in the callback type reported: 5037, 5004 and 5005.
                 cbData.setCallbackType((short) 5037);
@@ -656,7 +656,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
                 bf.put(light.getW());// w;
                 bf.putShort((short) 0x00);//resv
 
-                CallbackData cbData = requestServer((short) 5394);
+                CallbackData cbData = requestServer(toArray(bf), (short) 5394);
                 cbData.setCallbackType((short) 5005);
                 dataCallback(cbData);
             }
@@ -680,7 +680,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
 
     @Override
     public void alarmUpdate(final BleNoxAlarmInfo alarmInfo, int timeout) {
-        if (checkSocketConnectState((short) 5395)) {
+        if (!checkSocketConnectState((short) 5395)) {
             return;
         }
         sTheadExecutor.execute(new Runnable() {
@@ -727,7 +727,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
                 bf.put(brightness);//brightness
                 bf.putShort((short) musicId);//musicId
                 bf.put(volume);//volume
-                CallbackData cbData = requestServer(toArray(bf), (short) 5395);
+                CallbackData cbData = requestServer(toArray(bf), (short) 5397);
                 cbData.setCallbackType((short) 3006);
                 dataCallback(cbData);
             }
@@ -747,7 +747,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
                 bf.put((byte) 0);//brightness
                 bf.putShort((short) 0);//musicId
                 bf.put((byte) 0);//volume
-                CallbackData cbData = requestServer(toArray(bf), (short) 5395);
+                CallbackData cbData = requestServer(toArray(bf), (short) 5397);
                 cbData.setCallbackType((short) 3006);
                 dataCallback(cbData);
             }
@@ -887,7 +887,7 @@ public class EW202Manager extends SocketManager implements INoxManager {
 
     @Override
     public void alarmGet(int timeout) {
-        if (checkSocketConnectState((short) 5396)) {
+        if (!checkSocketConnectState((short) 5396)) {
             return;
         }
         sTheadExecutor.execute(new Runnable() {
