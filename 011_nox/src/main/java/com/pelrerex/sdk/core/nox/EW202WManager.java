@@ -479,6 +479,8 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 		sTheadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
+				wifiConnectResult = false;
+				isOnLine = false;
 				SystemClock.sleep(200);
 				short[] msgTypes = getMsgType(getDeviceType());
 				CallbackData cd = getDeviceInfo(msgTypes[0]);
@@ -1157,7 +1159,7 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 			@Override
 			public void run() {
 				String SSID = ssid;
-				String PSW = psw;
+				String PSW = psw == null ? "" : psw;
 				// Same 120-byte layout as the private setWifi, but the frame is sent over the
 				// current link and reported as 5031.
 				byte[] ssidRaw = ByteUtil.str2Byte(SSID);
