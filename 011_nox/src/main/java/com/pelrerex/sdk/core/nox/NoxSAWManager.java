@@ -49,8 +49,8 @@ public class NoxSAWManager extends NoxSABManager {
 	public static synchronized NoxSAWManager getInstance(Context context){
 		if(sManager==null){
 			sManager=new NoxSAWManager(context);
+			sManager.mConnectType=DeviceManager.ConnectType.TCP;
 		}
-		sManager.mConnectType=DeviceManager.ConnectType.TCP;
 		return sManager;
 	}
 	
@@ -133,7 +133,8 @@ public class NoxSAWManager extends NoxSABManager {
 							do{
 								respone = UDPUtils.listenMulticast(mContext,
 										mMulticastSocket, 10 * 1000);
-							}while(respone==null&&mConnectType==DeviceManager.ConnectType.TCP);
+							}while(respone==null&&mConnectType==DeviceManager.ConnectType.TCP&&!connectStop
+									&&System.currentTimeMillis()-starttime<timeout);
 							if (mConnectType != DeviceManager.ConnectType.TCP||connectStop) {
 								callbackState(CONNECTION_STATE.DISCONNECT);
 								return;
