@@ -50,8 +50,7 @@ public class SleepDotPacket extends DataPacket {
 
 	public boolean parse(ByteBuffer buffer) {
 		if (buffer != null) {
-			parseBuffer(buffer);
-			return true;
+			return parseBuffer(buffer) != null;
 		}
 		return false;
 	}
