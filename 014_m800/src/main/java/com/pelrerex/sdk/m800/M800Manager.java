@@ -96,14 +96,18 @@ public class M800Manager extends SocketManager implements IBaseCallback {
 	 */
 	public void registOnlineStateListener(OnlineStateListener onlineState) {
 		if (onlineState != null) {
-			if (!mOnlineStateListeners.contains(onlineState)) {
-				mOnlineStateListeners.add(onlineState);
+			synchronized (mOnlineStateListeners) {
+				if (!mOnlineStateListeners.contains(onlineState)) {
+					mOnlineStateListeners.add(onlineState);
+				}
 			}
 		}
 	}
 
 	public void unregistOnlineStateListener(OnlineStateListener onlineState) {
-		mOnlineStateListeners.remove(onlineState);
+		synchronized (mOnlineStateListeners) {
+			mOnlineStateListeners.remove(onlineState);
+		}
 	}
 
 	public void registSleepReportUploadStateListener(SleepReportUploadStateListener onlineState) {
@@ -811,9 +815,13 @@ public class M800Manager extends SocketManager implements IBaseCallback {
 	}
 
 	private void onlineStateChanged(short deviceType, String deviceId, byte onlineState) {
-		// The list is walked by iterator, so a listener that unregisters itself during the
-		// callback throws ConcurrentModificationException.
-		for (OnlineStateListener l : mOnlineStateListeners) {
+		// A snapshot of the list is walked, so a listener may register or unregister during the
+		// callback.
+		ArrayList<OnlineStateListener> snapshot;
+		synchronized (mOnlineStateListeners) {
+			snapshot = new ArrayList<OnlineStateListener>(mOnlineStateListeners);
+		}
+		for (OnlineStateListener l : snapshot) {
 			l.onlineStateChanged(deviceType, deviceId, onlineState);
 		}
 	}
