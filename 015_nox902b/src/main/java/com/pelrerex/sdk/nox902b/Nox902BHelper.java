@@ -332,9 +332,9 @@ public class Nox902BHelper {
 											}
 										}
 									});
-									// The streams and socket are closed only on the success path
-									// inside this try. An exception after connect skips the
-									// closes.
+									// The streams and socket are closed at the end of this try;
+									// an exception after connect closes the socket in the catch
+									// below.
 									fileSendOk=sendRes;
 									if(sendRes) {
 										resultCallback(callbackType, (short) 0, 100);
@@ -346,6 +346,11 @@ public class Nox902BHelper {
 								}catch(Exception e) { 
 									e.printStackTrace();
 									SdkLog.log(TAG+" socket connect fail-------e:"+e.getMessage());
+									try {
+										socket.close();
+									}catch(Exception closeEx) {
+										SdkLog.log(TAG+" socket close fail-------e:"+closeEx.getMessage());
+									}
 									
 								}
 							}
@@ -886,9 +891,9 @@ public class Nox902BHelper {
 
 		@Override
 		public void onStateChanged(IDeviceManager manager, CONNECTION_STATE state) {
-			// Both lists are plain ArrayLists. Adding or removing a listener from inside this
-			// loop, or from another thread during it, can throw ConcurrentModificationException.
-			for(IConnectionStateCallback callback:connectionStateCallbacks) {
+			// Both lists are plain ArrayLists. This loop runs over a copy, so a listener may add or
+			// remove listeners from inside its callback; other threads must not change the list.
+			for(IConnectionStateCallback callback:new ArrayList<IConnectionStateCallback>(connectionStateCallbacks)) {
 				if(callback!=null) {
 					callback.onStateChanged(manager, state);
 				}
