@@ -23,6 +23,7 @@ import com.pelrerex.sdk.p401m.domain.WorkStatus;
 import com.pelrerex.sdk.util.SdkLog;
 import com.pelrerex.sdk.util.TimeUtil;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -445,9 +446,9 @@ public class P401MHelper {
 						while (remain > 0) {
 							if (remain > onePackeLen) {
 								byte[] buff = new byte[onePackeLen];
-								// The return value of read is not checked, so a short read sends a
-								// partly filled buffer.
-								is.read(buff);
+								// The buffer is filled completely; a stream that ends early fails
+								// the upgrade.
+								new DataInputStream(is).readFully(buff);
 
 								DataPacket.UpdateDetail detail = new DataPacket.UpdateDetail(startIndex,
 										(short) (buff.length & 0xFFFF), buff);
@@ -480,7 +481,7 @@ public class P401MHelper {
 							} else {
 								// 最后一包等待时间更长
 								byte[] buff = new byte[remain];
-								is.read(buff);
+								new DataInputStream(is).readFully(buff);
 								DataPacket.UpdateDetail detail = new DataPacket.UpdateDetail(startIndex,
 										(short) (buff.length & 0xFFFF), buff);
 								// The final packet allows 6000 ms instead of 2000.
@@ -516,6 +517,7 @@ public class P401MHelper {
 					} catch (Exception e) {
 						e.printStackTrace();
 						SdkLog.log(TAG + " upgradeDevice exception:" + e.getMessage());
+						resultCallback(CallbackType.DEVICE_UPGRADE, (short) -3, null);
 					}
 				} else {
 					resultCallback(CallbackType.DEVICE_UPGRADE, (short) -3, null);
