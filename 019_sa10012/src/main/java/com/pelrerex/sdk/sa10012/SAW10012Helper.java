@@ -849,6 +849,7 @@ public void syncTime(SPTimeInfo info,int timeout,IResultCallback callback){
 						// Resends the stored WiFi config on a BLE connect outside the post-config
 						// reconnect phase. With no SSID nothing is sent, and the wait stays open.
 						if (!TextUtils.isEmpty(mWifiSsid)) {
+							callbacks.remove(INoxManager.TYPE_METHOD_WIFI_SET);
 							wifiConfigSet(mWifiSsid,mWifiPsw, new IResultCallback() {
 
 										@Override
