@@ -171,7 +171,7 @@ public class SA1001HelperTest {
 		light.setB((byte) 30);
 		light.setW((byte) 40);
 		assertArrayEquals(bytes(0, 82, 1, 50, 0, 255, 255, 255, 0), notice(82, cb -> helper.turnOnWhiteLight(DEV, (byte) 50, cb)));
-		assertArrayEquals(bytes(0, 82, 1, 51, 0, 10, 20, 30, 40), notice(82, cb -> helper.turnOnColorLight(DEV, light, (byte) 51, cb)));
+		assertArrayEquals(bytes(0, 82, 1, 51, 1, 10, 20, 30, 40), notice(82, cb -> helper.turnOnColorLight(DEV, light, (byte) 51, cb)));
 		assertArrayEquals(bytes(0, 82, 1, 52, 2, 0), notice(82, cb -> helper.turnOnStreamLight(DEV, (byte) 52, cb)));
 		assertArrayEquals(bytes(0, 82, 2, 53), notice(82, cb -> helper.setLightBrightness(DEV, (byte) 53, cb)));
 		assertArrayEquals(bytes(0, 82, 0), notice(82, cb -> helper.turnOffLight(DEV, cb)));

@@ -245,7 +245,7 @@ public class SA1001Helper {
 		if (!callbacks.containsKey("color_light_open")) {
 			callbacks.put("color_light_open", cb);
 			deviceMgr.lightCtrl("color_light_open", (short) 0, deviceId, LightCtrl.OPEN, LightOptMode.COMMON,
-					LightMode.WHITE, brightness, light);
+					LightMode.COLOR, brightness, light);
 		}
 	}
 
@@ -866,11 +866,9 @@ public class SA1001Helper {
 		@Override
 		public void onResultCallback(CallbackData cd) {
 			SdkLog.log(TAG + " onDataCallback " + cd);
-			// The device_upgrade type is matched with == (reference identity), so only the same
-			// string instance as the literal used when the callback was stored takes this path;
-			// any other status goes through the generic resultCallback below, which removes the
-			// entry.
-			if (cd.getCallbackTypeName() == "device_upgrade") {
+			// The device_upgrade type is matched by string value; a failed status goes through
+			// the generic resultCallback below, which removes the entry.
+			if ("device_upgrade".equals(cd.getCallbackTypeName())) {
 				handler.removeCallbacks(waitUpgradeProgressTimeoutTask);
 
 				IResultCallback cb = callbacks.get("device_upgrade");
