@@ -89,7 +89,7 @@ public class AromaTimer extends BaseBean {
 
     /**
      * seqId is left out, so two timers with the same settings and different ids compare equal.
-     * hashCode is not overridden to match.
+     * hashCode uses the same fields to match.
      */
     @Override
     public boolean equals(Object o) {
@@ -104,6 +104,17 @@ public class AromaTimer extends BaseBean {
         if (repeat != that.repeat) return false;
         if (continueTime != that.continueTime) return false;
         return aromaSpeed == that.aromaSpeed;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (isOpen ? 1 : 0);
+        result = 31 * result + startHour;
+        result = 31 * result + startMin;
+        result = 31 * result + repeat;
+        result = 31 * result + continueTime;
+        result = 31 * result + aromaSpeed;
+        return result;
     }
 
     public long getSeqId() {
