@@ -82,66 +82,66 @@ public class SDC100TcpManager extends SocketManager implements IBaseCallback {
     /**
      * A null listener or one already present is not added.
      */
-    public void registOnlineStateListener(OnlineStateListener onlineStateListener) {
+    public synchronized void registOnlineStateListener(OnlineStateListener onlineStateListener) {
         if (onlineStateListener != null && !mOnlineStateListeners.contains(onlineStateListener)) {
             mOnlineStateListeners.add(onlineStateListener);
         }
     }
 
-    public void unregistOnlineStateListener(OnlineStateListener onlineStateListener) {
+    public synchronized void unregistOnlineStateListener(OnlineStateListener onlineStateListener) {
         mOnlineStateListeners.remove(onlineStateListener);
     }
     
     /**
      * A listener already in the list is not added again. Removal is by equals().
      */
-    public void registSleepReportUploadStateListener(SleepReportUploadStateListener sleepReportUploadState) {
+    public synchronized void registSleepReportUploadStateListener(SleepReportUploadStateListener sleepReportUploadState) {
         if (mSleepReportStateListeners != null && !mSleepReportStateListeners.contains(sleepReportUploadState)) {
             mSleepReportStateListeners.add(sleepReportUploadState);
         }
     }
 
-    public void unregistSleepReportUploadStateListener(SleepReportUploadStateListener onlineStateListener) {
+    public synchronized void unregistSleepReportUploadStateListener(SleepReportUploadStateListener onlineStateListener) {
         mSleepReportStateListeners.remove(onlineStateListener);
     }
 
-    public void registRealtimeDataListener(RealtimeDataListener realtimeDataListener) {
+    public synchronized void registRealtimeDataListener(RealtimeDataListener realtimeDataListener) {
         if (mRealtimeDataListeners != null && !mRealtimeDataListeners.contains(realtimeDataListener)) {
             mRealtimeDataListeners.add(realtimeDataListener);
         }
     }
 
-    public void unregistRealtimeDataListener(RealtimeDataListener realtimeDataListener) {
+    public synchronized void unregistRealtimeDataListener(RealtimeDataListener realtimeDataListener) {
         mRealtimeDataListeners.remove(realtimeDataListener);
     }
     
-    public void registRealtimeSleepStateListener(RealtimeSleepStateListener realtimeSleepStateListener) {
+    public synchronized void registRealtimeSleepStateListener(RealtimeSleepStateListener realtimeSleepStateListener) {
         if (mRealtimeSleepStateListeners != null && !mRealtimeSleepStateListeners.contains(realtimeSleepStateListener)) {
             mRealtimeSleepStateListeners.add(realtimeSleepStateListener);
         }
     }
 
-    public void unregistRealtimeSleepStateListener(RealtimeSleepStateListener realtimeSleepStateListener) {
+    public synchronized void unregistRealtimeSleepStateListener(RealtimeSleepStateListener realtimeSleepStateListener) {
         mRealtimeSleepStateListeners.remove(realtimeSleepStateListener);
     }
     
-    public void registMICStateListener(MICStateListener stateListener) {
+    public synchronized void registMICStateListener(MICStateListener stateListener) {
         if (mMICStateListeners != null && !mMICStateListeners.contains(stateListener)) {
             mMICStateListeners.add(stateListener);
         }
     }
     
-    public void unregistMICStateListener(MICStateListener stateListener) {
+    public synchronized void unregistMICStateListener(MICStateListener stateListener) {
         mMICStateListeners.remove(stateListener);
     }
     
-    public void registWorkStatusListener(WorkStatusListener listener) {
+    public synchronized void registWorkStatusListener(WorkStatusListener listener) {
         if (mWorkStatusListeners != null && !mWorkStatusListeners.contains(listener)) {
             mWorkStatusListeners.add(listener);
         }
     }
     
-    public void unregistWorkStatusListener(WorkStatusListener listener) {
+    public synchronized void unregistWorkStatusListener(WorkStatusListener listener) {
         mWorkStatusListeners.remove(listener);
     }
 
@@ -651,41 +651,65 @@ public class SDC100TcpManager extends SocketManager implements IBaseCallback {
     }
 
     /**
-     * Listener lists are plain ArrayLists walked by iterator. Registering or unregistering from
-     * inside a callback throws ConcurrentModificationException.
+     * Listener lists are plain ArrayLists guarded by this object's lock. Callbacks walk a copy
+     * taken under the lock, so registering or unregistering meanwhile is safe.
      */
     private void onlineStateChanged(short deviceType, String deviceId, byte lineState) {
-        for (OnlineStateListener listener : mOnlineStateListeners) {
+        ArrayList<OnlineStateListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<OnlineStateListener>(mOnlineStateListeners);
+        }
+        for (OnlineStateListener listener : listeners) {
             listener.onlineStateChanged(deviceType, deviceId, lineState);
         }
     }
 
     private void sleepReportUploadStateChanged(byte state) {
-        for (SleepReportUploadStateListener listener : mSleepReportStateListeners) {
+        ArrayList<SleepReportUploadStateListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<SleepReportUploadStateListener>(mSleepReportStateListeners);
+        }
+        for (SleepReportUploadStateListener listener : listeners) {
             listener.onStateChanged(state);
         }
     }
     
     private void callbackRealtimeData(RealTimeData realTimeData) {
-        for (RealtimeDataListener listener : mRealtimeDataListeners) {
+        ArrayList<RealtimeDataListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<RealtimeDataListener>(mRealtimeDataListeners);
+        }
+        for (RealtimeDataListener listener : listeners) {
             listener.onReceive(realTimeData);
         }
     }
     
     private void callbackRealtimeSleepState(SleepState sleepState) {
-        for (RealtimeSleepStateListener listener : mRealtimeSleepStateListeners) {
+        ArrayList<RealtimeSleepStateListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<RealtimeSleepStateListener>(mRealtimeSleepStateListeners);
+        }
+        for (RealtimeSleepStateListener listener : listeners) {
             listener.onReceive(sleepState);
         }
     }
     
     private void callbackWorkStatus(WorkStatus workStatus) {
-        for (WorkStatusListener listener : mWorkStatusListeners) {
+        ArrayList<WorkStatusListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<WorkStatusListener>(mWorkStatusListeners);
+        }
+        for (WorkStatusListener listener : listeners) {
             listener.onStatusChanged(workStatus);
         }
     }
     
     private void callbackMICState(MICState micState) {
-        for (MICStateListener listener : mMICStateListeners) {
+        ArrayList<MICStateListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<MICStateListener>(mMICStateListeners);
+        }
+        for (MICStateListener listener : listeners) {
             listener.onReceive(micState);
         }
     }
