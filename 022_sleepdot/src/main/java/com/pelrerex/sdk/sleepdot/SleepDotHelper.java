@@ -19,6 +19,7 @@ import com.pelrerex.sdk.manager.ble.DataPacket;
 import com.pelrerex.sdk.util.SdkLog;
 import com.pelrerex.sdk.util.TimeUtil;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -258,9 +259,9 @@ public class SleepDotHelper {
                             // and 276, with start offsets 0, 512 and 1024.
                             sendLen = (remain > 512 ) ? 512 : remain;
                             buff = new byte[sendLen];
-                            // The return value of read is not checked, so the chunk is sent at
-                            // full length however many bytes were filled.
-                            is.read(buff);
+                            // The chunk is read whole; a stream that ends early reports status
+                            // -3 below.
+                            new DataInputStream(is).readFully(buff);
                             DataPacket.UpdateDetail detail = new DataPacket.UpdateDetail(start, (short)(buff.length & 0xFFFF), buff);
                             boolean resDetail = false;
                             // the last packet gets a longer timeout
@@ -305,6 +306,7 @@ public class SleepDotHelper {
                     } catch (Exception e) {
                         e.printStackTrace();
                         SdkLog.log(TAG +" upgradeDevice exception:" + e.getMessage());
+                        resultCallback(IDeviceManager.METHOD_UPGRADE, (short) -3, null);
                     }
                 } else {
                     resultCallback(IDeviceManager.METHOD_UPGRADE, (short) -3, null);
