@@ -502,12 +502,15 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 				}
 
 				DeviceInfo deviceInfo = (DeviceInfo) callbackData.getResult();
-				callbackData = setNet(msgTypes[1]);
-				SdkLog.log(TAG + " apWiFiConfig set net:" + callbackData);
+				// Nox 2W skips the server setup
+				if (!DeviceType.isNox2W(getDeviceType())) {
+					callbackData = setNet(msgTypes[1]);
+					SdkLog.log(TAG + " apWiFiConfig set net:" + callbackData);
 
-				if (!callbackData.isSuccess()) {
-					resultCallback(CALLBACK_TYPE_CONFIG_WIFI_AP, (short) -3, null);
-					return;
+					if (!callbackData.isSuccess()) {
+						resultCallback(CALLBACK_TYPE_CONFIG_WIFI_AP, (short) -3, null);
+						return;
+					}
 				}
 
 				callbackData = setWifi(msgTypes[2]);
@@ -791,8 +794,8 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 
 	/**
 	 * Tries up to 3 times, 100 ms apart, and returns the last attempt. On success the result is
-	 * replaced by a DeviceInfo, except when a socket reply carries a non-zero error code. The raw
-	 * SocketFrame is then left in place and the cast in the callers would fail.
+	 * replaced by a DeviceInfo. A socket reply's error code is the status already checked, so it
+	 * is 0 here.
 	 */
 	private CallbackData getDeviceInfo(short msgType) {
 		CallbackData callbackData = null;
