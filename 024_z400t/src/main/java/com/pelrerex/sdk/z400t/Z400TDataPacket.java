@@ -43,8 +43,7 @@ public class Z400TDataPacket extends DataPacket {
 	
 	public boolean parse(ByteBuffer buffer)  {
 		if(buffer != null) {
-			parseBuffer(buffer);
-			return true;
+			return parseBuffer(buffer) != null;
 		}
 		
 		return false;
