@@ -18,6 +18,7 @@ import com.pelrerex.sdk.z400t.domain.HistoryData;
 import com.pelrerex.sdk.z400t.domain.RealTimeData;
 import com.pelrerex.sdk.z400t.domain.TempData;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -242,7 +243,7 @@ public class Z400THelper {
 							// Sends the image in 512-byte chunks, with the final one possibly
 							// shorter. For example, 1300 bytes go out as 512, 512 and 276.
 							byte[] buff = new byte[remain > 512 ? 512 : remain];
-							is.read(buff);
+							new DataInputStream(is).readFully(buff);
 							DataPacket.UpdateDetail detail = new DataPacket.UpdateDetail(startIndex,
 									(short) (buff.length & 0xffff), buff);
 							boolean sendDetailRes = false;
@@ -289,6 +290,7 @@ public class Z400THelper {
 					} catch (Exception e) {
 						e.printStackTrace();
 						SdkLog.log(TAG + " upgradeDevice exception:" + e.getMessage());
+						resultCallback((short) 1004, (short) -3, null);
 					}
 				} else {
 					// 更新摘要失败
