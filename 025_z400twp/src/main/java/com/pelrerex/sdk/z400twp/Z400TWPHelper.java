@@ -195,8 +195,12 @@ public class Z400TWPHelper {
      * @param cb 回调接口
      */
     public void queryDeviceOnlineState(short deviceType, String deviceId, IResultCallback<Byte> cb) {
-    	if(!callbacks.containsKey((short) 1016)) {
-    		callbacks.put((short) 1016, cb);
+    	boolean added;
+    	synchronized (this) {
+    		added = !callbacks.containsKey((short) 1016);
+    		if(added) callbacks.put((short) 1016, cb);
+    	}
+    	if(added) {
     		deviceMgr.queryDeviceOnlineState(deviceType, deviceId);
     	}
     }
