@@ -186,13 +186,12 @@ public class P401MDataPacket extends DataPacket {
     }
     
     /**
-     * The result of parseBuffer is not inspected. True only means a non-null buffer was handed
-     * over, even when the frame type and message type pair was rejected.
+     * False when parseBuffer rejected the frame, for example an unlisted frame type and message
+     * type pair.
      */
     public boolean parse(ByteBuffer buffer){
         if(buffer != null){
-            parseBuffer(buffer);
-            return true;
+            return parseBuffer(buffer) != null;
         }
         return false;
     }
