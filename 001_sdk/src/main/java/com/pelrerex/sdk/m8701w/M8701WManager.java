@@ -19,9 +19,9 @@ import com.pelrerex.sdk.z400twp.domain.CollectState;
 import com.pelrerex.sdk.z400twp.domain.RealTimeData;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The M8701W on the cloud server: queries, notices and pushes as its siblings send them, under
@@ -32,10 +32,10 @@ public class M8701WManager extends SocketManager implements IBaseCallback {
 	private static M8701WManager instance;
 	private static final byte[] mLock = new byte[0];
 	private Context mContext;
-	private ArrayList<OnlineStateListener> mOnlineStateListeners = new ArrayList<OnlineStateListener>();
-	private ArrayList<SleepReportUploadStateListener> mSleepReportStateListeners = new ArrayList<SleepReportUploadStateListener>();
-	private ArrayList<RealtimeDataListener> mRealtimeDataListeners = new ArrayList<RealtimeDataListener>();
-	private ArrayList<RealtimeSleepStateListener> mRealtimeSleepStateListeners = new ArrayList<RealtimeSleepStateListener>();
+	private CopyOnWriteArrayList<OnlineStateListener> mOnlineStateListeners = new CopyOnWriteArrayList<OnlineStateListener>();
+	private CopyOnWriteArrayList<SleepReportUploadStateListener> mSleepReportStateListeners = new CopyOnWriteArrayList<SleepReportUploadStateListener>();
+	private CopyOnWriteArrayList<RealtimeDataListener> mRealtimeDataListeners = new CopyOnWriteArrayList<RealtimeDataListener>();
+	private CopyOnWriteArrayList<RealtimeSleepStateListener> mRealtimeSleepStateListeners = new CopyOnWriteArrayList<RealtimeSleepStateListener>();
 
 	private M8701WManager(Context context) {
 		mContext = context;

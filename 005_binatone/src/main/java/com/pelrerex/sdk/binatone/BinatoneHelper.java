@@ -30,11 +30,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BinatoneHelper {
     private static final String TAG = BinatoneHelper.class.getSimpleName();
@@ -51,9 +51,9 @@ public class BinatoneHelper {
      */
     private HashMap<Short, IResultCallback> callbacks = new HashMap<>();
 
-    private final ArrayList<IConnectionStateCallback> connectionStateCallbacks = new ArrayList<>();
-    private final List<DeviceStatusListener> alarmListeners = new ArrayList<>();
-    private final List<RealtimeDataListener> realtimeDataListeners = new ArrayList<>();
+    private final CopyOnWriteArrayList<IConnectionStateCallback> connectionStateCallbacks = new CopyOnWriteArrayList<>();
+    private final List<DeviceStatusListener> alarmListeners = new CopyOnWriteArrayList<>();
+    private final List<RealtimeDataListener> realtimeDataListeners = new CopyOnWriteArrayList<>();
 
     private BinatoneHelper(Context context) {
         mContext = context;

@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Single entry point for one or more BM8701 devices, keyed by Bluetooth address. Each request
@@ -63,14 +64,14 @@ public class BM8701Helper {
 	 */
 	private HashMap<String, IResultCallback> callbacks = new HashMap<String, IResultCallback>();
 	private String deviceName;
-    private final ArrayList<IConnectionStateCallback> connectionStateCallbacks = new ArrayList<>();
-	private final List<CollectStatusListener> collectStatusListeners = new ArrayList<>();
-	private final List<SensorStateListener> outOfBedSensorListeners = new ArrayList<>();
-	private final List<SensorStateListener> pressureSensorListeners = new ArrayList<>();
-	private final List<SensorStateListener> expandSensorListeners = new ArrayList<>();
-	private final List<SleepStateListener> sleepStateListeners = new ArrayList<>();
-	private final List<RealtimeDataListener> realtimeDataListeners = new ArrayList<>();
-	private final List<HistoryDataListener> historyDataListeners = new ArrayList<>();
+    private final CopyOnWriteArrayList<IConnectionStateCallback> connectionStateCallbacks = new CopyOnWriteArrayList<>();
+	private final List<CollectStatusListener> collectStatusListeners = new CopyOnWriteArrayList<>();
+	private final List<SensorStateListener> outOfBedSensorListeners = new CopyOnWriteArrayList<>();
+	private final List<SensorStateListener> pressureSensorListeners = new CopyOnWriteArrayList<>();
+	private final List<SensorStateListener> expandSensorListeners = new CopyOnWriteArrayList<>();
+	private final List<SleepStateListener> sleepStateListeners = new CopyOnWriteArrayList<>();
+	private final List<RealtimeDataListener> realtimeDataListeners = new CopyOnWriteArrayList<>();
+	private final List<HistoryDataListener> historyDataListeners = new CopyOnWriteArrayList<>();
 	/**
 	 * MTU requested per address before connecting. connectDevice applies it only when it creates
 	 * the device manager.

@@ -21,9 +21,9 @@ import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.manager.DeviceType;
 import com.pelrerex.sdk.util.SdkLog;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Ew202wHelper {
 
@@ -46,7 +46,7 @@ public class Ew202wHelper {
     /**
      * Listeners are kept unique and non-null by addConnectionStateCallback.
      */
-    private final ArrayList<IConnectionStateCallback> connectionStateCallbacks = new ArrayList<IConnectionStateCallback>();
+    private final CopyOnWriteArrayList<IConnectionStateCallback> connectionStateCallbacks = new CopyOnWriteArrayList<IConnectionStateCallback>();
 
     private WorkeModeCallBack workeModeCallBack;
 
@@ -430,8 +430,8 @@ public class Ew202wHelper {
         @Override
         public void onStateChanged(IDeviceManager sdk, CONNECTION_STATE state) {
             SdkLog.log(TAG + " onStateChange state:" + state);
-            // This iterates the live list. Adding or removing a listener from inside
-            // onStateChanged would throw ConcurrentModificationException.
+            // The list is copy-on-write, so a listener may be added or removed from inside
+            // onStateChanged.
             for (IConnectionStateCallback callback : connectionStateCallbacks) {
                 if (null != callback) callback.onStateChanged(sdk, state);
             }

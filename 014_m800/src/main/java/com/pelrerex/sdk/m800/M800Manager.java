@@ -22,6 +22,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class M800Manager extends SocketManager implements IBaseCallback {
 
@@ -29,11 +30,11 @@ public class M800Manager extends SocketManager implements IBaseCallback {
 	private static final byte[] mLock = new byte[0];
 	private Context mContext;
 	private ArrayList<OnlineStateListener> mOnlineStateListeners = new ArrayList<M800Manager.OnlineStateListener>();
-	private ArrayList<SleepReportUploadStateListener> mSleepReportStateListeners = new ArrayList<M800Manager.SleepReportUploadStateListener>();
-	private ArrayList<RealtimeDataListener> mRealtimeDataListeners = new ArrayList<M800Manager.RealtimeDataListener>();
-	private ArrayList<RawDataListener> mRawDataListeners = new ArrayList<M800Manager.RawDataListener>();
-	private ArrayList<RealtimeSleepStateListener> mRealtimeSleepStateListeners = new ArrayList<M800Manager.RealtimeSleepStateListener>();
-	private ArrayList<WiFiSignalListener> mWiFiSignalListeners = new ArrayList<M800Manager.WiFiSignalListener>();
+	private CopyOnWriteArrayList<SleepReportUploadStateListener> mSleepReportStateListeners = new CopyOnWriteArrayList<M800Manager.SleepReportUploadStateListener>();
+	private CopyOnWriteArrayList<RealtimeDataListener> mRealtimeDataListeners = new CopyOnWriteArrayList<M800Manager.RealtimeDataListener>();
+	private CopyOnWriteArrayList<RawDataListener> mRawDataListeners = new CopyOnWriteArrayList<M800Manager.RawDataListener>();
+	private CopyOnWriteArrayList<RealtimeSleepStateListener> mRealtimeSleepStateListeners = new CopyOnWriteArrayList<M800Manager.RealtimeSleepStateListener>();
+	private CopyOnWriteArrayList<WiFiSignalListener> mWiFiSignalListeners = new CopyOnWriteArrayList<M800Manager.WiFiSignalListener>();
 
 	private M800Manager(Context context) {
 		mContext = context;

@@ -39,6 +39,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Nox902BHelper {
 	private static final String TAG = Nox902BHelper.class.getSimpleName();
@@ -54,7 +55,7 @@ public class Nox902BHelper {
 	private String btAddress;
 	private final ArrayList<IConnectionStateCallback> connectionStateCallbacks = new ArrayList<IConnectionStateCallback>();
 	
-	private final ArrayList<WorkStatusListener> workStatusListeners=new ArrayList<WorkStatusListener>();
+	private final CopyOnWriteArrayList<WorkStatusListener> workStatusListeners=new CopyOnWriteArrayList<WorkStatusListener>();
 	
 	/**
 	 * Registers this helper's callback with the shared manager once, when the singleton is
@@ -891,7 +892,7 @@ public class Nox902BHelper {
 
 		@Override
 		public void onStateChanged(IDeviceManager manager, CONNECTION_STATE state) {
-			// Both lists are plain ArrayLists. This loop runs over a copy, so a listener may add or
+			// This list is a plain ArrayList. This loop runs over a copy, so a listener may add or
 			// remove listeners from inside its callback; other threads must not change the list.
 			for(IConnectionStateCallback callback:new ArrayList<IConnectionStateCallback>(connectionStateCallbacks)) {
 				if(callback!=null) {

@@ -29,9 +29,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wraps the device manager and routes each asynchronous result to the single callback waiting
@@ -52,7 +52,7 @@ public class P401MHelper {
 	private HashMap<String, IResultCallback> callbacks = new HashMap<String, IResultCallback>();
 	private String deviceName;
 	private int userId;
-	private final ArrayList<IConnectionStateCallback> connectionStateCallbacks = new ArrayList<IConnectionStateCallback>();
+	private final CopyOnWriteArrayList<IConnectionStateCallback> connectionStateCallbacks = new CopyOnWriteArrayList<IConnectionStateCallback>();
 
 	/**
 	 * Registers the shared callback with the manager at construction, so every result flows back

@@ -69,6 +69,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class P401MManager extends BleManager implements IMonitorManager {
 	private static P401MManager sManager;
@@ -98,11 +99,10 @@ public class P401MManager extends BleManager implements IMonitorManager {
 	}
 
 	/**
-	 * Listener lists ignore null and duplicate entries. They are not synchronized, so adding or
-	 * removing a listener from inside a callback while these lists are being iterated throws
-	 * ConcurrentModificationException.
+	 * Listener lists ignore null and duplicate entries. They are copy-on-write, so a listener may
+	 * be added or removed from inside a callback while these lists are being iterated.
 	 */
-	private ArrayList<P401MHelper.WorkStatusListener> workStatusListeners = new ArrayList<P401MHelper.WorkStatusListener>();
+	private CopyOnWriteArrayList<P401MHelper.WorkStatusListener> workStatusListeners = new CopyOnWriteArrayList<P401MHelper.WorkStatusListener>();
 	public void addWorkStatusListener(P401MHelper.WorkStatusListener workStatusListener) {
 		if (workStatusListener != null && !workStatusListeners.contains(workStatusListener)) {
 			workStatusListeners.add(workStatusListener);
@@ -1083,7 +1083,7 @@ public class P401MManager extends BleManager implements IMonitorManager {
 		return null;
 	}
 
-	private ArrayList<DeviceStateListener> deviceStateListeners = new ArrayList<DeviceStateListener>();
+	private CopyOnWriteArrayList<DeviceStateListener> deviceStateListeners = new CopyOnWriteArrayList<DeviceStateListener>();
 
 	public void addDeviceStateListener(DeviceStateListener deviceStateListener) {
 		if (deviceStateListener != null && !deviceStateListeners.contains(deviceStateListener)) {
@@ -1105,7 +1105,7 @@ public class P401MManager extends BleManager implements IMonitorManager {
 		public void onDeviceStateChanged(DeviceState deviceState);
 	}
 
-	private ArrayList<RealtimeDataListener> mRealtimeDataListeners = new ArrayList<RealtimeDataListener>();
+	private CopyOnWriteArrayList<RealtimeDataListener> mRealtimeDataListeners = new CopyOnWriteArrayList<RealtimeDataListener>();
 
 	public void addRealtimeDataListener(RealtimeDataListener realtimeDataListener) {
 		if (realtimeDataListener != null && !mRealtimeDataListeners.contains(realtimeDataListener)) {
@@ -1127,7 +1127,7 @@ public class P401MManager extends BleManager implements IMonitorManager {
 		public void onReceive(RealTimeData realTimeData);
 	}
 
-	private ArrayList<OriginalDataListener> mOriginalDataListeners = new ArrayList<OriginalDataListener>();
+	private CopyOnWriteArrayList<OriginalDataListener> mOriginalDataListeners = new CopyOnWriteArrayList<OriginalDataListener>();
 
 	public void addOriginalDataListener(OriginalDataListener originalDataListener) {
 		if (originalDataListener != null && !mOriginalDataListeners.contains(originalDataListener)) {

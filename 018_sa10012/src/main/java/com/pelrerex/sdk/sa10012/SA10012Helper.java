@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wraps the device manager in one request/response facade. Each request is keyed by a short
@@ -67,8 +68,8 @@ public class SA10012Helper {
      */
     private HashMap<Short, IResultCallback> callbacks = new HashMap<>();
 
-    private final ArrayList<IConnectionStateCallback> connectionStateCallbacks = new ArrayList<>();
-    private final ArrayList<WorkStatusListener> workStatusListeners = new ArrayList<>();
+    private final CopyOnWriteArrayList<IConnectionStateCallback> connectionStateCallbacks = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<WorkStatusListener> workStatusListeners = new CopyOnWriteArrayList<>();
 
     private String btAddress;
 

@@ -33,6 +33,7 @@ import com.pelrerex.sdk.util.TimeUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SAW10012Helper {
 
@@ -49,7 +50,7 @@ public class SAW10012Helper {
 	private static final byte[] mLock = new byte[0];
 	private static SAW10012Helper instance;
 	private String btAddress;
-	private final ArrayList<IConnectionStateCallback> connectionStateCallbacks = new ArrayList<IConnectionStateCallback>();
+	private final CopyOnWriteArrayList<IConnectionStateCallback> connectionStateCallbacks = new CopyOnWriteArrayList<IConnectionStateCallback>();
 
 	protected static final int WAIT_DEVICE_TIMEOUT = 12000;
 	boolean mNox2WifiNeedConfigRun;// 是否需要继续配置wifi

@@ -33,17 +33,17 @@ import com.pelrerex.sdk.util.ByteUtil;
 import com.pelrerex.sdk.util.SdkLog;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SA1001Manager extends SocketManager {
 	private static final byte[] mLock = new byte[0];
 	private static SA1001Manager instance;
 
 	protected Context mContext;
-	private ArrayList<OnlineStateListener> mOnlineStateListeners = new ArrayList<OnlineStateListener>();
-	private ArrayList<WorkStatusListener> mWorkStatusListeners = new ArrayList<WorkStatusListener>();
+	private CopyOnWriteArrayList<OnlineStateListener> mOnlineStateListeners = new CopyOnWriteArrayList<OnlineStateListener>();
+	private CopyOnWriteArrayList<WorkStatusListener> mWorkStatusListeners = new CopyOnWriteArrayList<WorkStatusListener>();
 
 	private SA1001Manager(Context context) {
 		this.mContext = context;

@@ -22,12 +22,13 @@ import com.pelrerex.sdk.util.SdkLog;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 
 public class SDC100BleManager extends BleManager {
 
     private static final byte[] mLock = new byte[0];
-    private final ArrayList<IConnectionStateCallback> bleStateCallbacks = new ArrayList<>();
+    private final CopyOnWriteArrayList<IConnectionStateCallback> bleStateCallbacks = new CopyOnWriteArrayList<>();
 
     private static SDC100BleManager instance;
 

@@ -25,9 +25,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SleepDotHelper {
     private static final String TAG=SleepDotHelper.class.getSimpleName();
@@ -37,7 +37,7 @@ public class SleepDotHelper {
     private static SleepDotHelper instance;
     private static final byte[] mLock = new byte[0];
     private HashMap<Short, IResultCallback> callbacks = new HashMap<Short, IResultCallback>();
-    private final ArrayList<IConnectionStateCallback> connectionStateCallbacks = new ArrayList<IConnectionStateCallback>();
+    private final CopyOnWriteArrayList<IConnectionStateCallback> connectionStateCallbacks = new CopyOnWriteArrayList<IConnectionStateCallback>();
     private SleepDotHelper(Context mContext) {
         sleepDotMgr = SleepDotManager.getInstance(mContext);
         sleepDotMgr.registCallBack(callback);

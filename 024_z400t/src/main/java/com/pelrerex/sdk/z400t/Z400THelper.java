@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton facade over Z400TDeviceManager. Each request is keyed by its command code in
@@ -40,7 +41,7 @@ public class Z400THelper {
 	 * request with the same code is ignored and its callback is never called.
 	 */
 	private HashMap<Short, IResultCallback> callbacks = new HashMap<Short, IResultCallback>();
-	private final ArrayList<IConnectionStateCallback> connectionStateCallbacks = new ArrayList<IConnectionStateCallback>();
+	private final CopyOnWriteArrayList<IConnectionStateCallback> connectionStateCallbacks = new CopyOnWriteArrayList<IConnectionStateCallback>();
 	private final ArrayList<IResultCallback<RealTimeData>> realtimeDataCallbacks = new ArrayList<IResultCallback<RealTimeData>>();
 	private String deviceName;
 	private int userId;

@@ -21,17 +21,18 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Z400TWPManager extends SocketManager implements IBaseCallback {
 
 	private static Z400TWPManager instance;
 	private static final byte[] mLock = new byte[0];
 
-	private ArrayList<OnlineStateListener> mOnlineStateListeners = new ArrayList<OnlineStateListener>();
-	private ArrayList<SleepReportUploadStateListener> mSleepReportStateListeners = new ArrayList<SleepReportUploadStateListener>();
-	private ArrayList<RealtimeDataListener> mRealtimeDataListeners = new ArrayList<RealtimeDataListener>();
-	private ArrayList<RealtimeSleepStateListener> mRealtimeSleepStateListeners = new ArrayList<RealtimeSleepStateListener>();
-	private ArrayList<WiFiSignalListener> mWiFiSignalListeners = new ArrayList<WiFiSignalListener>();
+	private CopyOnWriteArrayList<OnlineStateListener> mOnlineStateListeners = new CopyOnWriteArrayList<OnlineStateListener>();
+	private CopyOnWriteArrayList<SleepReportUploadStateListener> mSleepReportStateListeners = new CopyOnWriteArrayList<SleepReportUploadStateListener>();
+	private CopyOnWriteArrayList<RealtimeDataListener> mRealtimeDataListeners = new CopyOnWriteArrayList<RealtimeDataListener>();
+	private CopyOnWriteArrayList<RealtimeSleepStateListener> mRealtimeSleepStateListeners = new CopyOnWriteArrayList<RealtimeSleepStateListener>();
+	private CopyOnWriteArrayList<WiFiSignalListener> mWiFiSignalListeners = new CopyOnWriteArrayList<WiFiSignalListener>();
 
 	private Context mContext;
 
@@ -698,8 +699,8 @@ public class Z400TWPManager extends SocketManager implements IBaseCallback {
 	}
 
 	private void onlineStateChanged(short deviceType, String deviceId, byte lineState) {
-		// Listeners are called on the thread that parses incoming frames. Registering or
-		// unregistering during this loop can throw ConcurrentModificationException.
+		// Listeners are called on the thread that parses incoming frames. The list is
+		// copy-on-write, so registering or unregistering during this loop is safe.
 		for (OnlineStateListener listener : mOnlineStateListeners) { // 通知外面设备在线状态
 			listener.onlineStateChanged(deviceType, deviceId, lineState);
 		}

@@ -20,15 +20,16 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Z400TWP2Manager extends SocketManager implements IBaseCallback {
 	private Context mContext;
 	private static Z400TWP2Manager instance;
 	private static final byte[] mLock=new byte[0];
-	private ArrayList<OnlineStateListener> mOnlineStateListeners=new ArrayList<OnlineStateListener>();
-	private ArrayList<SleepReportUploadStateListener> mSleepReportStateListeners=new ArrayList<SleepReportUploadStateListener>();
-	private ArrayList<RealtimeDataListener> mRealtimeDataListeners=new ArrayList<RealtimeDataListener>();
-	private ArrayList<RealtimeSleepStateListener> mRealtimeSleepStateListeners=new ArrayList<RealtimeSleepStateListener>();
+	private CopyOnWriteArrayList<OnlineStateListener> mOnlineStateListeners=new CopyOnWriteArrayList<OnlineStateListener>();
+	private CopyOnWriteArrayList<SleepReportUploadStateListener> mSleepReportStateListeners=new CopyOnWriteArrayList<SleepReportUploadStateListener>();
+	private CopyOnWriteArrayList<RealtimeDataListener> mRealtimeDataListeners=new CopyOnWriteArrayList<RealtimeDataListener>();
+	private CopyOnWriteArrayList<RealtimeSleepStateListener> mRealtimeSleepStateListeners=new CopyOnWriteArrayList<RealtimeSleepStateListener>();
 	private Z400TWP2Manager(Context context) {
 		this.mContext = context;
 		registCallBack(this);

@@ -24,14 +24,14 @@ import com.pelrerex.sdk.util.ByteUtil;
 import com.pelrerex.sdk.util.SdkLog;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WiFiLightManager extends SocketManager {
 
-	private ArrayList<OnlineStateListener> mOnlineStateListeners = new ArrayList<>();
-	private ArrayList<WorkStatusListener> mWorkStatusListeners = new ArrayList<>();
+	private CopyOnWriteArrayList<OnlineStateListener> mOnlineStateListeners = new CopyOnWriteArrayList<>();
+	private CopyOnWriteArrayList<WorkStatusListener> mWorkStatusListeners = new CopyOnWriteArrayList<>();
 
 	protected Context mContext;
 
@@ -497,8 +497,8 @@ public class WiFiLightManager extends SocketManager {
 	}
 
 	private void onlineStateChanged(String deviceId, byte onlineState) {
-		// Listeners are invoked in registration order; the list is not synchronized, so
-		// registering from another thread during a push can throw ConcurrentModificationException.
+		// Listeners are invoked in registration order; the copy-on-write list lets them register
+		// or unregister from any thread during a push.
 		for (OnlineStateListener l : mOnlineStateListeners) {
 			l.onlineStateChanged(deviceId, onlineState);
 		}

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,9 +84,9 @@ public class EW202WManager extends SocketManager implements INoxManager, IBaseCa
 	private WokeModeListener mListenerCallBack;
 	private IResultCallback authenticationCallback;
 	
-	private ArrayList<OnlineStateListener> mOnlineStateListeners = new ArrayList<OnlineStateListener>();
+	private CopyOnWriteArrayList<OnlineStateListener> mOnlineStateListeners = new CopyOnWriteArrayList<OnlineStateListener>();
 
-	private ArrayList<WiFiSignalListener> mWiFiSignalListeners = new ArrayList<EW202WManager.WiFiSignalListener>();
+	private CopyOnWriteArrayList<WiFiSignalListener> mWiFiSignalListeners = new CopyOnWriteArrayList<EW202WManager.WiFiSignalListener>();
 	
 	public interface OnlineStateListener{
 		void onlineStateChanged(short deviceType, String deviceId, byte onlineState);
