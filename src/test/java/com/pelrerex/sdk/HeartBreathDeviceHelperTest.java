@@ -33,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -281,6 +284,44 @@ public class HeartBreathDeviceHelperTest {
 		assertEquals(Integer.valueOf(100), upgrade.ok());
 		assertArrayEquals(image, device.image.toByteArray());
 		assertEquals(1300, device.imageLength);
+	}
+
+	@Test
+	public void upgradeReadsEachChunkWholeAndReportsAStreamThatFails() throws Exception {
+		login(helper, DeviceType.DEVICE_TYPE_PILLOW);
+		byte[] image = new byte[1300];
+		for (int i = 0; i < image.length; i++) {
+			image[i] = (byte) (i * 7);
+		}
+		CRC32 crc = new CRC32();
+		crc.update(image);
+		// A stream that hands over at most 100 bytes per read, as a network stream may.
+		Results<Integer> upgrade = new Results<Integer>();
+		helper.upgradeDevice(0x1234L, crc.getValue(), new FilterInputStream(new ByteArrayInputStream(image)) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 100));
+			}
+		}, upgrade);
+		assertEquals(Integer.valueOf(39), upgrade.ok());
+		assertEquals(Integer.valueOf(78), upgrade.ok());
+		assertEquals(Integer.valueOf(100), upgrade.ok());
+		assertArrayEquals(image, device.image.toByteArray());
+
+		// A stream that fails: the upgrade reports -3 and a new one is taken.
+		Results<Integer> failed = new Results<Integer>();
+		helper.upgradeDevice(0x1234L, crc.getValue(), new FilterInputStream(new ByteArrayInputStream(image)) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				throw new IOException("read error");
+			}
+		}, failed);
+		assertEquals(-3, failed.next().getStatus());
+		Results<Integer> again = new Results<Integer>();
+		helper.upgradeDevice(0x1234L, crc.getValue(), new ByteArrayInputStream(image), again);
+		assertEquals(Integer.valueOf(39), again.ok());
+		assertEquals(Integer.valueOf(78), again.ok());
+		assertEquals(Integer.valueOf(100), again.ok());
 	}
 
 	@Test
