@@ -124,6 +124,9 @@ public class M8701WHelperTest {
 
 		server.post((short) 0x406, bytes(ID, TYPE, (byte) 1, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 0));
 		assertEquals(1, ((SleepState) poll(pushed)).getWakeupFlag());
+		// A push without the trailing sit-up byte still arrives.
+		server.post((short) 0x406, bytes(ID, TYPE, (byte) 1, (byte) 0, (byte) 0, (byte) 1, (byte) 0));
+		assertEquals(1, ((SleepState) poll(pushed)).getOutOfBedFlag());
 
 		Got<Void> stop = new Got<Void>();
 		helper.stopRealTimeData(TYPE, ID, 1, stop);
