@@ -6,7 +6,8 @@ import java.util.HashMap;
 /**
  * Holds replies by the key of the request they answer, accepting only replies whose key was
  * registered as sent. Keys are compared by value, whatever number type or String carries them,
- * so a reply offered under a byte sequence matches a request registered under the same int.
+ * so a reply offered under a Byte sequence number matches a request registered under the same
+ * int.
  */
 public class DataPackBlockingQueue<T> extends HashMap<String, T> {
 	private static final long serialVersionUID = 1L;

@@ -99,8 +99,8 @@ public class BinatoneDeviceManager extends BleManager implements IMonitorManager
 	
 
 	/**
-	 * headBuf holds one candidate 8-byte frame header. headQueue holds 9 bytes, so a header is
-	 * only tested once one byte beyond it has arrived.
+	 * headBuf holds one candidate 8-byte frame header. headQueue has 9 slots and holds 8 bytes
+	 * (the ring keeps one slot free), so a header is tested as soon as its last byte arrives.
 	 */
 	private byte[] headBuf = new byte[8];
 	private Queue headQueue = new Queue(9);
@@ -113,7 +113,7 @@ public class BinatoneDeviceManager extends BleManager implements IMonitorManager
 	private boolean bMatchFlag = false;
 	
 	/**
-	 * Slides a 9-byte window over the stream. It returns true once the first 8 bytes form a header
+	 * Slides an 8-byte window over the stream. It returns true once the 8 bytes form a header
 	 * that parses, and the window is then cleared. A window counts as a candidate only if it
 	 * starts with 0x12, 0xef and has 0x00 at offset 4.
 	 */

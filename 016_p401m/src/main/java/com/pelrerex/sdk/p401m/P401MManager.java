@@ -366,7 +366,7 @@ public class P401MManager extends BleManager implements IMonitorManager {
 	private ByteBuffer msgBuffer;
 
 	/**
-	 * Byte-by-byte header sync: the queue holds 9 bytes and a candidate header is accepted only
+	 * Byte-by-byte header sync: the queue holds 8 bytes and a candidate header is accepted only
 	 * when bytes 0 and 1 match the 18/-17 marker and byte 4 is zero. When the queue is full and
 	 * the marker does not match, one byte is dropped so the window slides forward by one.
 	 */
@@ -375,9 +375,8 @@ public class P401MManager extends BleManager implements IMonitorManager {
 		if (queue.full()) {
 			if ((queue.get(0) == 18) && (queue.get(1) == -17) && (queue.get(4) == 0)) {
 
-				// Only the first 8 queued bytes (queue size minus one) are copied, matching the
-				// 8-byte headBuf. The ninth byte stays in the queue until the clear that follows a
-				// successful parse.
+				// The 8 queued bytes (queue size minus one, as the ring keeps one slot free) are
+				// copied, filling the 8-byte headBuf.
 				for (int i = 0; i < queue.size() - 1; i++)
 					headBuf[i] = queue.get(i);
 				if (head.parse(headBuf)) {

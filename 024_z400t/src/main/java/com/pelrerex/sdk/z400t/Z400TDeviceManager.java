@@ -124,9 +124,9 @@ public class Z400TDeviceManager extends BleManager implements IMonitorManager{
 	private boolean tryMatchHead(Queue queue, byte[] headBuf, byte ch, PacketHead head) {
 		queue.write(ch);
 		if (queue.full()) {
-			// The queue holds 9 bytes; a header candidate needs the two marker bytes at positions
-			// 0 and 1 and a zero at position 4. Only the first 8 bytes are copied into headBuf, so
-			// the ninth byte is the first byte after the header.
+			// The queue of 9 slots holds 8 bytes, as the ring keeps one slot free; a header
+			// candidate needs the two marker bytes at positions 0 and 1 and a zero at position 4.
+			// All 8 bytes are copied into headBuf.
 			if (queue.get(0) == 18 && queue.get(1) == -17 && queue.get(4) == 0) {
 				for (int i = 0; i < queue.size() - 1; i++) {
 					headBuf[i] = queue.get(i);
@@ -166,9 +166,8 @@ public class Z400TDeviceManager extends BleManager implements IMonitorManager{
 					msgBuffer.limit(heade.length);
 					msgBuffer.position(0);
 					((PacketHead) packet.head).parse(headBuf);
-					// The ninth queued byte is not copied here. The queue was cleared on a match,
-					// so that byte is not carried into the body, and body collection starts with
-					// the next incoming byte.
+					// The queue held only the header and was cleared on a match, so body
+					// collection starts with the next incoming byte.
 					msgBuffer.put(headBuf);
 				}
 			} else {

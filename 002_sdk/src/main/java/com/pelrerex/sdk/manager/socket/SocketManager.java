@@ -574,8 +574,8 @@ public abstract class SocketManager extends DeviceManager implements IDeviceCall
 					c = mCrc32.getValue();
 					long temCrc32 = ByteUtil.byte2Int(temp, temp.length - 8) & 0xFFFFFFFFL;
 
-					// On a CRC mismatch the buffer is kept, so the bad bytes stay at the front of
-					// the next frame.
+					// On a CRC mismatch the buffer is kept: the content may hold the end marker
+					// itself, so the frame may go on past it.
 					if (c == temCrc32) {
 						// 清除缓冲报文流
 						receivedBytes = ByteBuffer.allocate(1024);

@@ -100,9 +100,9 @@ public class HeartBreathDeviceManager extends BleManager implements IMonitorMana
 	private HeartBreathDevicePacket.PacketHead heade = new HeartBreathDevicePacket.PacketHead();
 
 	/**
-	 * Each byte goes into a 9-byte window, and a header is only tried once the window is full. A
-	 * candidate needs the fixed marker bytes at offsets 0, 1 and 4. The first 8 bytes (size - 1)
-	 * are copied into headBuf for parsing.
+	 * Each byte goes into a queue of 9 slots, which holds 8 bytes (the ring keeps one slot free),
+	 * and a header is only tried once the queue is full. A candidate needs the fixed marker bytes
+	 * at offsets 0, 1 and 4. All 8 bytes (size - 1) are copied into headBuf for parsing.
 	 */
 	private boolean tryMatchHead(Queue queue, byte[] headBuf, byte ch, HeartBreathDevicePacket.PacketHead head) {
 		queue.write(ch);

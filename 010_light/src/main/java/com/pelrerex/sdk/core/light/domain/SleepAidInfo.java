@@ -135,8 +135,9 @@ public class SleepAidInfo extends BaseBean{
 	}
 
 	/**
-	 * Writes a fixed 40-byte header of constants, then 11 bytes taken from this object, 51 bytes
-	 * in all. It returns the same buffer with its position advanced and does no flip.
+	 * Writes a fixed 44-byte header of constants, led by the id 100 as an 8-byte long as in
+	 * SceneConfigReq, then 9 bytes taken from this object and a zero, 54 bytes in all. It returns
+	 * the same buffer with its position advanced and does no flip.
 	 */
 	public ByteBuffer fillBuffer(ByteBuffer buffer) {
 		int musicId = 100;
