@@ -28,7 +28,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -47,7 +49,7 @@ public class HeartBreathDeviceHelper {
 	 * One pending callback per method code. Most request methods ignore a new call while one of
 	 * the same code is still waiting, and resultCallback removes the entry when the reply arrives.
 	 */
-	private HashMap<Short, IResultCallback> callbacks = new HashMap<Short, IResultCallback>();
+	private Map<Short, IResultCallback> callbacks = Collections.synchronizedMap(new HashMap<Short, IResultCallback>());
 
 	private static HeartBreathDeviceHelper instance;
 

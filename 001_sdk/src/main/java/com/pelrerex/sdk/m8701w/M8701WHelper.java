@@ -13,7 +13,9 @@ import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.util.SdkLog;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Process-wide singleton that routes each request's result to one pending callback keyed by a task
@@ -28,7 +30,7 @@ public class M8701WHelper {
 	private String sid;
 	private String deviceId;
 	// pending callbacks keyed by task code
-	private HashMap<Short, IResultCallback> callbacks = new HashMap<Short, IResultCallback>();
+	private Map<Short, IResultCallback> callbacks = Collections.synchronizedMap(new HashMap<Short, IResultCallback>());
 	private boolean autoLogin = false;
 
 	public boolean isAutoLogin() {

@@ -30,6 +30,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -49,7 +50,7 @@ public class BinatoneHelper {
      * Pending result callbacks keyed by method id; a second request of a type already pending is
      * ignored, not queued, until its result is delivered and removed.
      */
-    private HashMap<Short, IResultCallback> callbacks = new HashMap<>();
+    private Map<Short, IResultCallback> callbacks = Collections.synchronizedMap(new HashMap<>());
 
     private final CopyOnWriteArrayList<IConnectionStateCallback> connectionStateCallbacks = new CopyOnWriteArrayList<>();
     private final List<DeviceStatusListener> alarmListeners = new CopyOnWriteArrayList<>();

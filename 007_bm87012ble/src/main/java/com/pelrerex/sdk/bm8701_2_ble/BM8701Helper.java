@@ -38,6 +38,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -62,7 +63,7 @@ public class BM8701Helper {
 	 * Pending one-shot callbacks, keyed by callbackKey(type, address). While a key is present,
 	 * most request methods ignore a repeat call for that type and address.
 	 */
-	private HashMap<String, IResultCallback> callbacks = new HashMap<String, IResultCallback>();
+	private Map<String, IResultCallback> callbacks = Collections.synchronizedMap(new HashMap<String, IResultCallback>());
 	private String deviceName;
     private final CopyOnWriteArrayList<IConnectionStateCallback> connectionStateCallbacks = new CopyOnWriteArrayList<>();
 	private final List<CollectStatusListener> collectStatusListeners = new CopyOnWriteArrayList<>();

@@ -21,7 +21,9 @@ import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.manager.DeviceType;
 import com.pelrerex.sdk.util.SdkLog;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,7 +44,7 @@ public class Ew202wHelper {
      * pending. Entries are removed in the synchronized resultCallback methods. Registration and
      * the 5039 lookup happen without that lock.
      */
-    private HashMap<Short, IResultCallback> callbacks = new HashMap<Short, IResultCallback>();
+    private Map<Short, IResultCallback> callbacks = Collections.synchronizedMap(new HashMap<Short, IResultCallback>());
     /**
      * Listeners are kept unique and non-null by addConnectionStateCallback.
      */

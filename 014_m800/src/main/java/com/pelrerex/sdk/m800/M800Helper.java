@@ -13,7 +13,9 @@ import com.pelrerex.sdk.manager.CONNECTION_STATE;
 import com.pelrerex.sdk.manager.CallbackData;
 import com.pelrerex.sdk.util.SdkLog;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 使用帮助类
@@ -33,7 +35,7 @@ public class M800Helper {
 	 * Holds at most one pending callback per CallbackType key. A callback is removed when its
 	 * result is delivered, except for in-progress upgrade reports.
 	 */
-	private HashMap<String, IResultCallback> callbacks = new HashMap<String, IResultCallback>();
+	private Map<String, IResultCallback> callbacks = Collections.synchronizedMap(new HashMap<String, IResultCallback>());
 	private static M800Helper instance;
 	private String sid;
 	private String deviceId;

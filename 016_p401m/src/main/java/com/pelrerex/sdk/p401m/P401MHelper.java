@@ -29,7 +29,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,7 +51,7 @@ public class P401MHelper {
 	 * Key is a CallbackType constant; a present key means a request of that type is in flight and
 	 * new ones are ignored.
 	 */
-	private HashMap<String, IResultCallback> callbacks = new HashMap<String, IResultCallback>();
+	private Map<String, IResultCallback> callbacks = Collections.synchronizedMap(new HashMap<String, IResultCallback>());
 	private String deviceName;
 	private int userId;
 	private final CopyOnWriteArrayList<IConnectionStateCallback> connectionStateCallbacks = new CopyOnWriteArrayList<IConnectionStateCallback>();

@@ -40,7 +40,9 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -66,7 +68,7 @@ public class SA10012Helper {
      * invoked, so each caller is answered at most once. A second request of the same type made
      * while one is pending is dropped, and its callback is never called.
      */
-    private HashMap<Short, IResultCallback> callbacks = new HashMap<>();
+    private Map<Short, IResultCallback> callbacks = Collections.synchronizedMap(new HashMap<>());
 
     private final CopyOnWriteArrayList<IConnectionStateCallback> connectionStateCallbacks = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<WorkStatusListener> workStatusListeners = new CopyOnWriteArrayList<>();

@@ -31,7 +31,9 @@ import com.pelrerex.sdk.util.SdkLog;
 import com.pelrerex.sdk.util.TimeUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -45,7 +47,7 @@ public class SAW10012Helper {
 	 * pending is dropped and its callback is never called. The entry is removed when the matching
 	 * result is delivered through resultCallback.
 	 */
-	private HashMap<Short, IResultCallback> callbacks = new HashMap<Short, IResultCallback>();
+	private Map<Short, IResultCallback> callbacks = Collections.synchronizedMap(new HashMap<Short, IResultCallback>());
 	private NoxSAWManager deviceMgr;
 	private static final byte[] mLock = new byte[0];
 	private static SAW10012Helper instance;

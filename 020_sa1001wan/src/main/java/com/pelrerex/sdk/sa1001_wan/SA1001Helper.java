@@ -46,7 +46,9 @@ import com.pelrerex.sdk.wifidevice.WiFiDeviceSdkHelper;
 import com.pelrerex.sdk.wifidevice.bean.IdentificationBean;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 public class SA1001Helper {
@@ -58,7 +60,7 @@ public class SA1001Helper {
 	private static SA1001Helper instance;
 
 	private String sid;
-	private HashMap<String, IResultCallback> callbacks = new HashMap<>();
+	private Map<String, IResultCallback> callbacks = Collections.synchronizedMap(new HashMap<>());
 
 	private WiFiDeviceSdkHelper wifiDeviceSdkHelper;
 

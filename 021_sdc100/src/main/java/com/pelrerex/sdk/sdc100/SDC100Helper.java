@@ -19,7 +19,9 @@ import com.pelrerex.sdk.sdc100.domain.WiFiConfig;
 import com.pelrerex.sdk.sdc100.domain.WorkStatus;
 import com.pelrerex.sdk.util.SdkLog;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Facade over the SDC100 BLE and TCP managers. Each request stores its callback under a fixed key,
@@ -32,7 +34,7 @@ public class SDC100Helper {
 	private SDC100BleManager bleMgr;
 	private SDC100TcpManager tcpMgr;
 	@SuppressWarnings("rawtypes")
-	private HashMap<String, IResultCallback> callbacks = new HashMap<String, IResultCallback>();
+	private Map<String, IResultCallback> callbacks = Collections.synchronizedMap(new HashMap<String, IResultCallback>());
 	/**
 	 * Stored by login and sent via loginBySid when the TCP connection comes up with auto-login
 	 * enabled.

@@ -25,7 +25,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,7 +38,7 @@ public class SleepDotHelper {
     private String deviceName;
     private static SleepDotHelper instance;
     private static final byte[] mLock = new byte[0];
-    private HashMap<Short, IResultCallback> callbacks = new HashMap<Short, IResultCallback>();
+    private Map<Short, IResultCallback> callbacks = Collections.synchronizedMap(new HashMap<Short, IResultCallback>());
     private final CopyOnWriteArrayList<IConnectionStateCallback> connectionStateCallbacks = new CopyOnWriteArrayList<IConnectionStateCallback>();
     private SleepDotHelper(Context mContext) {
         sleepDotMgr = SleepDotManager.getInstance(mContext);

@@ -30,7 +30,9 @@ import com.pelrerex.sdk.util.StringUtil;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.CRC32;
 
 /**
@@ -51,7 +53,7 @@ public class WiFiConfigHelper extends SocketManager implements IBaseCallback {
 	 * so a request must register its key before it can report any error.
 	 */
 	private final HashMap<String, String> deviceCache = new HashMap<String, String>();
-	private HashMap<String, IResultCallback> callbacks = new HashMap<String, IResultCallback>();
+	private Map<String, IResultCallback> callbacks = Collections.synchronizedMap(new HashMap<String, IResultCallback>());
 	private BleHelper mBleHelper;
 	private Context mContext;
 

@@ -25,7 +25,9 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,7 +42,7 @@ public class Z400THelper {
 	 * A code stays in this map until its result is delivered. While it is present, a second
 	 * request with the same code is ignored and its callback is never called.
 	 */
-	private HashMap<Short, IResultCallback> callbacks = new HashMap<Short, IResultCallback>();
+	private Map<Short, IResultCallback> callbacks = Collections.synchronizedMap(new HashMap<Short, IResultCallback>());
 	private final CopyOnWriteArrayList<IConnectionStateCallback> connectionStateCallbacks = new CopyOnWriteArrayList<IConnectionStateCallback>();
 	private final ArrayList<IResultCallback<RealTimeData>> realtimeDataCallbacks = new ArrayList<IResultCallback<RealTimeData>>();
 	private String deviceName;

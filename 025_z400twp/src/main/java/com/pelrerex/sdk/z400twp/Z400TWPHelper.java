@@ -13,7 +13,9 @@ import com.pelrerex.sdk.core.heartbreath.domain.EnvironmentData;
 import com.pelrerex.sdk.z400twp.domain.RealTimeData;
 import com.pelrerex.sdk.z400twp.domain.SleepState;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 开放接口助手类
@@ -30,7 +32,7 @@ public class Z400TWPHelper {
      * One pending callback per callback type. A request whose type is already pending is dropped
      * without calling its cb, so callers must wait for the first result before retrying.
      */
-    private HashMap<Short, IResultCallback> callbacks = new HashMap<Short, IResultCallback>();
+    private Map<Short, IResultCallback> callbacks = Collections.synchronizedMap(new HashMap<Short, IResultCallback>());
     private String sid;
     private String deviceId;
     
