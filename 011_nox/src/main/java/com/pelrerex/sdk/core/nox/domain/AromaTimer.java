@@ -65,7 +65,7 @@ public class AromaTimer extends BaseBean {
 	
 	/**
 	 * seqId is left out on purpose, so two timers with the same schedule and different ids compare
-	 * equal. hashCode is not overridden to match.
+	 * equal. hashCode uses the same fields to match.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -81,6 +81,17 @@ public class AromaTimer extends BaseBean {
 		if (continueTime != other.continueTime) return false;
 		if (aromaSpeed != other.aromaSpeed) return false;
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		int result = (isOpen ? 1 : 0);
+		result = 31 * result + startHour;
+		result = 31 * result + startMin;
+		result = 31 * result + repeat;
+		result = 31 * result + continueTime;
+		result = 31 * result + (aromaSpeed != null ? aromaSpeed.hashCode() : 0);
+		return result;
 	}
 	
 	
