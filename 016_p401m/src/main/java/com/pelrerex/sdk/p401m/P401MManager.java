@@ -575,10 +575,9 @@ public class P401MManager extends BleManager implements IMonitorManager {
 	@Override
 	public synchronized void dataCallback(CallbackData callbackData) {
 		super.dataCallback(callbackData);
-		// Callback types are compared by reference (==), so this branch fires only for the
-		// identical string constant, such as the literals set in parsePostData, and not for an
-		// equal string built some other way.
-		if (callbackData.getCallbackTypeName() == "device_state_post") {
+		// Callback types are compared by value, so an equal string built some other way matches
+		// too.
+		if ("device_state_post".equals(callbackData.getCallbackTypeName())) {
 			List<DeviceState> list = (List<DeviceState>) callbackData.getResult();
 			if (list != null && list.size() > 0) {
 				for (DeviceState item : list) {
@@ -586,7 +585,7 @@ public class P401MManager extends BleManager implements IMonitorManager {
 				}
 			}
 
-		} else if (callbackData.getCallbackTypeName() == "work_status_post") {
+		} else if ("work_status_post".equals(callbackData.getCallbackTypeName())) {
 			WorkStatus item = (WorkStatus) callbackData.getResult();
 			callbackWorkStatus(item);
 		}

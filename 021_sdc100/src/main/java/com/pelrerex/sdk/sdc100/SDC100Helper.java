@@ -348,7 +348,7 @@ public class SDC100Helper {
 			 SdkLog.log(TAG + " onDataCallback " + cd);
 
 	            // Upgrade progress keeps the callback registered until it reaches 100
-	            if (cd.getCallbackTypeName() == "device_upgrade" && cd.isSuccess()) {
+	            if ("device_upgrade".equals(cd.getCallbackTypeName()) && cd.isSuccess()) {
 	            	IResultCallback cb = null;
 	            	Integer progress = (Integer)cd.getResult();
 	            	// Progress below 100 leaves the callback registered so the same listener gets
