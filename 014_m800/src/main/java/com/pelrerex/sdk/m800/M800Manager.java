@@ -693,9 +693,10 @@ public class M800Manager extends SocketManager implements IBaseCallback {
 			sleepState.setWakeupFlag(bb.get());
 			sleepState.setOutOfBedFlag(bb.get());
 			bb.get();// 放过一个字节
-			// Unlike the response form, a pushed sleep state is expected to always carry the
-			// sit-up flag. A shorter payload throws BufferUnderflowException.
-			sleepState.setSitupFlag(bb.get());
+			// As in the response form, the sit-up flag is read only when the push carries it.
+			if (bb.hasRemaining()) {
+				sleepState.setSitupFlag(bb.get());
+			}
 
 			callbackRealtimeSleepState(sleepState);
 			break;
