@@ -376,6 +376,23 @@ public class BinatoneHelperTest {
 	}
 
 	@Test
+	public void historyDownloadGetsTheTailOfTheDayFromShortChunks() throws Exception {
+		int day = day();
+		addSession(day + 1400 * 60);
+		login();
+		// The device hands over at most 80 of the records asked for.
+		HeadFrameDeviceStub.Answer data = device.answers.get(BinatoneDeviceStub.DAY_DATA);
+		device.answer(BinatoneDeviceStub.DAY_DATA, f -> {
+			ByteBuffer b = f.content();
+			b.putShort(8, (short) Math.min(b.getShort(8), 80));
+			return data.answer(f);
+		});
+		Result<List<HistoryData>> r = new Result<List<HistoryData>>();
+		helper.historyDownload(address, day, day + 1430 * 60, 1, r);
+		assertDay(r.ok().get(0), day, 1400);
+	}
+
+	@Test
 	public void historyDownloadGivesOneAnalysedDayAndAborts() throws Exception {
 		int day = day();
 		addSession(day + 22 * 3600);
