@@ -312,6 +312,8 @@ public class SAW10012HelperTest {
 
 	@Test
 	public void ordersTheUpgradeAndFollowsItsProgress() throws Exception {
+		// idle until the order arrives, whatever an earlier test left
+		device.upgradeStatus = 0;
 		helper.updateFireware(2.15f, 2.2f, (byte) 3, "http://127.0.0.1/saw-220.bin", to(cd -> {
 		}));
 		device.upgradeVer = 220;
