@@ -29,7 +29,7 @@ public class M800Manager extends SocketManager implements IBaseCallback {
 	private static M800Manager instance;
 	private static final byte[] mLock = new byte[0];
 	private Context mContext;
-	private ArrayList<OnlineStateListener> mOnlineStateListeners = new ArrayList<M800Manager.OnlineStateListener>();
+	private CopyOnWriteArrayList<OnlineStateListener> mOnlineStateListeners = new CopyOnWriteArrayList<M800Manager.OnlineStateListener>();
 	private CopyOnWriteArrayList<SleepReportUploadStateListener> mSleepReportStateListeners = new CopyOnWriteArrayList<M800Manager.SleepReportUploadStateListener>();
 	private CopyOnWriteArrayList<RealtimeDataListener> mRealtimeDataListeners = new CopyOnWriteArrayList<M800Manager.RealtimeDataListener>();
 	private CopyOnWriteArrayList<RawDataListener> mRawDataListeners = new CopyOnWriteArrayList<M800Manager.RawDataListener>();
@@ -817,13 +817,8 @@ public class M800Manager extends SocketManager implements IBaseCallback {
 	}
 
 	private void onlineStateChanged(short deviceType, String deviceId, byte onlineState) {
-		// A snapshot of the list is walked, so a listener may register or unregister during the
-		// callback.
-		ArrayList<OnlineStateListener> snapshot;
-		synchronized (mOnlineStateListeners) {
-			snapshot = new ArrayList<OnlineStateListener>(mOnlineStateListeners);
-		}
-		for (OnlineStateListener l : snapshot) {
+		// The list is copy-on-write, so a listener may register or unregister during the callback.
+		for (OnlineStateListener l : mOnlineStateListeners) {
 			l.onlineStateChanged(deviceType, deviceId, onlineState);
 		}
 	}

@@ -55,7 +55,7 @@ public class Nox902BHelper {
 	 */
 	private Map<Short, IResultCallback> callbacks = Collections.synchronizedMap(new HashMap<Short, IResultCallback>());
 	private String btAddress;
-	private final ArrayList<IConnectionStateCallback> connectionStateCallbacks = new ArrayList<IConnectionStateCallback>();
+	private final CopyOnWriteArrayList<IConnectionStateCallback> connectionStateCallbacks = new CopyOnWriteArrayList<IConnectionStateCallback>();
 	
 	private final CopyOnWriteArrayList<WorkStatusListener> workStatusListeners=new CopyOnWriteArrayList<WorkStatusListener>();
 	
@@ -894,9 +894,9 @@ public class Nox902BHelper {
 
 		@Override
 		public void onStateChanged(IDeviceManager manager, CONNECTION_STATE state) {
-			// This list is a plain ArrayList. This loop runs over a copy, so a listener may add or
-			// remove listeners from inside its callback; other threads must not change the list.
-			for(IConnectionStateCallback callback:new ArrayList<IConnectionStateCallback>(connectionStateCallbacks)) {
+			// The list is copy-on-write, so a listener may add or remove listeners from inside its
+			// callback or from another thread.
+			for(IConnectionStateCallback callback:connectionStateCallbacks) {
 				if(callback!=null) {
 					callback.onStateChanged(manager, state);
 				}

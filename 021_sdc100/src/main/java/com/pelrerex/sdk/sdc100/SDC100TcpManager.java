@@ -22,6 +22,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that speaks the SDC100 socket protocol. It builds request and notice frames and turns
@@ -37,12 +38,12 @@ public class SDC100TcpManager extends SocketManager implements IBaseCallback {
     private static SDC100TcpManager instance = null;
 
     private final ArrayList<IConnectionStateCallback> connectionStateCallbacks = new ArrayList<IConnectionStateCallback>();
-    private ArrayList<OnlineStateListener> mOnlineStateListeners = new ArrayList<OnlineStateListener>();
-    private ArrayList<SleepReportUploadStateListener> mSleepReportStateListeners = new ArrayList<SleepReportUploadStateListener>();
-    private ArrayList<RealtimeDataListener> mRealtimeDataListeners = new ArrayList<RealtimeDataListener>();
-    private ArrayList<RealtimeSleepStateListener> mRealtimeSleepStateListeners = new ArrayList<RealtimeSleepStateListener>();
-    private ArrayList<MICStateListener> mMICStateListeners = new ArrayList<MICStateListener>();
-    private ArrayList<WorkStatusListener> mWorkStatusListeners = new ArrayList<WorkStatusListener>();
+    private CopyOnWriteArrayList<OnlineStateListener> mOnlineStateListeners = new CopyOnWriteArrayList<OnlineStateListener>();
+    private CopyOnWriteArrayList<SleepReportUploadStateListener> mSleepReportStateListeners = new CopyOnWriteArrayList<SleepReportUploadStateListener>();
+    private CopyOnWriteArrayList<RealtimeDataListener> mRealtimeDataListeners = new CopyOnWriteArrayList<RealtimeDataListener>();
+    private CopyOnWriteArrayList<RealtimeSleepStateListener> mRealtimeSleepStateListeners = new CopyOnWriteArrayList<RealtimeSleepStateListener>();
+    private CopyOnWriteArrayList<MICStateListener> mMICStateListeners = new CopyOnWriteArrayList<MICStateListener>();
+    private CopyOnWriteArrayList<WorkStatusListener> mWorkStatusListeners = new CopyOnWriteArrayList<WorkStatusListener>();
 
     private SDC100TcpManager(Context context) {
         mContext = context;
@@ -651,65 +652,41 @@ public class SDC100TcpManager extends SocketManager implements IBaseCallback {
     }
 
     /**
-     * Listener lists are plain ArrayLists guarded by this object's lock. Callbacks walk a copy
-     * taken under the lock, so registering or unregistering meanwhile is safe.
+     * Listener lists are copy-on-write, and registering goes through this object's lock, so
+     * registering or unregistering while a callback walks a list is safe.
      */
     private void onlineStateChanged(short deviceType, String deviceId, byte lineState) {
-        ArrayList<OnlineStateListener> listeners;
-        synchronized (this) {
-            listeners = new ArrayList<OnlineStateListener>(mOnlineStateListeners);
-        }
-        for (OnlineStateListener listener : listeners) {
+        for (OnlineStateListener listener : mOnlineStateListeners) {
             listener.onlineStateChanged(deviceType, deviceId, lineState);
         }
     }
 
     private void sleepReportUploadStateChanged(byte state) {
-        ArrayList<SleepReportUploadStateListener> listeners;
-        synchronized (this) {
-            listeners = new ArrayList<SleepReportUploadStateListener>(mSleepReportStateListeners);
-        }
-        for (SleepReportUploadStateListener listener : listeners) {
+        for (SleepReportUploadStateListener listener : mSleepReportStateListeners) {
             listener.onStateChanged(state);
         }
     }
     
     private void callbackRealtimeData(RealTimeData realTimeData) {
-        ArrayList<RealtimeDataListener> listeners;
-        synchronized (this) {
-            listeners = new ArrayList<RealtimeDataListener>(mRealtimeDataListeners);
-        }
-        for (RealtimeDataListener listener : listeners) {
+        for (RealtimeDataListener listener : mRealtimeDataListeners) {
             listener.onReceive(realTimeData);
         }
     }
     
     private void callbackRealtimeSleepState(SleepState sleepState) {
-        ArrayList<RealtimeSleepStateListener> listeners;
-        synchronized (this) {
-            listeners = new ArrayList<RealtimeSleepStateListener>(mRealtimeSleepStateListeners);
-        }
-        for (RealtimeSleepStateListener listener : listeners) {
+        for (RealtimeSleepStateListener listener : mRealtimeSleepStateListeners) {
             listener.onReceive(sleepState);
         }
     }
     
     private void callbackWorkStatus(WorkStatus workStatus) {
-        ArrayList<WorkStatusListener> listeners;
-        synchronized (this) {
-            listeners = new ArrayList<WorkStatusListener>(mWorkStatusListeners);
-        }
-        for (WorkStatusListener listener : listeners) {
+        for (WorkStatusListener listener : mWorkStatusListeners) {
             listener.onStatusChanged(workStatus);
         }
     }
     
     private void callbackMICState(MICState micState) {
-        ArrayList<MICStateListener> listeners;
-        synchronized (this) {
-            listeners = new ArrayList<MICStateListener>(mMICStateListeners);
-        }
-        for (MICStateListener listener : listeners) {
+        for (MICStateListener listener : mMICStateListeners) {
             listener.onReceive(micState);
         }
     }
