@@ -265,13 +265,19 @@ public class HeartBreathDeviceHelperTest {
 		assertEquals(-5, env.next().getStatus());
 	}
 
-	@Test
-	public void upgradesFirmwareWithProgress() throws Exception {
-		login(helper, DeviceType.DEVICE_TYPE_PILLOW);
+	/** A 1300-byte image: three chunks of 512, 512 and 276 bytes. */
+	private static byte[] firmwareImage() {
 		byte[] image = new byte[1300];
 		for (int i = 0; i < image.length; i++) {
 			image[i] = (byte) (i * 7);
 		}
+		return image;
+	}
+
+	@Test
+	public void upgradesFirmwareWithProgress() throws Exception {
+		login(helper, DeviceType.DEVICE_TYPE_PILLOW);
+		byte[] image = firmwareImage();
 		File file = File.createTempFile("firmware", ".bin");
 		file.deleteOnExit();
 		Files.write(file.toPath(), image);
@@ -289,10 +295,7 @@ public class HeartBreathDeviceHelperTest {
 	@Test
 	public void upgradeReadsEachChunkWholeAndReportsAStreamThatFails() throws Exception {
 		login(helper, DeviceType.DEVICE_TYPE_PILLOW);
-		byte[] image = new byte[1300];
-		for (int i = 0; i < image.length; i++) {
-			image[i] = (byte) (i * 7);
-		}
+		byte[] image = firmwareImage();
 		CRC32 crc = new CRC32();
 		crc.update(image);
 		// A stream that hands over at most 100 bytes per read, as a network stream may.
