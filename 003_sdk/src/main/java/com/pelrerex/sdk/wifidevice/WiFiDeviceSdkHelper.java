@@ -34,7 +34,7 @@ public class WiFiDeviceSdkHelper {
 	private static final ExecutorService sTheadExecutor = Executors
 			.newCachedThreadPool();
 
-	private static String SERVER_HOST = "http://203.0.113.10:9080";
+	private static String SERVER_HOST = "https://203.0.113.10:9080";
 
 	private static final String URL_CHECK_TOKEN = "/app/tokenCheck";
 	private static final String URL_BIND_DEVICE = "/app/bind";
