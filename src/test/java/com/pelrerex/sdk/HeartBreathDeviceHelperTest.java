@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.pelrerex.sdk.core.heartbreath.HeartBreathDeviceManager;
@@ -260,7 +261,8 @@ public class HeartBreathDeviceHelperTest {
 		assertEquals(24, data.getTemperature());
 		assertEquals(55, data.getHumidity());
 
-		DeviceType.DEVICE_TYPE_Z4.setMaterial(4);
+		// the type code alone gives Z4 with its default material 4
+		assertSame(DeviceType.DEVICE_TYPE_Z4, DeviceType.getDeviceType((short) 22));
 		helper.getEnvironmentalData(3000, env);
 		assertEquals(-5, env.next().getStatus());
 	}

@@ -277,10 +277,12 @@ public enum DeviceType {
     }
 
 	/**
-	 * Material defaults to 0 when only the type code is known.
+	 * Material defaults to 0 when only the type code is known; Z4, which accepts only 3 or 4, gets
+	 * its declared default 4.
 	 */
 	public static DeviceType getDeviceType(short deviceType) {
-		return getDeviceType(deviceType,0);
+		return getDeviceType(deviceType, deviceType == DEVICE_TYPE_Z4.getType()
+				? DeviceMaterial.Z4.MATERIAL_NO_TEMPERATURE_HUMIDITY : 0);
 	}
 
 	/**
