@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
@@ -302,16 +303,24 @@ public class HeartBreathDeviceHelperTest {
 		crc.update(image);
 		// A stream that hands over at most 100 bytes per read, as a network stream may.
 		Results<Integer> upgrade = new Results<Integer>();
+		CountDownLatch closed = new CountDownLatch(1);
 		helper.upgradeDevice(0x1234L, crc.getValue(), new FilterInputStream(new ByteArrayInputStream(image)) {
 			@Override
 			public int read(byte[] b, int off, int len) throws IOException {
 				return super.read(b, off, Math.min(len, 100));
+			}
+
+			@Override
+			public void close() throws IOException {
+				closed.countDown();
 			}
 		}, upgrade);
 		assertEquals(Integer.valueOf(39), upgrade.ok());
 		assertEquals(Integer.valueOf(78), upgrade.ok());
 		assertEquals(Integer.valueOf(100), upgrade.ok());
 		assertArrayEquals(image, device.image.toByteArray());
+		// the helper frees the upgrade after reporting 100 and before closing the stream
+		assertTrue(closed.await(10, TimeUnit.SECONDS));
 
 		// A stream that fails: the upgrade reports -3 and a new one is taken.
 		Results<Integer> failed = new Results<Integer>();
